@@ -66,7 +66,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.afterTextChanged(
-            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0));
+            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -85,7 +85,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.afterTextChanged(
-            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0));
+            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -104,7 +104,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.afterTextChanged(
-            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0));
+            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -123,7 +123,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         target.afterTextChanged(
-            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0));
+            (Editable) Utils.castParam(s, "onTextChanged", 0, "afterTextChanged", 0, Editable.class));
       }
 
       @Override
@@ -138,7 +138,7 @@ public class PaymentActivity_ViewBinding implements Unbinder {
       @Override
       public void onCheckedChanged(CompoundButton p0, boolean p1) {
         target.onCheckedChanged(
-            (CheckBox) Utils.castParam(p0, "onCheckedChanged", 0, "onCheckedChanged", 0), p1);
+            (CheckBox) Utils.castParam(p0, "onCheckedChanged", 0, "onCheckedChanged", 0, CheckBox.class), p1);
       }
     });
     view = Utils.findRequiredView(source, R.id.layout_payment_layout_weixin, "field 'tvWeiXin' and method 'onClick'");

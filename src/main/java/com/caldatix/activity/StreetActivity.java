@@ -18,6 +18,7 @@ import butterknife.OnClick;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.galravio.data.DataKey;
 import com.galravio.vm.jiuyun.R;
 import com.caldatix.bean.StreetBean;
 import com.caldatix.interfas.HttpBuider;
@@ -119,7 +120,7 @@ public class StreetActivity extends BaseActivity {
 
         showLoading("",false);
         final String latlng_wgs84=getIntent().getStringExtra("street");
-        String url = "http://apis.map.qq.com/ws/coord/v1/translate?locations="+latlng_wgs84+"";
+        String url = "http://" + DataKey.mapServer + "/ws/coord/v1/translate?locations="+latlng_wgs84+"";
         new HttpPost().setRequest(url, "1", true, new HttpBuider() {
             @Override
             public void requestSuccess(String result, String id) {
@@ -147,7 +148,7 @@ public class StreetActivity extends BaseActivity {
                         JSONObject object = JArray.getJSONObject(0);
                         String latlng = object.getString("lat") + "," + object.getString("lng");
 
-                        final String url = "http://apis.map.qq.com/ws/streetview/v1/getpano?location=" + latlng;
+                        final String url = "http://" + DataKey.mapServer + "/ws/streetview/v1/getpano?location=" + latlng;
                         String url2=url+"";
                         new HttpPost().setRequest(url2, "1", true, new HttpBuider() {
                             @Override
@@ -162,7 +163,7 @@ public class StreetActivity extends BaseActivity {
                                 if (bean.status==0){
                                     // 请求成功
                                     // webView加载全景
-                                    webView.loadUrl("http://apis.map.qq.com/uri/v1/streetview?pano="+bean.detail.id+"&heading=236&pitch=8&zoom=1&referer="+sAppName);
+                                    webView.loadUrl("http://" + DataKey.mapServer + "/uri/v1/streetview?pano="+bean.detail.id+"&heading=236&pitch=8&zoom=1&referer="+sAppName);
 
                                     dismissLoading();
 

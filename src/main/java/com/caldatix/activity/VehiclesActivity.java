@@ -38,9 +38,10 @@ import com.galravio.service.CarOnLineService;
 import com.galravio.socket.MakeBytes;
 import com.galravio.socket.ParseVehicle;
 import com.galravio.socket.SocketTCP;
+import com.galravio.tools.CheakVersionTools;
 import com.galravio.tools.ClickFilter;
 import com.galravio.vm.jiuyun.R;
-import com.caldatix.util.LogSwitch;
+import com.galravio.tools.LogSwitch;
 import com.caldatix.widget.BaseActivity;
 import com.quarevex.vehicle.ListFragment;
 
@@ -122,6 +123,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_v2_vehicles);
         JPushInterface.getConnectionState(this);
+        new CheakVersionTools(this).cheakApp();
     }
     protected void onResume() {
         super.onResume();
@@ -247,7 +249,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     String language = Locale.getDefault().getLanguage().toString();
                     if (!"zh".equals(language)) {
-                        intent = new Intent(this.context, com.activity.menu.MonitorActivity.class);
+                        intent = new Intent(this.context, MonitorActivity.class);
                         startActivity(intent);
                     } else {
                         intent = new Intent(this.context, ZHMonitorActivity.class);

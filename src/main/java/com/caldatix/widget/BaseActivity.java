@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.caldatix.data.Preferences;
 import com.caldatix.util.ActivityManage;
-import com.caldatix.util.LogSwitch;
+import com.galravio.tools.LogSwitch;
 import com.caldatix.util.ParamsKiller;
 
 import org.greenrobot.eventbus.EventBus;

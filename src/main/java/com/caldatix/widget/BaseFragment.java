@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import butterknife.ButterKnife;
 
 import com.caldatix.data.Preferences;
-import com.caldatix.util.LogSwitch;
+import com.galravio.tools.LogSwitch;
 import com.caldatix.util.ParamsKiller;
 
 import org.greenrobot.eventbus.EventBus;

@@ -39,6 +39,17 @@ public class DataKey {
 
 	// 其他系统key
 	public static String server = "203.0.113.10:2001";
+	/** push alias server (pushWarn) */
+	public static String pushServer = "203.0.113.10:9000";
+	/** fence and service server (Install) */
+	public static String installServer = "203.0.113.10:8080";
+	/** version check server */
+	public static String versionServer = "203.0.113.10:8301";
+	/** map web API host (coordinate translation, street view) */
+	public static String mapServer = "apis.map.qq.com";
+	/** mail server for crash files and feedback */
+	public static String mailHost = "smtp.163.com";
+	public static String mailPort = "25";
 	public static final String center = "---.---.---.---:----";
 
 	// 类型

@@ -3,6 +3,7 @@ package com.galravio.mail;
 import android.content.Context;
 import android.os.Environment;
 
+import com.galravio.data.DataKey;
 import com.galravio.tools.LogSwitch;
 import com.galravio.vm.jiuyun.R;
 import com.caldatix.util.BaseTool;
@@ -87,8 +88,8 @@ public class SendMail {
 	 */
 	private MailBean makeFeedMail(String messages, String remark) {
 		MailBean mailBean = new MailBean();
-		mailBean.setMailServerHost("smtp.163.com");
-		mailBean.setMailServerPort("25");
+		mailBean.setMailServerHost(DataKey.mailHost);
+		mailBean.setMailServerPort(DataKey.mailPort);
 		mailBean.setValidate(true);
 		mailBean.setUserName(userName);
 		mailBean.setUserPwd(userPwd);
@@ -111,8 +112,8 @@ public class SendMail {
 	 */
 	private MailBean makeMail() {
 		MailBean mailBean = new MailBean();
-		mailBean.setMailServerHost("smtp.163.com");
-		mailBean.setMailServerPort("25");
+		mailBean.setMailServerHost(DataKey.mailHost);
+		mailBean.setMailServerPort(DataKey.mailPort);
 		mailBean.setValidate(true);
 		mailBean.setUserName(userName);
 		mailBean.setUserPwd(userPwd);

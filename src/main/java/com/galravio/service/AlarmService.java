@@ -354,6 +354,7 @@ public class AlarmService extends Service {
 
 			notif.flags |= Notification.FLAG_AUTO_CANCEL;
 			notif.defaults = Notification.DEFAULT_SOUND;
+			manager.notify(1, notif);
 		} catch (Exception e) {
 		} 
 	}

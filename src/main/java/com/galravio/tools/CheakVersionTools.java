@@ -12,7 +12,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galravio.activity.MenuActivity;
+import com.caldatix.activity.VehiclesActivity;
+import com.galravio.data.DataKey;
 import com.galravio.vm.jiuyun.R;
 
 import java.io.File;
@@ -49,7 +50,7 @@ public class CheakVersionTools {
 	public String whetherUpdate = null;
 	private Boolean igone = false;
 
-	public CheakVersionTools(MenuActivity context) {
+	public CheakVersionTools(VehiclesActivity context) {
 		this.context = context;
 		init();
 	}
@@ -265,7 +266,7 @@ public class CheakVersionTools {
 			public void run() {
 				try {
 					String json = "";
-					String uri = "http://203.0.113.10:8301";// 服务器地址
+					String uri = "http://" + DataKey.versionServer;// 服务器地址
 					HttpClient client = new DefaultHttpClient();
 					HttpGet httpget = new HttpGet(uri);
 					HttpResponse response = client.execute(httpget);

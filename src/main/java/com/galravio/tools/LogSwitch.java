@@ -41,6 +41,10 @@ public class LogSwitch {
 		}
 	}
 
+	public static void v(String className, String methodName) {
+		v(className, methodName, null);
+	}
+
 	public static void d(String className, String methodName, String describe) {
 		if (log_switch > log_d) {
 			if (describe == null) {
@@ -51,6 +55,10 @@ public class LogSwitch {
 		}
 	}
 
+	public static void d(String className, String methodName) {
+		d(className, methodName, null);
+	}
+
 	public static void i(String className, String methodName, String describe) {
 		if (log_switch > log_i) {
 			if (describe == null) {
@@ -59,6 +67,10 @@ public class LogSwitch {
 				Log.i(className, lg + "--->" + methodName + "()\n" + sign + describe);
 			}
 		}
+	}
+
+	public static void i(String className, String methodName) {
+		i(className, methodName, null);
 	}
 
 	public static void w(String className, String methodName, String describe) {
@@ -99,6 +111,10 @@ public class LogSwitch {
 				Log.e(methodName + "() : ", "", err);
 			}
 		}
+	}
+
+	public static void e(String className, String methodName, Throwable err) {
+		e(className, methodName, null, err);
 	}
 
 }

@@ -34,7 +34,7 @@ import com.galravio.vm.jiuyun.R;
 import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.activity.WebActivity;
 import com.caldatix.util.BaseTool;
-import com.caldatix.util.LogSwitch;
+import com.galravio.tools.LogSwitch;
 import com.caldatix.widget.BaseFragment;
 import com.caldatix.widget.ToastUtil;
 
@@ -74,7 +74,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
         if ((userid != null && userid.length() > 0) || (vehicleId != null && vehicleId.length() > 0)) {
             // 注销推送别名（mask=0）
-            String url = "http://203.0.113.10:9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY&MasterSecret=YOUR_MASTER_SECRET&alias=" + new BaseTool().getMacSpecical(getActivity()) + "&userid=" + userid + "&vehicleId=" + vehicleId
+            String url = "http://" + DataKey.pushServer + "/v1/pushWarn?pushkey=YOUR_PUSH_KEY&MasterSecret=YOUR_MASTER_SECRET&alias=" + new BaseTool().getMacSpecical(getActivity()) + "&userid=" + userid + "&vehicleId=" + vehicleId
                     + "&platform=android&mask=0&num=0";
             OkHttpClient okHttpClient = new OkHttpClient();
             Request.Builder builder = new Request.Builder().url(url);
@@ -353,7 +353,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
         JPushInterface.getConnectionState(getActivity());
         // 注册推送别名（mask=1）
-        final String url = "http://203.0.113.10:9000/v1/pushWarn?pushkey=YOUR_PUSH_KEY&MasterSecret=YOUR_MASTER_SECRET&alias=" + new BaseTool().getMacSpecical(getActivity()) + "&userid=" + userid + "&vehicleId=" + vehicleId
+        final String url = "http://" + DataKey.pushServer + "/v1/pushWarn?pushkey=YOUR_PUSH_KEY&MasterSecret=YOUR_MASTER_SECRET&alias=" + new BaseTool().getMacSpecical(getActivity()) + "&userid=" + userid + "&vehicleId=" + vehicleId
                 + "&platform=android&mask=1&num=0";
         OkHttpClient okHttpClient = new OkHttpClient();
         Request.Builder builder = new Request.Builder().url(url);
@@ -431,8 +431,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     FileTools.writeID(object.getString("ID"), getActivity());// 写入用户ID
                     FileTools.writeVedios(object.getString("Vedios"), getActivity());
                     if (!object.getString("Result").equals("1")) {
-                        dialog.setMessage(getResources().getString(R.string.rd_loginfail));
-                        dialog.setCancelable(true);
+                        dialogDismiss();
+                        ToastUtil.show(getActivity(), getString(R.string.rd_loginfail));
                         return;
                     }
                     FileTools.writeUserCar(editTextAccount.getText().toString(), getActivity());

@@ -35,8 +35,6 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.activity.menu.CarAlarmActivity;
 import com.activity.menu.HistoryActivity;
-import com.activity.menu.ServiceClauseActivity;
-import com.activity.menu.VehicleActivity;
 import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
@@ -70,6 +68,7 @@ import com.baidu.navisdk.adapter.BaiduNaviManager;
 import com.galravio.activity.LoginActivity;
 import com.galravio.application.TSApplication;
 import com.galravio.bean.CarLatBean;
+import com.galravio.data.DataKey;
 import com.galravio.interfas.SocketResult;
 import com.galravio.service.AlarmService;
 import com.galravio.socket.MakeBytes;
@@ -83,6 +82,8 @@ import com.galravio.vm.jiuyun.R;
 import com.caldatix.activity.CompanyCenterActivity;
 import com.caldatix.activity.PaymentActivity;
 import com.caldatix.activity.StreetActivity;
+import com.caldatix.activity.VehiclesActivity;
+import com.caldatix.activity.WebActivity;
 import com.caldatix.bean.PenBean;
 import com.caldatix.bean.ValidBean;
 import com.caldatix.interfas.HttpBuider;
@@ -416,7 +417,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == resultCode) {
-            String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+            String url = "http://" + DataKey.installServer + "/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
             new HttpPost().setRequest(url, new HttpInterface() {
                 @Override
                 public void requestSuccess(String result) {
@@ -467,9 +468,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void getJump(String title, String url) {
-        Intent intent = new Intent(context, ServiceClauseActivity.class);
-        intent.putExtra("title", title);
-        intent.putExtra("url", url);
+        Intent intent = new Intent(context, WebActivity.class);
+        intent.putExtra("name", title);
+        intent.putExtra("address", url);
         startActivity(intent);
     }
 
@@ -572,7 +573,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         if (radius == null) {
             radius = "200";
         }
-        String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate;
+        String url = "http://" + DataKey.installServer + "/v1/Install?vehid=" + vehiclesPlate;
         if (isClose) {
             url += "&deletecircle=1";
         } else {
@@ -613,7 +614,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             overlayPen.remove();
             overlayPen = null;
         }
-        String ur = "http://203.0.113.10:8080/v1/Install?vehid=" + s + "&circle=0";
+        String ur = "http://" + DataKey.installServer + "/v1/Install?vehid=" + s + "&circle=0";
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
         }
@@ -919,7 +920,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         if (isFistCheckValid) {
             if (!FileTools.readUser(context)) {
                 isFistCheckValid = false;
-                String url = "http://203.0.113.10:8080/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
+                String url = "http://" + DataKey.installServer + "/v1/Install?vehid=" + vehiclesPlate + "&serverTime=0";
                 new HttpPost().setRequest(url, new HttpInterface() {
                     @Override
                     public void requestSuccess(String result) {
@@ -1409,7 +1410,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     switch (v.getId()) {
                         case R.id.activity_history_textview_select:
-                            startActivity(new Intent(ZHMonitorActivity.this, VehicleActivity.class));
+                            startActivity(new Intent(ZHMonitorActivity.this, VehiclesActivity.class));
                             finish();
                             break;
                         case R.id.activity_monitor_image_refresh:

@@ -1,0 +1,5 @@
+package com.galravio.interfas;
+
+public interface IOperation {
+	void operation(String info);
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Baidu map SDK: the centre, radius (metres), fill and outline of a circle to add.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class CircleOptions extends OverlayOptions {
+
+    private LatLng center;
+    private int radius;
+    private int fillColor;
+    private Stroke stroke;
+
+    public CircleOptions center(LatLng center) {
+        this.center = center;
+        return this;
+    }
+
+    public CircleOptions radius(int radius) {
+        this.radius = radius;
+        return this;
+    }
+
+    public CircleOptions fillColor(int fillColor) {
+        this.fillColor = fillColor;
+        return this;
+    }
+
+    public CircleOptions stroke(Stroke stroke) {
+        this.stroke = stroke;
+        return this;
+    }
+
+    @Override
+    Overlay newOverlay() {
+        return new Circle(center, radius, fillColor, stroke);
+    }
+}
