@@ -1,21 +1,128 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import cn.jpush.android.api.JPushInterface;
+
+import com.activity.menu.zh.ZHMonitorActivity;
 import com.caldatix.activity.VehiclesActivity;
+import com.caldatix.activity.WebActivity;
+import com.galravio.vm.jiuyun.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity screen, int id, String text) {
+		((EditText) screen.findViewById(id)).setText(text);
+	}
+
 	@Test
-	public void companyLoginOpensTheVehicleList() throws Exception {
+	public void eachAccountTypeOpensItsScreenAndRegistersItsPushAlias() throws Exception {
 		Intent next = Host.login("gdfleet", "fleet888", true);
 		assertEquals(VehiclesActivity.class.getName(), next.getComponent().getClassName());
+		assertNotNull(JPushInterface.getAlias());
+		assertEquals(JPushInterface.getAlias(), Host.servers().data().pushAlias("501"));
+
+		next = Host.login("粤B20005", "car2005", false);
+		assertEquals(ZHMonitorActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(JPushInterface.getAlias(), Host.servers().data().pushAlias("10005"));
+	}
+
+	@Test
+	public void aRefusedLoginStaysOnTheLoginScreenAndSaysSo() throws Exception {
+		Host.servers();
+		ActivityController<?> controller = Host.launch();
+		final Activity screen = (Activity) controller.get();
+		type(screen, R.id.fragment_login_edittext_user, "gdfleet");
+		type(screen, R.id.fragment_login_edittext_pwd, "fleet999");
+		Host.click(screen.findViewById(R.id.fragment_login_textview_login));
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return screen.getString(R.string.rd_loginfail).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+		assertFalse(screen.isFinishing());
+		controller.destroy();
+	}
+
+	@Test
+	public void theSavedAccountOfEachTypeComesBack() throws Exception {
+		Host.login("gdfleet", "fleet888", true);
+		Host.login("粤B20005", "car2005", false);
+
+		ActivityController<?> controller = Host.launch();
+		Activity screen = (Activity) controller.get();
+		assertEquals(screen.getString(R.string.btn_login_proson), text(screen, R.id.fragment_login_textview_login));
+		assertEquals("粤B20005", text(screen, R.id.fragment_login_edittext_user));
+		assertEquals("car2005", text(screen, R.id.fragment_login_edittext_pwd));
+		Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
+		assertEquals(screen.getString(R.string.btn_login), text(screen, R.id.fragment_login_textview_login));
+		assertEquals("gdfleet", text(screen, R.id.fragment_login_edittext_user));
+		assertEquals("fleet888", text(screen, R.id.fragment_login_edittext_pwd));
+		Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
+		assertEquals("粤B20005", text(screen, R.id.fragment_login_edittext_user));
+		controller.destroy();
+	}
+
+	@Test
+	public void anEmptyFieldKeepsTheLoginButtonDisabled() throws Exception {
+		ActivityController<?> controller = Host.launch();
+		Activity screen = (Activity) controller.get();
+		TextView login = (TextView) screen.findViewById(R.id.fragment_login_textview_login);
+		assertFalse(login.isEnabled());
+		type(screen, R.id.fragment_login_edittext_user, "gdfleet");
+		assertFalse(login.isEnabled());
+		type(screen, R.id.fragment_login_edittext_pwd, "fleet888");
+		assertTrue(login.isEnabled());
+		type(screen, R.id.fragment_login_edittext_pwd, "");
+		assertFalse(login.isEnabled());
+		controller.destroy();
+	}
+
+	@Test
+	public void forgotAndRegisterOpenTheirPages() throws Exception {
+		ActivityController<?> controller = Host.launch();
+		Activity screen = (Activity) controller.get();
+		Host.click(screen.findViewById(R.id.fragment_login_textview_getpwd));
+		ActivityController<WebActivity> forgot = Host.open(WebActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertEquals("找回密码", text(forgot.get(), R.id.activity_web_textview_title));
+		WebView page = (WebView) forgot.get().findViewById(R.id.activity_web_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+		forgot.destroy();
+
+		// the register link shows on the personal login only
+		if (!text(screen, R.id.fragment_login_textview_login).equals(screen.getString(R.string.btn_login_proson))) {
+			Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
+		}
+		assertTrue(screen.findViewById(R.id.fragment_login_textview_regist).isShown());
+		Host.click(screen.findViewById(R.id.fragment_login_textview_regist));
+		ActivityController<WebActivity> regist = Host.open(WebActivity.class, shadowOf(screen).getNextStartedActivity());
+		assertEquals("注册账号", text(regist.get(), R.id.activity_web_textview_title));
+		page = (WebView) regist.get().findViewById(R.id.activity_web_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
+		regist.destroy();
+		controller.destroy();
 	}
 }

@@ -239,13 +239,13 @@ public class TreeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Runs on a worker thread and notifies the list through handlerRefresh, on the thread that
-	 * created the adapter. Nodes above the level are expanded, nodes at the level are collapsed,
+	 * Posted through handlerRefresh to the thread that created the adapter, where the list reads
+	 * alls, and notifies the list at once. Nodes above the level are expanded, nodes at the level are collapsed,
 	 * and deeper nodes are dropped. For example, with level 1, level-0 rows are expanded, level-1
 	 * rows are collapsed and level-2 rows are hidden.
 	 */
 	public void setExpandLevel(final int level) {
-		new Thread(new Runnable() {
+		handlerRefresh.post(new Runnable() {
 
 			@Override
 			public void run() {
@@ -263,12 +263,12 @@ public class TreeAdapter extends BaseAdapter {
 							alls.add(n);
 						}
 					}
-					handlerRefresh.sendEmptyMessage(0);
+					notifyDataSetChanged();
 				} catch (Exception e) {
 
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**

@@ -307,7 +307,7 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback,
      * route planning.
      */
     private void initNavi() {
-        showLoading("正在规划线路", false);
+        showDialog("正在规划线路");
         // 导航初始化
         BaiduNaviManager.getInstance().setNativeLibraryPath(
                 mSDCardPath + "/BaiduNaviSDK_SO");

@@ -428,10 +428,10 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 				// Marker rotation turns counter-clockwise, so the angle is reversed. For example,
 				// 90 becomes 270.
 				option.rotate(360.0f - rotation);
-				option.position(points.get(points.size()-1));
+				option.position(pointsAll.get(index));
 				markers.add((Marker)mBaiduMap.addOverlay(option));
 				// The camera follows the vehicle to keep it centred.
-				latCar(points.get(points.size()-1));
+				latCar(pointsAll.get(index));
 			} catch(JSONException exception) {
 				LogSwitch.e(TAG, "drawPath", "JSONException", exception);
 			}

@@ -1,0 +1,122 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.activity.menu.CarAlarmActivity;
+import com.caldatix.activity.VehiclesActivity;
+import com.galravio.service.AlarmService;
+import com.galravio.service.CarOnLineService;
+import com.galravio.vm.jiuyun.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J13: alarms of a car or a group in a date range, from the ChatServer. */
+@RunWith(RobolectricTestRunner.class)
+public class AlarmQueryJobTest {
+
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void provideServices() {
+		HistoryJobTest.provide(services, CarOnLineService.class);
+		HistoryJobTest.provide(services, AlarmService.class);
+	}
+
+	@After
+	public void close() {
+		HistoryJobTest.closeAll(screens, services);
+	}
+
+	@Test
+	public void aCarListsItsAlarmsInsideTheRangeAndAGroupItsCarsAlarms() throws Exception {
+		CarAlarmActivity alarms = alarms("粤A10003");
+		PopupWindow date = HistoryJobTest.latestPopup();
+		assertTrue(date.isShowing());
+		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
+		HistoryJobTest.search(date);
+		// 7001 at 08:35:12; 7003 (10:05:40) lies outside
+		final ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == 1;
+			}
+		}));
+		assertRow(list.getChildAt(0), "粤A10003", "2024-05-20 08:35:12", "0", "终端主电源欠压");
+
+		// the group, picked from the plate field's suggestions: the alarms of its cars and its subgroup's
+		AutoCompleteTextView plate = (AutoCompleteTextView) alarms.findViewById(R.id.activity_history_autotext_plate);
+		plate.setText("广州");
+		// the suggestions: the group holding the typed text (typing opens them on a device; under the
+		// test host the screen's window reports itself not visible, so they are opened here)
+		plate.showDropDown();
+		ListPopupWindow suggestions = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow();
+		ListView shown = suggestions.getListView();
+		Host.idle();
+		assertEquals(1, shown.getCount());
+		Thread.sleep(550);
+		shown.performItemClick(shown.getChildAt(0), 0, 0);
+		assertEquals("广州车队" + alarms.getString(R.string.car_group), plate.getText().toString());
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == 2;
+			}
+		}));
+		assertRow(list.getChildAt(0), "粤A10001", "2024-05-20 08:22:05", "86", "超速报警");
+		assertRow(list.getChildAt(1), "粤A10003", "2024-05-20 08:35:12", "0", "终端主电源欠压");
+	}
+
+	@Test
+	public void aRangeWithoutAlarmsSaysSo() throws Exception {
+		CarAlarmActivity alarms = alarms("粤A10001");
+		PopupWindow date = HistoryJobTest.latestPopup();
+		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 09:00", "2024-05-20 23:59");
+		ShadowToast.reset();
+		HistoryJobTest.search(date);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		}));
+		assertEquals("没有搜索到报警信息", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) alarms.findViewById(R.id.activity_history_listview)).getAdapter().getCount());
+	}
+
+	private static void assertRow(View row, String plate, String time, String speed, String alarm) {
+		assertEquals("车牌 : " + plate, HistoryJobTest.text(row, R.id.item_car_alarm_plate));
+		assertEquals("时间 : " + time, HistoryJobTest.text(row, R.id.item_car_alarm_time));
+		assertEquals("速度 : " + speed + "km/h", HistoryJobTest.text(row, R.id.item_car_alarm_speed));
+		assertEquals("报警 : " + alarm, HistoryJobTest.text(row, R.id.item_car_alarm_alarm));
+	}
+
+	/** Company login, the tree and the ChatServer Uid/Token loaded, then the monitor's alarm notes for the car. */
+	private CarAlarmActivity alarms(String plate) throws Exception {
+		VehiclesActivity vehicles = HistoryJobTest.vehicles(screens);
+		// as ZHMonitorActivity's alarm notes start it for its car
+		Intent intent = new Intent(vehicles, CarAlarmActivity.class);
+		intent.putExtra("plate", plate);
+		ActivityController<CarAlarmActivity> alarms = Host.open(CarAlarmActivity.class, intent);
+		screens.add(alarms);
+		return alarms.get();
+	}
+}

@@ -1,0 +1,332 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.activity.menu.HistoryActivity;
+import com.activity.menu.zh.ZHPathActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.caldatix.activity.VehiclesActivity;
+import com.galravio.application.TSApplication;
+import com.galravio.data.DataKey;
+import com.galravio.datepicker.DatePickerPopWindow;
+import com.galravio.service.AlarmService;
+import com.galravio.service.CarOnLineService;
+import com.galravio.tools.DateManager;
+import com.galravio.vm.jiuyun.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J11, J12: the history track query, reached from the vehicle tree's "more" popup, and its playback. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryJobTest {
+
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+
+	@Before
+	public void provideServices() {
+		provide(services, CarOnLineService.class);
+		provide(services, AlarmService.class);
+	}
+
+	@After
+	public void close() {
+		closeAll(screens, services);
+	}
+
+	@Test
+	public void aRangeWithPointsAddsOneRowAndTheSameQueryAgainIsRefused() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = latestPopup();
+		// first focus opens the date popup; "custom" opens the wheel picker seeded with the start (today 00:00)
+		assertTrue(date.isShowing());
+		DatePickerPopWindow picker = custom(date);
+		DateManager today = new DateManager();
+		assertEquals(Integer.parseInt(today.getNormalDateYear()), wheel(picker, R.id.popwindow_datepicker_year));
+		assertEquals(Integer.parseInt(today.getNormalDateMonth()), wheel(picker, R.id.popwindow_datepicker_month));
+		assertEquals(Integer.parseInt(today.getNormalDateDay()), wheel(picker, R.id.popwindow_datepicker_day));
+		assertEquals(0, wheel(picker, R.id.popwindow_datepicker_hour));
+
+		ListView list = query(history, date, picker);
+		View row = list.getChildAt(0);
+		assertEquals("粤A10001", text(row, R.id.item_history_plate));
+		assertEquals(history.getString(R.string.rd_starttime) + " : 2024-05-20 08:00:00", text(row, R.id.item_history_start));
+		assertEquals(history.getString(R.string.rd_endtime) + " : 2024-05-20 08:50:59", text(row, R.id.item_history_end));
+
+		// the same plate and range again: refused, the list keeps its one row
+		ShadowToast.reset();
+		Host.click(history.findViewById(R.id.activity_history_imageview_date));
+		assertTrue(date.isShowing());
+		search(date);
+		assertEquals(history.getString(R.string.rd_havegot), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void rangesOverThreeDaysOrNotAfterTheStartAreRefusedAndARangeWithoutPointsFails() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = latestPopup();
+		DatePickerPopWindow picker = custom(date);
+		TextView ok = (TextView) date.getContentView().findViewById(R.id.layout_date_textview_ok);
+		String refused = history.getString(R.string.check_date);
+
+		// a start in 2024 against today's end is more than 3 days
+		pick(picker, "2024-05-21 08:00");
+		assertEquals(refused, ok.getText().toString());
+		// an end before the start
+		date.getContentView().findViewById(R.id.editTextTimeEnd).requestFocus();
+		pick(picker, "2024-05-21 07:00");
+		assertEquals(refused, ok.getText().toString());
+		Host.click(ok);
+		assertTrue(date.isShowing());
+
+		// a valid range in which the car has no points: the failure message, no row
+		pick(picker, "2024-05-21 08:59");
+		assertEquals(history.getString(R.string.btn_ok), ok.getText().toString());
+		ShadowToast.reset();
+		search(date);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		}));
+		assertEquals(history.getString(R.string.query_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) history.findViewById(R.id.activity_history_listview)).getAdapter().getCount());
+	}
+
+	/** The data file's track of 粤A10001 from 08:00 to 08:50 on 2024-05-20: lat, lng, time, speed, mileage. */
+	private static final String[][] TRACK = {
+			{"23.125310", "113.281450", "2024-05-20 08:00:00", "0", "12820.1"},
+			{"23.127880", "113.290560", "2024-05-20 08:10:00", "38", "12821.3"},
+			{"23.129450", "113.300120", "2024-05-20 08:20:00", "52", "12822.9"},
+			{"23.130870", "113.309840", "2024-05-20 08:30:00", "47", "12824.4"},
+			{"23.131760", "113.318730", "2024-05-20 08:40:00", "41", "12825.8"},
+			{"23.132010", "113.322150", "2024-05-20 08:50:00", "0", "12826.2"}};
+
+	@Test
+	public void aRowShowsItsPathAndPlayMovesTheCarAlongItsPoints() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = latestPopup();
+		Host.click(query(history, date, custom(date)).getChildAt(0));
+		Intent next = shadowOf(history).getNextStartedActivity();
+		assertEquals("粤A100012024-05-20 08:00:002024-05-20 08:50:59", next.getStringExtra(DataKey.Activity_Path));
+		ActivityController<ZHPathActivity> controller = Host.open(ZHPathActivity.class, next);
+		screens.add(controller);
+		ZHPathActivity path = controller.get();
+		final BaiduMap map = ((MapView) path.findViewById(R.id.bmapView)).getMap();
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return map.getOverlays().size() == 3;
+			}
+		}));
+
+		// the whole path (map coordinates: the data's GCJ-02 points moved to BD-09) with start and end marks
+		List<LatLng> points = ((Polyline) map.getOverlays().get(0)).getPoints();
+		assertEquals(TRACK.length, points.size());
+		for (int i = 0; i < TRACK.length; i++) {
+			assertEquals(Double.parseDouble(TRACK[i][0]) + 0.006, points.get(i).latitude, 0.001);
+			assertEquals(Double.parseDouble(TRACK[i][1]) + 0.0065, points.get(i).longitude, 0.001);
+		}
+		Marker go = (Marker) map.getOverlays().get(1);
+		Marker end = (Marker) map.getOverlays().get(2);
+		assertEquals(R.drawable.ic_mark_go, go.getIcon().getResourceId());
+		assertEquals(points.get(0), go.getPosition());
+		assertEquals(R.drawable.ic_mark_end, end.getIcon().getResourceId());
+		assertEquals(points.get(TRACK.length - 1), end.getPosition());
+
+		// play: every 800 ms the car moves to the next point, the panel showing that point
+		View panel = path.findViewById(R.id.activity_path_layout_state);
+		assertEquals(View.INVISIBLE, panel.getVisibility());
+		Host.click(path.findViewById(R.id.activity_path_imageview_play));
+		for (int i = 0; i < TRACK.length; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i == 0 ? 10 : 800));
+			Marker car = car(map);
+			assertEquals(points.get(i), car.getPosition());
+			assertEquals(points.get(i), map.getMapStatus().target);
+			assertEquals(View.VISIBLE, panel.getVisibility());
+			assertEquals(TRACK[i][2], text(panel, R.id.activity_path_textview_time));
+			assertEquals(TRACK[i][3] + "KM/H", text(panel, R.id.activity_path_textview_speed));
+			assertEquals(TRACK[i][4] + "KM", text(panel, R.id.activity_path_textview_mile));
+		}
+		// past the last point the playing stops
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		assertEquals(View.INVISIBLE, panel.getVisibility());
+		assertEquals(points.get(TRACK.length - 1), car(map).getPosition());
+	}
+
+	/** The one marker left on the map while playing: the car. */
+	private static Marker car(BaiduMap map) {
+		Marker car = null;
+		for (Overlay overlay : map.getOverlays()) {
+			if (overlay instanceof Marker) {
+				assertNull(car);
+				car = (Marker) overlay;
+			}
+		}
+		assertNotNull(car);
+		return car;
+	}
+
+	/** 粤A10001 from 08:00 to 08:50 on 2024-05-20 searched: the list, once it shows one row. */
+	private static ListView query(HistoryActivity history, PopupWindow date, DatePickerPopWindow picker)
+			throws InterruptedException {
+		range(date, picker, "2024-05-20 08:00", "2024-05-20 08:50");
+		search(date);
+		final ListView list = (ListView) history.findViewById(R.id.activity_history_listview);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == 1;
+			}
+		}));
+		return list;
+	}
+
+	/** Company login, the tree loaded, the car's "more" popup → history: the history screen. */
+	private HistoryActivity history() throws Exception {
+		VehiclesActivity vehicles = vehicles(screens);
+		ListView tree = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
+		Host.click(row(tree, "粤A10001").findViewById(R.id.iv_more));
+		Host.click(latestPopup().getContentView().findViewById(R.id.textViewVehicle_braking_state));
+		Intent next = shadowOf(vehicles).getNextStartedActivity();
+		assertEquals("粤A10001", next.getStringExtra("plate"));
+		ActivityController<HistoryActivity> history = Host.open(HistoryActivity.class, next);
+		screens.add(history);
+		return history.get();
+	}
+
+	/** The date popup's "custom" entry: the wheel picker it opens. */
+	static DatePickerPopWindow custom(PopupWindow date) {
+		((Spinner) date.getContentView().findViewById(R.id.layout_date_spinner)).setSelection(2);
+		Host.idle();
+		return (DatePickerPopWindow) latestPopup();
+	}
+
+	/** Start and end picked with the wheel picker; the popup's button then reads OK. */
+	static void range(PopupWindow date, DatePickerPopWindow picker, String start, String end) {
+		View content = date.getContentView();
+		content.findViewById(R.id.editTextTimeStart).requestFocus();
+		pick(picker, start);
+		content.findViewById(R.id.editTextTimeEnd).requestFocus();
+		pick(picker, end);
+		assertEquals(start, ((EditText) content.findViewById(R.id.editTextTimeStart)).getText().toString());
+		assertEquals(end, ((EditText) content.findViewById(R.id.editTextTimeEnd)).getText().toString());
+		assertEquals(content.getContext().getString(R.string.btn_ok),
+				((TextView) content.findViewById(R.id.layout_date_textview_ok)).getText().toString());
+	}
+
+	/** "yyyy-MM-dd HH:mm" turned on the wheels, then the picker's OK. */
+	static void pick(DatePickerPopWindow picker, String date) {
+		setWheel(picker, R.id.popwindow_datepicker_year, date.substring(0, 4));
+		setWheel(picker, R.id.popwindow_datepicker_month, date.substring(5, 7));
+		setWheel(picker, R.id.popwindow_datepicker_day, date.substring(8, 10));
+		setWheel(picker, R.id.popwindow_datepicker_hour, date.substring(11, 13));
+		setWheel(picker, R.id.popwindow_datepicker_minute, date.substring(14, 16));
+		picker.getContentView().findViewById(R.id.popwindow_datepicker_ok).performClick();
+		Host.idle();
+	}
+
+	/** The date popup's OK; the search follows a second later (real time: the app drops quick clicks). */
+	static void search(PopupWindow date) throws InterruptedException {
+		Thread.sleep(550);
+		date.getContentView().findViewById(R.id.layout_date_textview_ok).performClick();
+		Thread.sleep(550);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	private static void setWheel(DatePickerPopWindow picker, int id, String value) {
+		((NumberPicker) picker.getContentView().findViewById(id)).setValue(Integer.parseInt(value));
+	}
+
+	private static int wheel(DatePickerPopWindow picker, int id) {
+		return ((NumberPicker) picker.getContentView().findViewById(id)).getValue();
+	}
+
+	static PopupWindow latestPopup() {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertNotNull(popup);
+		return popup;
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The tree row showing the text. */
+	static View row(ListView tree, String text) {
+		for (int i = 0; i < tree.getChildCount(); i++) {
+			if (text.equals(text(tree.getChildAt(i), R.id.vehicle_item_text))) {
+				return tree.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
+	/** Android's part of bindService: the app's service exists and hands its binder. */
+	static <S extends Service> void provide(List<ServiceController<?>> services, Class<S> type) {
+		ServiceController<S> service = Robolectric.buildService(type).create();
+		services.add(service);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
+				new ComponentName(app, type), service.get().onBind(null));
+	}
+
+	/** Company login and the vehicle screen it opens, with its tree and the ChatServer Uid/Token loaded. */
+	static VehiclesActivity vehicles(List<ActivityController<?>> screens) throws Exception {
+		ActivityController<VehiclesActivity> controller = Host.open(VehiclesActivity.class,
+				Host.login("gdfleet", "fleet888", true));
+		screens.add(controller);
+		final VehiclesActivity vehicles = controller.get();
+		final TSApplication app = (TSApplication) vehicles.getApplication();
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				ListView tree = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
+				return tree != null && tree.getChildCount() > 5 && app.alarmMap.get("Token") != null;
+			}
+		}));
+		return vehicles;
+	}
+
+	static void closeAll(List<ActivityController<?>> screens, List<ServiceController<?>> services) {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			screens.get(i).pause().stop().destroy();
+		}
+		for (ServiceController<?> service : services) {
+			service.destroy();
+		}
+	}
+}

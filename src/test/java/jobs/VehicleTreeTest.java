@@ -1,0 +1,283 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.caldatix.activity.MonitorActivity;
+import com.caldatix.activity.VehiclesActivity;
+import com.activity.menu.zh.ZHMonitorActivity;
+import com.galravio.application.TSApplication;
+import com.galravio.service.AlarmService;
+import com.galravio.service.CarOnLineService;
+import com.galravio.vm.jiuyun.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import replacement.Data;
+import replacement.TrackingServer;
+
+/** J2 and J3: the group tree after a company login, its online icons, ticks, search and a car's details. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2400dp")
+public class VehicleTreeTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ServiceController<CarOnLineService> online;
+	private ServiceController<AlarmService> alarms;
+	private ActivityController<VehiclesActivity> screen;
+	private TrackingServer fleet;
+
+	@After
+	public void close() {
+		if (screen != null) {
+			screen.windowFocusChanged(false);
+			screen.pause().stop().destroy();
+		}
+		if (online != null) {
+			online.destroy();
+			alarms.destroy();
+		}
+		if (fleet != null) {
+			fleet.stop();
+		}
+		Host.idle();
+	}
+
+	@Test
+	public void treeShowsTheGroupsAndCarsWithTheirStatesAndTracksTickedCars() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		Host.until(new Host.Condition() {
+			public boolean holds() {
+				return icon("粤A10003") == R.drawable.ic_car_warn;
+			}
+		});
+		List<String> expected = new ArrayList<String>();
+		String[] rows = { "华南物流", "广州车队", "天河组", "粤A10003", "粤A10001", "粤A10002", "番禺车队", "粤A10004",
+				"深圳车队", "粤B20005" };
+		for (int i = 0; i < rows.length; i++) {
+			expected.add(rows[i]);
+		}
+		assertEquals(expected, shownRows());
+		assertEquals(R.drawable.icon_head, icon("广州车队"));
+		assertEquals(R.drawable.ic_car, icon("粤A10001"));
+		assertEquals(R.drawable.ic_car_parking, icon("粤A10002"));
+		assertEquals(R.drawable.ic_car_warn, icon("粤A10003"));
+		assertEquals(R.drawable.ic_car, icon("粤A10004"));
+		assertEquals(R.drawable.ic_car_parking, icon("粤B20005"));
+		// The ChatServer's validate answer is kept for the alarm query.
+		final TSApplication application = (TSApplication) app;
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return application.alarmMap.get("Token") != null && application.alarmMap.get("Uid") != null;
+			}
+		}));
+
+		Host.click(row("粤A10001").findViewById(R.id.item_vehicle_list_checkbox));
+		Host.click(row("粤A10002").findViewById(R.id.item_vehicle_list_checkbox));
+		assertEquals("跟踪[2]", track().getText().toString());
+		Host.click(track());
+		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
+		Map<String, String> ticked = new HashMap<String, String>();
+		ticked.put("粤A10001", "10001");
+		ticked.put("粤A10002", "10002");
+		assertEquals(ticked, application.allPlate);
+	}
+
+	@Test
+	public void informationShowsTheCarsRealTimeDetailsFromTheServer() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		Host.click(row("粤A10001").findViewById(R.id.iv_more));
+		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		Host.click(menu.findViewById(R.id.textViewVehicle_information));
+		final String[] text = new String[1];
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+				if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_info) == null) {
+					return false;
+				}
+				text[0] = texts(dialog.findViewById(android.R.id.content));
+				return true;
+			}
+		}));
+		assertTrue(text[0], text[0].contains("粤A10001"));
+		assertTrue(text[0], text[0].contains("113.327630"));
+		assertTrue(text[0], text[0].contains("23.132410"));
+		assertTrue(text[0], text[0].contains("12826.8"));
+		assertTrue(text[0], text[0].contains("2024-05-21 09:10:00"));
+	}
+
+	/** 深圳车队 (group 201) with 29 more cars beside 粤B20005, on a tracking server of its own. */
+	@Test
+	@Config(qualifiers = "+zh")
+	public void thirtyTickedCarsTurnTrackRedAndDisabled() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
+		JSONArray vehicles = data.getJSONArray("vehicles");
+		JSONArray group = data.getJSONArray("groups").getJSONObject(1).getJSONArray("vehicles");
+		for (int i = 0; i < 29; i++) {
+			JSONObject car = (JSONObject) vehicles.getJSONObject(4).clone();
+			car.put("id", String.valueOf(30001 + i));
+			car.put("plate", "粤B3" + (1001 + i));
+			vehicles.add(car);
+			group.add(car.getString("id"));
+		}
+		File file = File.createTempFile("fleet", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
+		fleet = new TrackingServer(Data.load(file), 0);
+		// The login screen takes its server from the user object when there is one.
+		((TSApplication) app).objectUser = new org.json.JSONObject().put("server", "127.0.0.1:" + fleet.port());
+		open(Host.login("gdfleet", "fleet888", true));
+
+		Host.click(row("深圳车队").findViewById(R.id.item_vehicle_list_checkbox));
+		assertEquals("跟踪[30]", track().getText().toString());
+		assertEquals(app.getResources().getColor(R.color.red), track().getCurrentTextColor());
+		assertFalse(track().isEnabled());
+		assertEquals(app.getString(R.string.more_than_car), ShadowToast.getTextOfLatestToast());
+
+		Host.click(row("粤B31001").findViewById(R.id.item_vehicle_list_checkbox));
+		assertEquals("跟踪[29]", track().getText().toString());
+		assertTrue(track().isEnabled());
+		Host.click(track());
+		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(ZHMonitorActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(29, ((TSApplication) app).allPlate.size());
+	}
+
+	@Test
+	public void typingPartOfAPlateLeavesOnlyTheMatchingCars() throws Exception {
+		VehiclesActivity vehicles = open(Host.login("gdfleet", "fleet888", true));
+		TextView plate = (TextView) vehicles.findViewById(R.id.activity_v2_vehicles_autotext_plate);
+		plate.setText("a1000");
+		Host.until(new Host.Condition() {
+			public boolean holds() {
+				return shownRows().size() == 4;
+			}
+		});
+		List<String> expected = new ArrayList<String>();
+		String[] rows = { "粤A10003", "粤A10001", "粤A10002", "粤A10004" };
+		for (int i = 0; i < rows.length; i++) {
+			expected.add(rows[i]);
+		}
+		assertEquals(expected, shownRows());
+
+		View delete = vehicles.findViewById(R.id.activity_v2_vehicles_imageview_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		Host.click(delete);
+		assertEquals("", plate.getText().toString());
+		// An empty search folds the tree back to its top groups.
+		Host.until(new Host.Condition() {
+			public boolean holds() {
+				return shownRows().size() == 2;
+			}
+		});
+		expected.clear();
+		expected.add("华南物流");
+		expected.add("深圳车队");
+		assertEquals(expected, shownRows());
+	}
+
+	// ---- helpers
+
+	/** Opens the screen the login started, with the two services Android would bind to it. */
+	private VehiclesActivity open(Intent next) throws Exception {
+		online = Robolectric.buildService(CarOnLineService.class).create();
+		alarms = Robolectric.buildService(AlarmService.class).create();
+		bind(CarOnLineService.class, online.get().onBind(null));
+		bind(AlarmService.class, alarms.get().onBind(null));
+		screen = Host.open(VehiclesActivity.class, next);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return list() != null && list().getChildCount() > 1;
+			}
+		}));
+		return screen.get();
+	}
+
+	private void bind(Class<?> service, android.os.IBinder binder) {
+		ComponentName name = new ComponentName(app, service);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), name, binder);
+	}
+
+	private ListView list() {
+		return (ListView) screen.get().findViewById(R.id.fragment_list_listview);
+	}
+
+	private TextView track() {
+		return (TextView) screen.get().findViewById(R.id.activity_v2_vehicles_textview_track);
+	}
+
+	/** The texts of the rows the list shows. */
+	private List<String> shownRows() {
+		List<String> rows = new ArrayList<String>();
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			TextView text = (TextView) row.findViewById(R.id.vehicle_item_text);
+			if (row.getVisibility() == View.VISIBLE && text.getVisibility() == View.VISIBLE) {
+				rows.add(text.getText().toString());
+			}
+		}
+		return rows;
+	}
+
+	private View row(String text) {
+		ListView list = list();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			if (text.equals(((TextView) row.findViewById(R.id.vehicle_item_text)).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + shownRows());
+	}
+
+	private int icon(String text) {
+		ImageView icon = (ImageView) row(text).findViewById(R.id.vehicle_item_img);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	private static String texts(View view) {
+		StringBuilder builder = new StringBuilder();
+		if (view instanceof TextView) {
+			builder.append(((TextView) view).getText()).append('\n');
+		} else if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				builder.append(texts(group.getChildAt(i)));
+			}
+		}
+		return builder.toString();
+	}
+}
