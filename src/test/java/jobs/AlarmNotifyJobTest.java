@@ -1,31 +1,24 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activity.menu.CarAlarmNotifActvitiy;
-import com.caldatix.activity.VehiclesActivity;
 import com.galravio.application.TSApplication;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -54,22 +47,15 @@ public class AlarmNotifyJobTest {
 
 	@After
 	public void close() throws Exception {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		for (int i = 0; i < services.size(); i++) {
-			services.get(i).destroy();
-		}
+		Host.closeAll(screens, services);
 		if (centre != null) {
 			centre.close();
 		}
-		Host.idle();
 	}
 
 	@Test
 	public void companyLoginNotifiesAndTheNotificationListsTheUsersAlarms() throws Exception {
-		Intent next = Host.login("gdfleet", "fleet888", true);
-		open(next);
+		Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
 		assertEquals(Arrays.asList(
 				"车牌号:粤A10001|车辆类型:厢式货车|报警时间:2024-05-20 08:22:05|报警:超速报警 ",
 				"车牌号:粤A10003|车辆类型:重型半挂牵引车|报警时间:2024-05-20 08:35:12|报警:终端主电源欠压 ",
@@ -93,7 +79,7 @@ public class AlarmNotifyJobTest {
 		centre(records.toByteArray(), packet(0x000b, ""));
 		Intent next = Host.login("gdfleet", "fleet888", true);
 		((TSApplication) app).objectUser.put("CenterTCP", "127.0.0.1:" + centre.getLocalPort());
-		open(next);
+		Host.vehicles(next, screens, services);
 		assertEquals(Arrays.asList(
 				"车牌号:粤A10001|车辆类型:厢式货车|报警时间:2024-05-22 07:00:00|报警:超速预警 ",
 				"车牌号:粤A10002|车辆类型:小型普通客车|报警时间:2024-05-22 07:05:00|",
@@ -102,20 +88,6 @@ public class AlarmNotifyJobTest {
 	}
 
 	// ---- helpers
-
-	/** Opens the vehicle list with the services Android binds to it. */
-	private void open(Intent next) {
-		assertEquals(VehiclesActivity.class.getName(), next.getComponent().getClassName());
-		bind(CarOnLineService.class, Robolectric.buildService(CarOnLineService.class).create());
-		bind(AlarmService.class, Robolectric.buildService(AlarmService.class).create());
-		screens.add(Host.open(VehiclesActivity.class, next));
-	}
-
-	private void bind(Class<?> type, ServiceController<? extends android.app.Service> service) {
-		services.add(service);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
 
 	/** Waits for notification 1, opens the screen its tap starts and gives the rows it lists. */
 	private List<String> notifiedRows() throws Exception {
@@ -127,21 +99,14 @@ public class AlarmNotifyJobTest {
 		}));
 		Notification notification = shadowOf(manager).getNotification(1);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-		assertEquals(CarAlarmNotifActvitiy.class.getName(), tap.getComponent().getClassName());
-		ActivityController<CarAlarmNotifActvitiy> screen = Host.open(CarAlarmNotifActvitiy.class, tap);
-		screens.add(screen);
-		ListView list = (ListView) screen.get().findViewById(R.id.activity_alarm_notif_listview);
+		ListView list = (ListView) Host.open(CarAlarmNotifActvitiy.class, tap, screens).findViewById(R.id.activity_alarm_notif_listview);
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
-			rows.add(text(row, R.id.item_alarm_notif_plate) + "|" + text(row, R.id.item_alarm_notif_type) + "|"
-					+ text(row, R.id.item_alarm_notif_time) + "|" + text(row, R.id.item_alarm_notif_warm));
+			rows.add(Host.text(row, R.id.item_alarm_notif_plate) + "|" + Host.text(row, R.id.item_alarm_notif_type) + "|"
+					+ Host.text(row, R.id.item_alarm_notif_time) + "|" + Host.text(row, R.id.item_alarm_notif_warm));
 		}
 		return rows;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** A packet as the centre sends it (the payloads here hold no byte that needs escaping). */

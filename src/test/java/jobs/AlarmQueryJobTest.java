@@ -13,12 +13,9 @@ import android.widget.PopupWindow;
 
 import com.activity.menu.CarAlarmActivity;
 import com.caldatix.activity.VehiclesActivity;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,21 +34,15 @@ public class AlarmQueryJobTest {
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	@Before
-	public void provideServices() {
-		HistoryJobTest.provide(services, CarOnLineService.class);
-		HistoryJobTest.provide(services, AlarmService.class);
-	}
-
 	@After
 	public void close() {
-		HistoryJobTest.closeAll(screens, services);
+		Host.closeAll(screens, services);
 	}
 
 	@Test
 	public void aCarListsItsAlarmsInsideTheRangeAndAGroupItsCarsAlarms() throws Exception {
 		CarAlarmActivity alarms = alarms("粤A10003");
-		PopupWindow date = HistoryJobTest.latestPopup();
+		PopupWindow date = Host.latestPopup();
 		assertTrue(date.isShowing());
 		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
 		HistoryJobTest.search(date);
@@ -89,7 +80,7 @@ public class AlarmQueryJobTest {
 	@Test
 	public void aRangeWithoutAlarmsSaysSo() throws Exception {
 		CarAlarmActivity alarms = alarms("粤A10001");
-		PopupWindow date = HistoryJobTest.latestPopup();
+		PopupWindow date = Host.latestPopup();
 		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 09:00", "2024-05-20 23:59");
 		ShadowToast.reset();
 		HistoryJobTest.search(date);
@@ -103,20 +94,18 @@ public class AlarmQueryJobTest {
 	}
 
 	private static void assertRow(View row, String plate, String time, String speed, String alarm) {
-		assertEquals("车牌 : " + plate, HistoryJobTest.text(row, R.id.item_car_alarm_plate));
-		assertEquals("时间 : " + time, HistoryJobTest.text(row, R.id.item_car_alarm_time));
-		assertEquals("速度 : " + speed + "km/h", HistoryJobTest.text(row, R.id.item_car_alarm_speed));
-		assertEquals("报警 : " + alarm, HistoryJobTest.text(row, R.id.item_car_alarm_alarm));
+		assertEquals("车牌 : " + plate, Host.text(row, R.id.item_car_alarm_plate));
+		assertEquals("时间 : " + time, Host.text(row, R.id.item_car_alarm_time));
+		assertEquals("速度 : " + speed + "km/h", Host.text(row, R.id.item_car_alarm_speed));
+		assertEquals("报警 : " + alarm, Host.text(row, R.id.item_car_alarm_alarm));
 	}
 
 	/** Company login, the tree and the ChatServer Uid/Token loaded, then the monitor's alarm notes for the car. */
 	private CarAlarmActivity alarms(String plate) throws Exception {
-		VehiclesActivity vehicles = HistoryJobTest.vehicles(screens);
+		VehiclesActivity vehicles = HistoryJobTest.vehicles(screens, services);
 		// as ZHMonitorActivity's alarm notes start it for its car
 		Intent intent = new Intent(vehicles, CarAlarmActivity.class);
 		intent.putExtra("plate", plate);
-		ActivityController<CarAlarmActivity> alarms = Host.open(CarAlarmActivity.class, intent);
-		screens.add(alarms);
-		return alarms.get();
+		return Host.open(CarAlarmActivity.class, intent, screens);
 	}
 }

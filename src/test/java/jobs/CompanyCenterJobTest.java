@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -25,14 +23,11 @@ import com.caldatix.activity.MonitorActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.data.Preferences;
 import com.caldatix.widget.SwitchView;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,13 +46,7 @@ public class CompanyCenterJobTest {
 
 	@After
 	public void close() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		for (int i = 0; i < services.size(); i++) {
-			services.get(i).destroy();
-		}
-		Host.idle();
+		Host.closeAll(screens, services);
 	}
 
 	@Test
@@ -66,9 +55,9 @@ public class CompanyCenterJobTest {
 		assertNotNull(monitor.findViewById(R.id.activity_v2_monitor_mapview));
 
 		Host.click(monitor.findViewById(R.id.activity_v2_monitor_textview_notes));
-		PopupWindow history = shadowOf(app).getLatestPopupWindow();
+		PopupWindow history = Host.latestPopup();
 		assertTrue(history.isShowing());
-		String menu = texts(history.getContentView());
+		String menu = Host.texts(history.getContentView());
 		assertTrue(menu, menu.contains(app.getString(R.string.monitor_pathnotes)));
 		assertTrue(menu, menu.contains(app.getString(R.string.monitor_alarmnotes)));
 		history.dismiss();
@@ -112,19 +101,15 @@ public class CompanyCenterJobTest {
 
 	/** Company login, one car ticked, track: the simple monitor in a non-Chinese locale. */
 	private MonitorActivity monitor() throws Exception {
-		Intent next = Host.login("gdfleet", "fleet888", true);
-		assertEquals(VehiclesActivity.class.getName(), next.getComponent().getClassName());
-		bind(CarOnLineService.class, Robolectric.buildService(CarOnLineService.class).create());
-		bind(AlarmService.class, Robolectric.buildService(AlarmService.class).create());
-		VehiclesActivity vehicles = open(VehiclesActivity.class, next);
-		Host.click(row(vehicles, "粤A10001").findViewById(R.id.item_vehicle_list_checkbox));
+		VehiclesActivity vehicles = Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
+		Host.click(Host.row(vehicles, "粤A10001").findViewById(R.id.item_vehicle_list_checkbox));
 		Host.click(vehicles.findViewById(R.id.activity_v2_vehicles_textview_track));
-		return open(MonitorActivity.class, next(vehicles));
+		return Host.open(MonitorActivity.class, next(vehicles), screens);
 	}
 
 	private CompanyCenterActivity center(MonitorActivity monitor) throws Exception {
 		Host.click(monitor.findViewById(R.id.activity_v2_monitor_textview_center));
-		return open(CompanyCenterActivity.class, next(monitor));
+		return Host.open(CompanyCenterActivity.class, next(monitor), screens);
 	}
 
 	private static SwitchView switchView(Activity center) {
@@ -138,55 +123,9 @@ public class CompanyCenterJobTest {
 		Host.idle();
 	}
 
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> controller = Host.open(type, intent);
-		screens.add(controller);
-		return controller.get();
-	}
-
-	private void bind(Class<?> type, ServiceController<? extends android.app.Service> service) {
-		services.add(service);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
-
 	private static Intent next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		return intent;
-	}
-
-	/** The tree row of a plate, once the list shows it. */
-	private static View row(VehiclesActivity vehicles, final String plate) throws Exception {
-		final ListView list = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
-		final View[] row = new View[1];
-		Host.until(new Host.Condition() {
-			public boolean holds() {
-				for (int i = 0; list != null && i < list.getChildCount(); i++) {
-					TextView text = (TextView) list.getChildAt(i).findViewById(R.id.vehicle_item_text);
-					if (plate.equals(text.getText().toString())) {
-						row[0] = list.getChildAt(i);
-						return true;
-					}
-				}
-				return false;
-			}
-		});
-		assertNotNull("no row " + plate, row[0]);
-		return row[0];
-	}
-
-	private static String texts(View view) {
-		StringBuilder builder = new StringBuilder();
-		if (view instanceof TextView) {
-			builder.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				builder.append(texts(group.getChildAt(i)));
-			}
-		}
-		return builder.toString();
 	}
 }

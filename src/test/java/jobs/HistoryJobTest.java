@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,18 +28,13 @@ import com.caldatix.activity.VehiclesActivity;
 import com.galravio.application.TSApplication;
 import com.galravio.data.DataKey;
 import com.galravio.datepicker.DatePickerPopWindow;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.tools.DateManager;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
@@ -58,21 +50,15 @@ public class HistoryJobTest {
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
-	@Before
-	public void provideServices() {
-		provide(services, CarOnLineService.class);
-		provide(services, AlarmService.class);
-	}
-
 	@After
 	public void close() {
-		closeAll(screens, services);
+		Host.closeAll(screens, services);
 	}
 
 	@Test
 	public void aRangeWithPointsAddsOneRowAndTheSameQueryAgainIsRefused() throws Exception {
 		HistoryActivity history = history();
-		PopupWindow date = latestPopup();
+		PopupWindow date = Host.latestPopup();
 		// first focus opens the date popup; "custom" opens the wheel picker seeded with the start (today 00:00)
 		assertTrue(date.isShowing());
 		DatePickerPopWindow picker = custom(date);
@@ -84,9 +70,9 @@ public class HistoryJobTest {
 
 		ListView list = query(history, date, picker);
 		View row = list.getChildAt(0);
-		assertEquals("粤A10001", text(row, R.id.item_history_plate));
-		assertEquals(history.getString(R.string.rd_starttime) + " : 2024-05-20 08:00:00", text(row, R.id.item_history_start));
-		assertEquals(history.getString(R.string.rd_endtime) + " : 2024-05-20 08:50:59", text(row, R.id.item_history_end));
+		assertEquals("粤A10001", Host.text(row, R.id.item_history_plate));
+		assertEquals(history.getString(R.string.rd_starttime) + " : 2024-05-20 08:00:00", Host.text(row, R.id.item_history_start));
+		assertEquals(history.getString(R.string.rd_endtime) + " : 2024-05-20 08:50:59", Host.text(row, R.id.item_history_end));
 
 		// the same plate and range again: refused, the list keeps its one row
 		ShadowToast.reset();
@@ -100,7 +86,7 @@ public class HistoryJobTest {
 	@Test
 	public void rangesOverThreeDaysOrNotAfterTheStartAreRefusedAndARangeWithoutPointsFails() throws Exception {
 		HistoryActivity history = history();
-		PopupWindow date = latestPopup();
+		PopupWindow date = Host.latestPopup();
 		DatePickerPopWindow picker = custom(date);
 		TextView ok = (TextView) date.getContentView().findViewById(R.id.layout_date_textview_ok);
 		String refused = history.getString(R.string.check_date);
@@ -141,13 +127,11 @@ public class HistoryJobTest {
 	@Test
 	public void aRowShowsItsPathAndPlayMovesTheCarAlongItsPoints() throws Exception {
 		HistoryActivity history = history();
-		PopupWindow date = latestPopup();
+		PopupWindow date = Host.latestPopup();
 		Host.click(query(history, date, custom(date)).getChildAt(0));
 		Intent next = shadowOf(history).getNextStartedActivity();
 		assertEquals("粤A100012024-05-20 08:00:002024-05-20 08:50:59", next.getStringExtra(DataKey.Activity_Path));
-		ActivityController<ZHPathActivity> controller = Host.open(ZHPathActivity.class, next);
-		screens.add(controller);
-		ZHPathActivity path = controller.get();
+		ZHPathActivity path = Host.open(ZHPathActivity.class, next, screens);
 		final BaiduMap map = ((MapView) path.findViewById(R.id.bmapView)).getMap();
 		assertTrue(Host.until(new Host.Condition() {
 			public boolean holds() {
@@ -179,9 +163,9 @@ public class HistoryJobTest {
 			assertEquals(points.get(i), car.getPosition());
 			assertEquals(points.get(i), map.getMapStatus().target);
 			assertEquals(View.VISIBLE, panel.getVisibility());
-			assertEquals(TRACK[i][2], text(panel, R.id.activity_path_textview_time));
-			assertEquals(TRACK[i][3] + "KM/H", text(panel, R.id.activity_path_textview_speed));
-			assertEquals(TRACK[i][4] + "KM", text(panel, R.id.activity_path_textview_mile));
+			assertEquals(TRACK[i][2], Host.text(panel, R.id.activity_path_textview_time));
+			assertEquals(TRACK[i][3] + "KM/H", Host.text(panel, R.id.activity_path_textview_speed));
+			assertEquals(TRACK[i][4] + "KM", Host.text(panel, R.id.activity_path_textview_mile));
 		}
 		// past the last point the playing stops
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
@@ -218,22 +202,19 @@ public class HistoryJobTest {
 
 	/** Company login, the tree loaded, the car's "more" popup → history: the history screen. */
 	private HistoryActivity history() throws Exception {
-		VehiclesActivity vehicles = vehicles(screens);
-		ListView tree = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
-		Host.click(row(tree, "粤A10001").findViewById(R.id.iv_more));
-		Host.click(latestPopup().getContentView().findViewById(R.id.textViewVehicle_braking_state));
+		VehiclesActivity vehicles = vehicles(screens, services);
+		Host.click(Host.row(vehicles, "粤A10001").findViewById(R.id.iv_more));
+		Host.click(Host.latestPopup().getContentView().findViewById(R.id.textViewVehicle_braking_state));
 		Intent next = shadowOf(vehicles).getNextStartedActivity();
 		assertEquals("粤A10001", next.getStringExtra("plate"));
-		ActivityController<HistoryActivity> history = Host.open(HistoryActivity.class, next);
-		screens.add(history);
-		return history.get();
+		return Host.open(HistoryActivity.class, next, screens);
 	}
 
 	/** The date popup's "custom" entry: the wheel picker it opens. */
 	static DatePickerPopWindow custom(PopupWindow date) {
 		((Spinner) date.getContentView().findViewById(R.id.layout_date_spinner)).setSelection(2);
 		Host.idle();
-		return (DatePickerPopWindow) latestPopup();
+		return (DatePickerPopWindow) Host.latestPopup();
 	}
 
 	/** Start and end picked with the wheel picker; the popup's button then reads OK. */
@@ -276,41 +257,10 @@ public class HistoryJobTest {
 		return ((NumberPicker) picker.getContentView().findViewById(id)).getValue();
 	}
 
-	static PopupWindow latestPopup() {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertNotNull(popup);
-		return popup;
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The tree row showing the text. */
-	static View row(ListView tree, String text) {
-		for (int i = 0; i < tree.getChildCount(); i++) {
-			if (text.equals(text(tree.getChildAt(i), R.id.vehicle_item_text))) {
-				return tree.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text);
-	}
-
-	/** Android's part of bindService: the app's service exists and hands its binder. */
-	static <S extends Service> void provide(List<ServiceController<?>> services, Class<S> type) {
-		ServiceController<S> service = Robolectric.buildService(type).create();
-		services.add(service);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
-
 	/** Company login and the vehicle screen it opens, with its tree and the ChatServer Uid/Token loaded. */
-	static VehiclesActivity vehicles(List<ActivityController<?>> screens) throws Exception {
-		ActivityController<VehiclesActivity> controller = Host.open(VehiclesActivity.class,
-				Host.login("gdfleet", "fleet888", true));
-		screens.add(controller);
-		final VehiclesActivity vehicles = controller.get();
+	static VehiclesActivity vehicles(List<ActivityController<?>> screens, List<ServiceController<?>> services)
+			throws Exception {
+		final VehiclesActivity vehicles = Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
 		final TSApplication app = (TSApplication) vehicles.getApplication();
 		assertTrue(Host.until(new Host.Condition() {
 			public boolean holds() {
@@ -319,14 +269,5 @@ public class HistoryJobTest {
 			}
 		}));
 		return vehicles;
-	}
-
-	static void closeAll(List<ActivityController<?>> screens, List<ServiceController<?>> services) {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		for (ServiceController<?> service : services) {
-			service.destroy();
-		}
 	}
 }

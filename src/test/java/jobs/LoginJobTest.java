@@ -29,10 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
@@ -74,15 +70,15 @@ public class LoginJobTest {
 
 		ActivityController<?> controller = Host.launch();
 		Activity screen = (Activity) controller.get();
-		assertEquals(screen.getString(R.string.btn_login_proson), text(screen, R.id.fragment_login_textview_login));
-		assertEquals("粤B20005", text(screen, R.id.fragment_login_edittext_user));
-		assertEquals("car2005", text(screen, R.id.fragment_login_edittext_pwd));
+		assertEquals(screen.getString(R.string.btn_login_proson), Host.text(screen, R.id.fragment_login_textview_login));
+		assertEquals("粤B20005", Host.text(screen, R.id.fragment_login_edittext_user));
+		assertEquals("car2005", Host.text(screen, R.id.fragment_login_edittext_pwd));
 		Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
-		assertEquals(screen.getString(R.string.btn_login), text(screen, R.id.fragment_login_textview_login));
-		assertEquals("gdfleet", text(screen, R.id.fragment_login_edittext_user));
-		assertEquals("fleet888", text(screen, R.id.fragment_login_edittext_pwd));
+		assertEquals(screen.getString(R.string.btn_login), Host.text(screen, R.id.fragment_login_textview_login));
+		assertEquals("gdfleet", Host.text(screen, R.id.fragment_login_edittext_user));
+		assertEquals("fleet888", Host.text(screen, R.id.fragment_login_edittext_pwd));
 		Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
-		assertEquals("粤B20005", text(screen, R.id.fragment_login_edittext_user));
+		assertEquals("粤B20005", Host.text(screen, R.id.fragment_login_edittext_user));
 		controller.destroy();
 	}
 
@@ -107,19 +103,19 @@ public class LoginJobTest {
 		Activity screen = (Activity) controller.get();
 		Host.click(screen.findViewById(R.id.fragment_login_textview_getpwd));
 		ActivityController<WebActivity> forgot = Host.open(WebActivity.class, shadowOf(screen).getNextStartedActivity());
-		assertEquals("找回密码", text(forgot.get(), R.id.activity_web_textview_title));
+		assertEquals("找回密码", Host.text(forgot.get(), R.id.activity_web_textview_title));
 		WebView page = (WebView) forgot.get().findViewById(R.id.activity_web_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
 		forgot.destroy();
 
 		// the register link shows on the personal login only
-		if (!text(screen, R.id.fragment_login_textview_login).equals(screen.getString(R.string.btn_login_proson))) {
+		if (!Host.text(screen, R.id.fragment_login_textview_login).equals(screen.getString(R.string.btn_login_proson))) {
 			Host.click(screen.findViewById(R.id.fragment_login_check_RadioButton));
 		}
 		assertTrue(screen.findViewById(R.id.fragment_login_textview_regist).isShown());
 		Host.click(screen.findViewById(R.id.fragment_login_textview_regist));
 		ActivityController<WebActivity> regist = Host.open(WebActivity.class, shadowOf(screen).getNextStartedActivity());
-		assertEquals("注册账号", text(regist.get(), R.id.activity_web_textview_title));
+		assertEquals("注册账号", Host.text(regist.get(), R.id.activity_web_textview_title));
 		page = (WebView) regist.get().findViewById(R.id.activity_web_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
 		regist.destroy();

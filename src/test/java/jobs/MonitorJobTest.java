@@ -6,14 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,21 +24,16 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.caldatix.activity.PaymentActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.data.Preferences;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,26 +46,17 @@ import replacement.Data;
 public class MonitorJobTest {
 
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
-	private ActivityController<ZHMonitorActivity> monitor;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 	/** Android's part of bindService: the app's services exist and hand over their binders. */
 	@Before
 	public void provideServices() {
-		provide(CarOnLineService.class);
-		provide(AlarmService.class);
+		Host.provideServices(services);
 	}
 
 	@After
 	public void close() {
-		if (monitor != null) {
-			monitor.pause().stop().destroy();
-		}
-		for (ServiceController<?> service : services) {
-			// Android has made (and so ends) only the services the app bound: those it handed its application.
-			if (ReflectionHelpers.getField(service.get(), "application") != null) {
-				service.destroy();
-			}
-		}
+		Host.closeAll(screens, services);
 	}
 
 	@Test
@@ -173,7 +155,7 @@ public class MonitorJobTest {
 			ZHMonitorActivity activity = track("粤A10001");
 			centreItem(activity, R.id.layout_v2_companycenter_oilclose);
 			oil(data, "cut");
-			assertEquals("指令已下发!", text(latestPopup().getContentView(), R.id.layout_loading_textview_remind));
+			assertEquals("指令已下发!", Host.text(Host.latestPopup().getContentView(), R.id.layout_loading_textview_remind));
 			details(map(activity), "车辆油路状态:油路断开");
 
 			centreItem(activity, R.id.layout_v2_companycenter_oilopen);
@@ -197,17 +179,16 @@ public class MonitorJobTest {
 	static ZHMonitorActivity expiredPersonalMonitor(MonitorJobTest test) throws Exception {
 		Intent next = Host.login("粤B20005", "car2005", false);
 		assertEquals(ZHMonitorActivity.class.getName(), next.getComponent().getClassName());
-		test.monitor = Host.open(ZHMonitorActivity.class, next);
-		final ZHMonitorActivity activity = test.monitor.get();
+		final ZHMonitorActivity activity = Host.open(ZHMonitorActivity.class, next, test.screens);
 		waitFor(new Host.Condition() {
 			public boolean holds() {
-				PopupWindow popup = latestPopup();
+				PopupWindow popup = Host.latestPopup();
 				return popup != null && popup.isShowing()
 						&& popup.getContentView().findViewById(R.id.layout_invalid_textview_content) != null;
 			}
 		});
 		assertEquals("车牌:粤B20005", infoTitle(map(activity)));
-		assertEquals("您的服务已到期,请您续费!", text(latestPopup().getContentView(), R.id.layout_invalid_textview_content));
+		assertEquals("您的服务已到期,请您续费!", Host.text(Host.latestPopup().getContentView(), R.id.layout_invalid_textview_content));
 		return activity;
 	}
 
@@ -219,20 +200,8 @@ public class MonitorJobTest {
 		return payment;
 	}
 
-	private <S extends Service> void provide(Class<S> type) {
-		ServiceController<S> service = Robolectric.buildService(type).create();
-		services.add(service);
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
-
 	private static void waitFor(Host.Condition condition) throws InterruptedException {
 		assertTrue(Host.until(condition));
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void oil(final Data data, final String state) throws InterruptedException {
@@ -249,15 +218,15 @@ public class MonitorJobTest {
 		final View window = map.getInfoWindow().getView();
 		waitFor(new Host.Condition() {
 			public boolean holds() {
-				return text(window, R.id.layout_infowindow_textview_content).contains(text);
+				return Host.text(window, R.id.layout_infowindow_textview_content).contains(text);
 			}
 		});
-		return text(window, R.id.layout_infowindow_textview_content);
+		return Host.text(window, R.id.layout_infowindow_textview_content);
 	}
 
 	private static PopupWindow openPenSetting(ZHMonitorActivity activity) throws Exception {
 		centreItem(activity, R.id.layout_v2_companycenter_pen);
-		return latestPopup();
+		return Host.latestPopup();
 	}
 
 	private static void type(PopupWindow window, String radius) throws Exception {
@@ -268,11 +237,7 @@ public class MonitorJobTest {
 	/** Clicks an item of the company centre popup. */
 	private static void centreItem(ZHMonitorActivity activity, int item) throws Exception {
 		Host.click(activity.findViewById(R.id.activity_v2_monitor_textview_center));
-		Host.click(latestPopup().getContentView().findViewById(item));
-	}
-
-	static PopupWindow latestPopup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Host.click(Host.latestPopup().getContentView().findViewById(item));
 	}
 
 	private static LatLng bd09(double lat, double lng) {
@@ -289,7 +254,7 @@ public class MonitorJobTest {
 	}
 
 	private static String infoTitle(BaiduMap map) {
-		return text(map.getInfoWindow().getView(), R.id.layout_infowindow_textview_title);
+		return Host.text(map.getInfoWindow().getView(), R.id.layout_infowindow_textview_title);
 	}
 
 	/** The car's marker (title "id:plate"), or null. */
@@ -315,23 +280,16 @@ public class MonitorJobTest {
 	private ZHMonitorActivity track(final String... plates) throws Exception {
 		ActivityController<VehiclesActivity> tree = Host.open(VehiclesActivity.class,
 				Host.login("gdfleet", "fleet888", true));
-		final VehiclesActivity vehicles = tree.get();
-		waitFor(new Host.Condition() {
-			public boolean holds() {
-				ListView list = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
-				return list != null && list.getChildCount() > 5;
-			}
-		});
-		ListView list = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
+		VehiclesActivity vehicles = tree.get();
 		for (String plate : plates) {
-			Host.click(row(list, plate).findViewById(R.id.item_vehicle_list_checkbox));
+			Host.click(Host.row(vehicles, plate).findViewById(R.id.item_vehicle_list_checkbox));
 		}
 		Host.click(vehicles.findViewById(R.id.activity_v2_vehicles_textview_track));
 		Intent next = shadowOf(vehicles).getNextStartedActivity();
 		tree.windowFocusChanged(false);
 		tree.pause().stop().destroy();
-		monitor = Host.open(ZHMonitorActivity.class, next);
-		final BaiduMap map = map(monitor.get());
+		ZHMonitorActivity monitor = Host.open(ZHMonitorActivity.class, next, screens);
+		final BaiduMap map = map(monitor);
 		waitFor(new Host.Condition() {
 			public boolean holds() {
 				for (String plate : plates) {
@@ -342,15 +300,6 @@ public class MonitorJobTest {
 				return true;
 			}
 		});
-		return monitor.get();
-	}
-
-	private static View row(ListView list, String plate) {
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (plate.equals(text(list.getChildAt(i), R.id.vehicle_item_text))) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + plate);
+		return monitor;
 	}
 }

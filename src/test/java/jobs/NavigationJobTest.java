@@ -2,37 +2,29 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.activity.menu.zh.BNDemoGuideActivity;
 import com.activity.menu.zh.BNDemoMainActivity;
 import com.caldatix.activity.VehiclesActivity;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -65,18 +57,12 @@ public class NavigationJobTest {
 
 	@After
 	public void close() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		for (ServiceController<?> service : services) {
-			service.destroy();
-		}
-		Host.idle();
+		Host.closeAll(screens, services);
 	}
 
 	@Test
 	public void trackingACarPlansFromTheDeviceAndOpensGuidance() throws Exception {
-		final BNDemoMainActivity navigation = open(BNDemoMainActivity.class, tracking("粤A10001"));
+		final BNDemoMainActivity navigation = Host.open(BNDemoMainActivity.class, tracking("粤A10001"), screens);
 		final Intent[] next = new Intent[1];
 		Host.until(new Host.Condition() {
 			public boolean holds() {
@@ -85,10 +71,10 @@ public class NavigationJobTest {
 			}
 		});
 		assertTrue("the planning screen stays open", navigation.isFinishing());
-		BNDemoGuideActivity guide = open(BNDemoGuideActivity.class, next[0]);
-		String start = text(guide, R.id.activity_bndemo_guide_textview_start);
+		BNDemoGuideActivity guide = Host.open(BNDemoGuideActivity.class, next[0], screens);
+		String start = Host.text(guide, R.id.activity_bndemo_guide_textview_start);
 		assertTrue(start, start.contains("113.26436") && start.contains("23.12908"));
-		assertEquals("车辆:10001", text(guide, R.id.activity_bndemo_guide_textview_car));
+		assertEquals("车辆:10001", Host.text(guide, R.id.activity_bndemo_guide_textview_car));
 
 		Host.click(guide.findViewById(R.id.activity_bndemo_guide_imageview_back));
 		assertTrue(guide.isFinishing());
@@ -99,7 +85,7 @@ public class NavigationJobTest {
 	public void aPlateNotOfTheUsersCarsShowsNoCar() throws Exception {
 		Intent intent = tracking("粤A10001");
 		intent.putExtra("plate", "粤A99999");
-		BNDemoMainActivity navigation = open(BNDemoMainActivity.class, intent);
+		BNDemoMainActivity navigation = Host.open(BNDemoMainActivity.class, intent, screens);
 		assertEquals(app.getString(R.string.no_car), ShadowToast.getTextOfLatestToast());
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse("a route is being planned", dialog instanceof ProgressDialog);
@@ -112,57 +98,10 @@ public class NavigationJobTest {
 
 	/** A company user's tree: a car row's "more", then "tracking"; the intent it starts. */
 	private Intent tracking(String plate) throws Exception {
-		VehiclesActivity vehicles = open(VehiclesActivity.class, Host.login("gdfleet", "fleet888", true));
-		Host.click(row(vehicles, plate).findViewById(R.id.iv_more));
-		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		VehiclesActivity vehicles = Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
+		Host.click(Host.row(vehicles, plate).findViewById(R.id.iv_more));
+		View menu = Host.latestPopup().getContentView();
 		Host.click(menu.findViewById(R.id.textViewVehicle_tracking));
 		return shadowOf(vehicles).getNextStartedActivity();
-	}
-
-	/** Opens a screen the app started, with the services Android would bind to it. */
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		if (services.isEmpty()) {
-			bind(CarOnLineService.class, Robolectric.buildService(CarOnLineService.class).create());
-			bind(AlarmService.class, Robolectric.buildService(AlarmService.class).create());
-		}
-		ActivityController<T> controller = Host.open(type, intent);
-		screens.add(controller);
-		return controller.get();
-	}
-
-	private void bind(Class<?> type, ServiceController<? extends android.app.Service> service) {
-		services.add(service);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The tree row of a plate, once the list shows it. */
-	private static View row(VehiclesActivity vehicles, final String plate) throws Exception {
-		final ListView list = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
-		final View[] row = new View[1];
-		Host.Condition shown = new Host.Condition() {
-			public boolean holds() {
-				for (int i = 0; list != null && i < list.getChildCount(); i++) {
-					TextView text = (TextView) list.getChildAt(i).findViewById(R.id.vehicle_item_text);
-					if (plate.equals(text.getText().toString())) {
-						row[0] = list.getChildAt(i);
-						return true;
-					}
-				}
-				return false;
-			}
-		};
-		// The tree's load can take more than one wait on a busy machine.
-		if (!Host.until(shown)) {
-			Host.until(shown);
-		}
-		assertNotNull("no row " + plate, row[0]);
-		return row[0];
 	}
 }

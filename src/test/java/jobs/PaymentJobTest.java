@@ -51,14 +51,14 @@ public class PaymentJobTest {
 		ZHMonitorActivity monitor = MonitorJobTest.expiredPersonalMonitor(monitorJob);
 		Intent blocked = MonitorJobTest.blockedAction(monitor, R.id.activity_v2_monitor_textview_center);
 		PaymentActivity screen = open(blocked);
-		assertEquals("2024-02-29", text(screen, R.id.activity_v2_payment_enddate));
-		assertEquals("服务已到期,请续费", text(screen, R.id.activity_v2_vehicles_textview_title));
+		assertEquals("2024-02-29", Host.text(screen, R.id.activity_v2_payment_enddate));
+		assertEquals("服务已到期,请续费", Host.text(screen, R.id.activity_v2_vehicles_textview_title));
 		assertEquals("0", total(screen));
 
 		tap(screen, R.id.activity_v2_payment_textview_electric_month_add, R.id.activity_v2_payment_textview_electric_month_add,
 				R.id.activity_v2_payment_textview_electric_year_add, R.id.activity_v2_payment_textview_electric_month_reduce);
-		assertEquals("1", text(screen, R.id.activity_v2_payment_textview_electric_month));
-		assertEquals("1", text(screen, R.id.activity_v2_payment_textview_electric_year));
+		assertEquals("1", Host.text(screen, R.id.activity_v2_payment_textview_electric_month));
+		assertEquals("1", Host.text(screen, R.id.activity_v2_payment_textview_electric_year));
 		assertEquals("110", total(screen));
 
 		tap(screen, R.id.layout_payment_layout_weixin);
@@ -72,7 +72,7 @@ public class PaymentJobTest {
 		tap(screen, R.id.layout_payment_layout_zfb);
 		assertTrue(screen.isFinishing());
 		assertEquals(240, shadowOf(screen).getResultCode());
-		final PopupWindow notice = MonitorJobTest.latestPopup();
+		final PopupWindow notice = Host.latestPopup();
 		notice.getContentView().findViewById(R.id.layout_invalid_textview_gotit).performClick();
 		assertFalse(notice.isShowing());
 		shadowOf(monitor).receiveResult(blocked, 240, null);
@@ -91,7 +91,7 @@ public class PaymentJobTest {
 		assertEquals(View.GONE, insurance.getVisibility());
 		tap(screen, R.id.activity_v2_payment_textview_vehicle_year_add, R.id.activity_v2_payment_textview_vehicle_year_reduce,
 				R.id.activity_v2_payment_textview_vehicle_year_reduce);
-		assertEquals("0", text(screen, R.id.activity_v2_payment_textview_vehicle_year));
+		assertEquals("0", Host.text(screen, R.id.activity_v2_payment_textview_vehicle_year));
 		tap(screen, R.id.activity_v2_payment_textview_vehicle_year_add);
 		assertEquals("30", total(screen));
 
@@ -121,10 +121,6 @@ public class PaymentJobTest {
 	}
 
 	private static String total(PaymentActivity screen) {
-		return text(screen, R.id.activity_v2_payment_textview_total);
-	}
-
-	private static String text(PaymentActivity screen, int id) {
-		return MonitorJobTest.text(screen.getWindow().getDecorView(), id);
+		return Host.text(screen, R.id.activity_v2_payment_textview_total);
 	}
 }

@@ -8,12 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,16 +18,12 @@ import com.activity.menu.zh.ZHMonitorActivity;
 import com.caldatix.activity.StreetActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.galravio.data.DataKey;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -43,19 +36,12 @@ import java.util.List;
 @Config(qualifiers = "+zh")
 public class StreetJobTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
 	@After
 	public void close() {
-		for (int i = screens.size() - 1; i >= 0; i--) {
-			screens.get(i).pause().stop().destroy();
-		}
-		for (ServiceController<?> service : services) {
-			service.destroy();
-		}
-		Host.idle();
+		Host.closeAll(screens, services);
 	}
 
 	@Test
@@ -93,34 +79,15 @@ public class StreetJobTest {
 
 	// ---- helpers
 
-	/** Opens a screen the app started, with the services Android would bind to it. */
-	private <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
-		assertNotNull(intent);
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		if (services.isEmpty()) {
-			bind(CarOnLineService.class, Robolectric.buildService(CarOnLineService.class).create());
-			bind(AlarmService.class, Robolectric.buildService(AlarmService.class).create());
-		}
-		ActivityController<T> controller = Host.open(type, intent);
-		screens.add(controller);
-		return controller.get();
-	}
-
-	private void bind(Class<?> type, ServiceController<? extends android.app.Service> service) {
-		services.add(service);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, type),
-				new ComponentName(app, type), service.get().onBind(null));
-	}
-
 	/**
 	 * A company user ticks one car in the tree, tracks it and presses the monitor's street button
 	 * once the car is shown; opens the street screen it starts.
 	 */
 	private StreetActivity street(String plate) throws Exception {
-		VehiclesActivity vehicles = open(VehiclesActivity.class, Host.login("gdfleet", "fleet888", true));
-		Host.click(row(vehicles, plate).findViewById(R.id.item_vehicle_list_checkbox));
+		VehiclesActivity vehicles = Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
+		Host.click(Host.row(vehicles, plate).findViewById(R.id.item_vehicle_list_checkbox));
 		Host.click(vehicles.findViewById(R.id.activity_v2_vehicles_textview_track));
-		final Activity monitor = open(ZHMonitorActivity.class, shadowOf(vehicles).getNextStartedActivity());
+		final Activity monitor = Host.open(ZHMonitorActivity.class, shadowOf(vehicles).getNextStartedActivity(), screens);
 		final View button = monitor.findViewById(R.id.img_street_btn);
 		final Intent[] next = new Intent[1];
 		Host.until(new Host.Condition() {
@@ -130,30 +97,6 @@ public class StreetJobTest {
 				return next[0] != null;
 			}
 		});
-		return open(StreetActivity.class, next[0]);
-	}
-
-	/** The tree row of a plate, once the list shows it. */
-	private static View row(VehiclesActivity vehicles, final String plate) throws Exception {
-		final ListView list = (ListView) vehicles.findViewById(R.id.fragment_list_listview);
-		final View[] row = new View[1];
-		Host.Condition shown = new Host.Condition() {
-			public boolean holds() {
-				for (int i = 0; list != null && i < list.getChildCount(); i++) {
-					TextView text = (TextView) list.getChildAt(i).findViewById(R.id.vehicle_item_text);
-					if (plate.equals(text.getText().toString())) {
-						row[0] = list.getChildAt(i);
-						return true;
-					}
-				}
-				return false;
-			}
-		};
-		// The tree's load can take more than one wait on a busy machine.
-		if (!Host.until(shown)) {
-			Host.until(shown);
-		}
-		assertNotNull("no row " + plate, row[0]);
-		return row[0];
+		return Host.open(StreetActivity.class, next[0], screens);
 	}
 }

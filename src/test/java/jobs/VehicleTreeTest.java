@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,14 +19,11 @@ import com.caldatix.activity.MonitorActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.activity.menu.zh.ZHMonitorActivity;
 import com.galravio.application.TSApplication;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,25 +48,17 @@ import replacement.TrackingServer;
 public class VehicleTreeTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
-	private ServiceController<CarOnLineService> online;
-	private ServiceController<AlarmService> alarms;
-	private ActivityController<VehiclesActivity> screen;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
+	private VehiclesActivity screen;
 	private TrackingServer fleet;
 
 	@After
 	public void close() {
-		if (screen != null) {
-			screen.windowFocusChanged(false);
-			screen.pause().stop().destroy();
-		}
-		if (online != null) {
-			online.destroy();
-			alarms.destroy();
-		}
+		Host.closeAll(screens, services);
 		if (fleet != null) {
 			fleet.stop();
 		}
-		Host.idle();
 	}
 
 	@Test
@@ -102,11 +90,11 @@ public class VehicleTreeTest {
 			}
 		}));
 
-		Host.click(row("粤A10001").findViewById(R.id.item_vehicle_list_checkbox));
-		Host.click(row("粤A10002").findViewById(R.id.item_vehicle_list_checkbox));
+		Host.click(Host.row(screen, "粤A10001").findViewById(R.id.item_vehicle_list_checkbox));
+		Host.click(Host.row(screen, "粤A10002").findViewById(R.id.item_vehicle_list_checkbox));
 		assertEquals("跟踪[2]", track().getText().toString());
 		Host.click(track());
-		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(MonitorActivity.class.getName(), next.getComponent().getClassName());
 		Map<String, String> ticked = new HashMap<String, String>();
 		ticked.put("粤A10001", "10001");
@@ -117,8 +105,8 @@ public class VehicleTreeTest {
 	@Test
 	public void informationShowsTheCarsRealTimeDetailsFromTheServer() throws Exception {
 		open(Host.login("gdfleet", "fleet888", true));
-		Host.click(row("粤A10001").findViewById(R.id.iv_more));
-		View menu = shadowOf(app).getLatestPopupWindow().getContentView();
+		Host.click(Host.row(screen, "粤A10001").findViewById(R.id.iv_more));
+		View menu = Host.latestPopup().getContentView();
 		Host.click(menu.findViewById(R.id.textViewVehicle_information));
 		final String[] text = new String[1];
 		assertTrue(Host.until(new Host.Condition() {
@@ -127,7 +115,7 @@ public class VehicleTreeTest {
 				if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.dialog_info) == null) {
 					return false;
 				}
-				text[0] = texts(dialog.findViewById(android.R.id.content));
+				text[0] = Host.texts(dialog.findViewById(android.R.id.content));
 				return true;
 			}
 		}));
@@ -160,17 +148,17 @@ public class VehicleTreeTest {
 		((TSApplication) app).objectUser = new org.json.JSONObject().put("server", "127.0.0.1:" + fleet.port());
 		open(Host.login("gdfleet", "fleet888", true));
 
-		Host.click(row("深圳车队").findViewById(R.id.item_vehicle_list_checkbox));
+		Host.click(Host.row(screen, "深圳车队").findViewById(R.id.item_vehicle_list_checkbox));
 		assertEquals("跟踪[30]", track().getText().toString());
 		assertEquals(app.getResources().getColor(R.color.red), track().getCurrentTextColor());
 		assertFalse(track().isEnabled());
 		assertEquals(app.getString(R.string.more_than_car), ShadowToast.getTextOfLatestToast());
 
-		Host.click(row("粤B31001").findViewById(R.id.item_vehicle_list_checkbox));
+		Host.click(Host.row(screen, "粤B31001").findViewById(R.id.item_vehicle_list_checkbox));
 		assertEquals("跟踪[29]", track().getText().toString());
 		assertTrue(track().isEnabled());
 		Host.click(track());
-		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ZHMonitorActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(29, ((TSApplication) app).allPlate.size());
 	}
@@ -212,30 +200,21 @@ public class VehicleTreeTest {
 
 	/** Opens the screen the login started, with the two services Android would bind to it. */
 	private VehiclesActivity open(Intent next) throws Exception {
-		online = Robolectric.buildService(CarOnLineService.class).create();
-		alarms = Robolectric.buildService(AlarmService.class).create();
-		bind(CarOnLineService.class, online.get().onBind(null));
-		bind(AlarmService.class, alarms.get().onBind(null));
-		screen = Host.open(VehiclesActivity.class, next);
+		screen = Host.vehicles(next, screens, services);
 		assertTrue(Host.until(new Host.Condition() {
 			public boolean holds() {
 				return list() != null && list().getChildCount() > 1;
 			}
 		}));
-		return screen.get();
-	}
-
-	private void bind(Class<?> service, android.os.IBinder binder) {
-		ComponentName name = new ComponentName(app, service);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service), name, binder);
+		return screen;
 	}
 
 	private ListView list() {
-		return (ListView) screen.get().findViewById(R.id.fragment_list_listview);
+		return (ListView) screen.findViewById(R.id.fragment_list_listview);
 	}
 
 	private TextView track() {
-		return (TextView) screen.get().findViewById(R.id.activity_v2_vehicles_textview_track);
+		return (TextView) screen.findViewById(R.id.activity_v2_vehicles_textview_track);
 	}
 
 	/** The texts of the rows the list shows. */
@@ -252,32 +231,8 @@ public class VehicleTreeTest {
 		return rows;
 	}
 
-	private View row(String text) {
-		ListView list = list();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			if (text.equals(((TextView) row.findViewById(R.id.vehicle_item_text)).getText().toString())) {
-				return row;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + shownRows());
-	}
-
 	private int icon(String text) {
-		ImageView icon = (ImageView) row(text).findViewById(R.id.vehicle_item_img);
+		ImageView icon = (ImageView) Host.row(screen, text).findViewById(R.id.vehicle_item_img);
 		return shadowOf(icon.getDrawable()).getCreatedFromResId();
-	}
-
-	private static String texts(View view) {
-		StringBuilder builder = new StringBuilder();
-		if (view instanceof TextView) {
-			builder.append(((TextView) view).getText()).append('\n');
-		} else if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				builder.append(texts(group.getChildAt(i)));
-			}
-		}
-		return builder.toString();
 	}
 }

@@ -9,28 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.caldatix.activity.VehiclesActivity;
 import com.galravio.data.DataKey;
-import com.galravio.service.AlarmService;
-import com.galravio.service.CarOnLineService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,22 +42,12 @@ import replacement.Data;
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-	private ServiceController<CarOnLineService> online;
-	private ServiceController<AlarmService> alarms;
-	private ActivityController<VehiclesActivity> screen;
+	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
+	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 
 	@After
 	public void close() {
-		if (screen != null) {
-			screen.windowFocusChanged(false);
-			screen.pause().stop().destroy();
-		}
-		if (online != null) {
-			online.destroy();
-			alarms.destroy();
-		}
-		Host.idle();
+		Host.closeAll(screens, services);
 	}
 
 	@Test
@@ -110,18 +91,7 @@ public class VersionJobTest {
 
 	/** Logs in and opens the screen the login started, with the two services Android binds to it. */
 	private Activity openVehicles() throws Exception {
-		Intent next = Host.login("gdfleet", "fleet888", true);
-		online = Robolectric.buildService(CarOnLineService.class).create();
-		alarms = Robolectric.buildService(AlarmService.class).create();
-		bind(CarOnLineService.class, online.get().onBind(null));
-		bind(AlarmService.class, alarms.get().onBind(null));
-		screen = Host.open(VehiclesActivity.class, next);
-		return screen.get();
-	}
-
-	private void bind(Class<?> service, IBinder binder) {
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
-				new ComponentName(app, service), binder);
+		return Host.vehicles(Host.login("gdfleet", "fleet888", true), screens, services);
 	}
 
 	/** Waits for the check's thread to end, lets the 3 s delay pass, then gives the upgrade dialog. */
