@@ -93,6 +93,32 @@ public class AlarmQueryJobTest {
 		assertEquals(0, ((ListView) alarms.findViewById(R.id.activity_history_listview)).getAdapter().getCount());
 	}
 
+	@Test
+	public void theSameQueryAgainIsRefusedAndCleanEmptiesTheList() throws Exception {
+		CarAlarmActivity alarms = alarms("粤A10003");
+		PopupWindow date = Host.latestPopup();
+		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
+		HistoryJobTest.search(date);
+		final ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
+		Host.Condition oneRow = new Host.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == 1;
+			}
+		};
+		assertTrue(Host.until(oneRow));
+		View search = alarms.findViewById(R.id.activity_history_imageview_search);
+		ShadowToast.reset();
+		Host.click(search);
+		assertEquals(alarms.getString(R.string.rd_havegot), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getAdapter().getCount());
+
+		// clean empties the list and forgets the query, so the same one runs again
+		Host.click(alarms.findViewById(R.id.activity_history_textview_clean));
+		assertEquals(0, list.getAdapter().getCount());
+		Host.click(search);
+		assertTrue(Host.until(oneRow));
+	}
+
 	private static void assertRow(View row, String plate, String time, String speed, String alarm) {
 		assertEquals("车牌 : " + plate, Host.text(row, R.id.item_car_alarm_plate));
 		assertEquals("时间 : " + time, Host.text(row, R.id.item_car_alarm_time));

@@ -115,6 +115,26 @@ public class HistoryJobTest {
 		assertEquals(0, ((ListView) history.findViewById(R.id.activity_history_listview)).getAdapter().getCount());
 	}
 
+	@Test
+	public void cleanEmptiesTheListAndAnEmptyOrUnknownPlateIsRefused() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = Host.latestPopup();
+		ListView list = query(history, date, custom(date));
+		Host.click(history.findViewById(R.id.activity_history_textview_clean));
+		assertEquals(0, list.getAdapter().getCount());
+
+		TextView plate = (TextView) history.findViewById(R.id.activity_history_autotext_plate);
+		String[][] refused = {{"", history.getString(R.string.please_input_car)},
+				{"粤A99999", history.getString(R.string.no_car)}};
+		for (String[] each : refused) {
+			plate.setText(each[0]);
+			ShadowToast.reset();
+			Host.click(history.findViewById(R.id.activity_history_imageview_search));
+			assertEquals(each[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
 	/** The data file's track of 粤A10001 from 08:00 to 08:50 on 2024-05-20: lat, lng, time, speed, mileage. */
 	private static final String[][] TRACK = {
 			{"23.125310", "113.281450", "2024-05-20 08:00:00", "0", "12820.1"},

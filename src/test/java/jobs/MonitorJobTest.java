@@ -6,13 +6,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.activity.menu.CarAlarmActivity;
+import com.activity.menu.HistoryActivity;
+import com.activity.menu.zh.BNDemoMainActivity;
 import com.activity.menu.zh.ZHMonitorActivity;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
@@ -22,6 +28,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.caldatix.activity.PaymentActivity;
+import com.caldatix.activity.StreetActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.data.Preferences;
 import com.galravio.vm.jiuyun.R;
@@ -31,9 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,6 +182,55 @@ public class MonitorJobTest {
 		assertEquals(1, payment.getIntExtra("payment", 0));
 		assertEquals("10005", payment.getStringExtra("id"));
 		assertEquals("2024-02-29", payment.getStringExtra("date"));
+	}
+
+	@Test
+	public void mapTypeTrafficAndLinksFollowTheButtons() throws Exception {
+		ShadowLocationManager gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(23.122410);
+		here.setLongitude(113.327630);
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		try {
+			ZHMonitorActivity activity = track("粤A10001");
+			BaiduMap map = map(activity);
+			LatLng carAt = car(map, "粤A10001").getPosition();
+			// About 1.1 km from the car: its distance shows; people/car moves the view between us.
+			String distance = Host.text(activity, R.id.activity_v2_monitor_textview_mileage);
+			assertTrue(distance, distance.matches("距离:11[01]\\d\\.\\d\\d米"));
+			View peoCar = activity.findViewById(R.id.img_peo_car);
+			Host.click(peoCar);
+			assertAt(bd09(23.122410, 113.327630), map.getMapStatus().target);
+			Host.click(peoCar);
+			assertAt(carAt, map.getMapStatus().target);
+
+			View type = activity.findViewById(R.id.img_maptype_btn);
+			View traffic = activity.findViewById(R.id.img_traffic_btn);
+			Host.click(type);
+			Host.click(traffic);
+			assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map.getMapType());
+			assertTrue(map.isTrafficEnabled() && traffic.isSelected());
+			Host.click(type);
+			Host.click(traffic);
+			assertEquals(BaiduMap.MAP_TYPE_NORMAL, map.getMapType());
+			assertFalse(map.isTrafficEnabled() || traffic.isSelected());
+
+			assertEquals("粤A10001", link(activity, R.id.activity_v2_monitor_textview_guider, BNDemoMainActivity.class, "plate"));
+			assertEquals("粤A10001", link(activity, R.id.activity_v2_monitor_textview_pathmnotes, HistoryActivity.class, "plate"));
+			assertEquals("粤A10001", link(activity, R.id.activity_v2_monitor_textview_alarmnotes, CarAlarmActivity.class, "plate"));
+			assertEquals(carAt.latitude + "," + carAt.longitude, link(activity, R.id.img_street_btn, StreetActivity.class, "street"));
+		} finally {
+			gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		}
+	}
+
+	/** Clicks a monitor link: the extra of the screen it opens. */
+	private static String link(ZHMonitorActivity activity, int view, Class<?> screen, String extra) throws Exception {
+		Host.click(activity.findViewById(view));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return next.getStringExtra(extra);
 	}
 
 	/** Personal login: the monitor with the own car, once the first info window's check said expired. */
