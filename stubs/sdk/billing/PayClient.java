@@ -13,10 +13,8 @@ public class PayClient {
     public static boolean paid = false;
 
     /**
-     * The last order handed over, as the provider would see it.
+     * The sum of the last order handed over, as the provider would see it.
      */
-    public static String lastChannel;
-    public static String lastOrder;
     public static int lastAmount;
 
     public interface PayCallback {
@@ -29,8 +27,6 @@ public class PayClient {
      * @param amount  the sum in yuan
      */
     public static void pay(String channel, String order, int amount, PayCallback callback) {
-        lastChannel = channel;
-        lastOrder = order;
         lastAmount = amount;
         callback.onResult(paid);
     }
