@@ -265,10 +265,10 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			if (ok.equals(buttonName)) {
 				window.dismiss();
 				closeTimePicker();
+				showLoading("正在加载数据", false);// 显示加载框
+				handlerDelay.removeMessages(0);// 清除创建时消息，定时器
+				handlerDelay.sendEmptyMessageDelayed(0, 1000);// 启动定时器
 			}
-			showLoading("正在加载数据", false);// 显示加载框
-			handlerDelay.removeMessages(0);// 清除创建时消息，定时器
-			handlerDelay.sendEmptyMessageDelayed(0, 1000);// 启动定时器
 			break;
 
 		default:
@@ -323,13 +323,13 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 						@Override
 						public void onFocusChange(View arg0, boolean arg1) {
 							if (arg1) {
+								tempDate = startDate;
 								showTimePicker();
 								tag = 0;
 								editTextTimeStart.setSelection(editTextTimeStart
 										.getText().toString().length());
 								editTextTimeStart.setTextColor(Color.BLUE);
 								editTextTimeEnd.setTextColor(Color.BLACK);
-								tempDate = startDate;
 							}
 						}
 					});
@@ -339,13 +339,13 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 						@Override
 						public void onFocusChange(View arg0, boolean arg1) {
 							if (arg1) {
+								tempDate = endDate;
 								showTimePicker();
 								tag = 1;
 								editTextTimeStart.setTextColor(Color.BLACK);
 								editTextTimeEnd.setTextColor(Color.BLUE);
 								editTextTimeEnd.setSelection(editTextTimeEnd
 										.getText().toString().length());
-								tempDate = endDate;
 							}
 						}
 					});
