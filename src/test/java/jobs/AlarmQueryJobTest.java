@@ -10,11 +10,18 @@ import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.activity.menu.CarAlarmActivity;
 import com.caldatix.activity.VehiclesActivity;
+import com.galravio.application.TSApplication;
 import com.galravio.vm.jiuyun.R;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,6 +126,70 @@ public class AlarmQueryJobTest {
 		assertEquals(0, list.getAdapter().getCount());
 		Host.click(search);
 		assertTrue(Host.until(oneRow));
+	}
+
+	@Test
+	public void theListViewFollowsItsRowsAndAnUnknownPlateIsRefused() throws Exception {
+		CarAlarmActivity alarms = alarms("粤A10003");
+		PopupWindow date = Host.latestPopup();
+		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
+		HistoryJobTest.search(date);
+		ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
+		assertTrue(Host.until(rows(list, 1)));
+		// the group's search: while it runs, the list view counts the rows its adapter has (else its next layout throws)
+		TextView plate = (TextView) alarms.findViewById(R.id.activity_history_autotext_plate);
+		plate.setText("广州车队" + alarms.getString(R.string.car_group));
+		View search = alarms.findViewById(R.id.activity_history_imageview_search);
+		Thread.sleep(550);
+		search.performClick();
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		Thread.sleep(2000);
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		assertTrue(Host.until(rows(list, 2)));
+
+		// a plate of no car or group: refused, the rows stay
+		plate.setText("粤A99999");
+		ShadowToast.reset();
+		Host.click(search);
+		assertEquals(alarms.getString(R.string.no_car), ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyOrNoAnswerFromTheChatServerEndsTheLoading() throws Exception {
+		HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		empty.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				exchange.sendResponseHeaders(200, -1);
+				exchange.close();
+			}
+		});
+		empty.start();
+		CarAlarmActivity alarms = alarms("粤A10003");
+		PopupWindow date = Host.latestPopup();
+		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
+		JSONObject user = ((TSApplication) alarms.getApplication()).objectUser;
+		// an empty body, then no server at all: the loading leaves the screen
+		for (String server : new String[] {"127.0.0.1:" + empty.getAddress().getPort(), "127.0.0.1:1"}) {
+			user.put("ChatServer", server);
+			HistoryJobTest.search(date);
+			final PopupWindow loading = Host.latestPopup();
+			assertTrue(Host.until(new Host.Condition() {
+				public boolean holds() {
+					return !loading.getContentView().isAttachedToWindow();
+				}
+			}));
+			Host.click(alarms.findViewById(R.id.activity_history_imageview_date));
+		}
+		empty.stop(0);
+	}
+
+	private static Host.Condition rows(final ListView list, final int count) {
+		return new Host.Condition() {
+			public boolean holds() {
+				return list.getChildCount() == count;
+			}
+		};
 	}
 
 	private static void assertRow(View row, String plate, String time, String speed, String alarm) {

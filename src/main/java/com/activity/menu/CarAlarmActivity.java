@@ -240,13 +240,20 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			if (!checkRequest(editTextPlant.getText().toString(), startDate,
 					endDate)// 判断查询条件是否与上一次查询的相同，仅当不相同时才会查询
 			) {
-				startTimeRun();// 启动超时计时
-				dialog.setCancelable(true);
-				application.alarmHistoryMaps.clear();// 清除报警记录
 				String carID = application.vehicleMaps.get(editTextPlant
 						.getText().toString());
 				String groupID = application.groupMaps.get(editTextPlant
 						.getText().toString());
+				if (carID == null && groupID == null
+						&& FileTools.readUser(context)) {// 调度用户输入的车牌或分组不存在
+					Toast.makeText(context, R.string.no_car, Toast.LENGTH_SHORT).show();
+					dismissLoading();
+					break;
+				}
+				startTimeRun();// 启动超时计时
+				dialog.setCancelable(true);
+				application.alarmHistoryMaps.clear();// 清除报警记录
+				carAlarmAdapter.notifyDataSetChanged();
 				if (carID != null) {
 					id = carID;
 					isGroup = false;
@@ -644,6 +651,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				application.alarmUserMaps.put("name",
 						editTextPlant.getText().toString());
 				application.alarmUserMaps.put("time", time1);
+				application.alarmHistoryMaps
+						.addAll((ArrayList<Map<String, String>>) msg.obj);
 				carAlarmAdapter.notifyDataSetChanged();
 				offKeyBoard(context, editTextPlant);
 			}
@@ -679,12 +688,14 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 					String retSrc = EntityUtils.toString(httpResponse
 							.getEntity());
 					retSrc = retSrc.replaceAll("\\\\", "");// 去除掉Json字符串中的\，否则无法解析
-					retSrc = retSrc.substring(1, retSrc.length() - 1);// 去头去尾
+					if (retSrc.length() > 1) {
+						retSrc = retSrc.substring(1, retSrc.length() - 1);// 去头去尾
+					}
 					paresData(retSrc);
 				} catch (ParseException e) {
-					disDialog();
+					handler.sendEmptyMessage(2);// 在主线程关闭加载框
 				} catch (IOException e) {
-					disDialog();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
@@ -694,6 +705,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		try {
 			if (str.startsWith("[")) {
 				JSONArray jsonArray = new JSONArray(str);
+				ArrayList<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
 					map = new HashMap<String, String>();
@@ -705,15 +717,16 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 					alarm = alarm.replace("分段限速报警", "进圆形区域报警");
 					alarm = alarm.replace("中途返回检测", "出圆形区域报警");
 					map.put("warm", "报警 : " + alarm);
-					application.alarmHistoryMaps.add(map);
+					maps.add(map);
 				}
-				handler.sendEmptyMessage(0);
+				handler.obtainMessage(0, maps).sendToTarget();// 在主线程加入列表
 			} else {
 				index = 0;
 				handler.sendEmptyMessage(1);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(2);
 		}
 	}
 
