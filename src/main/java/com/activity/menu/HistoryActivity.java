@@ -411,17 +411,17 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 //得到按钮的名称
                 String buttonName = textViewOK.getText().toString();
                 String ok = getResources().getString(R.string.btn_ok);
-                // The popup only closes when the button reads OK. The delayed search below is
-                // scheduled either way.
+                // Only when the button reads OK does the popup close and the delayed search get
+                // scheduled.
                 if (ok.equals(buttonName)) {
                     window.dismiss();
                     closeTimePicker();
+                    showLoading("正在加载数据", false);
+                    // Removing pending messages first means repeated taps leave a single search,
+                    // which fires 1 s after the last tap.
+                    handlerDelay.removeMessages(Flag_Search);
+                    handlerDelay.sendEmptyMessageDelayed(Flag_Search, 1000);
                 }
-                showLoading("正在加载数据", false);
-                // Removing pending messages first means repeated taps leave a single search, which
-                // fires 1 s after the last tap.
-                handlerDelay.removeMessages(Flag_Search);
-                handlerDelay.sendEmptyMessageDelayed(Flag_Search, 1000);
                 break;
             default:
                 break;
@@ -453,14 +453,14 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
-                        showTimePicker();
                         // tag tells operation() which field to write. tempDate seeds the wheel
-                        // picker with the value being edited.
+                        // picker with the value being edited, so it is set before the picker opens.
+                        tempDate = startDate;
+                        showTimePicker();
                         tag = 0;
                         editTextTimeStart.setSelection(editTextTimeStart.getText().toString().length());
                         editTextTimeStart.setTextColor(Color.BLUE);
                         editTextTimeEnd.setTextColor(Color.BLACK);
-                        tempDate = startDate;
                     }
                 }
             });
@@ -468,12 +468,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus) {
+                        tempDate = endDate;
                         showTimePicker();
                         tag = 1;
                         editTextTimeStart.setTextColor(Color.BLACK);
                         editTextTimeEnd.setTextColor(Color.BLUE);
                         editTextTimeEnd.setSelection(editTextTimeEnd.getText().toString().length());
-                        tempDate = endDate;
                     }
                 }
             });
