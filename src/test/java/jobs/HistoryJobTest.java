@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +134,28 @@ public class HistoryJobTest {
 			assertEquals(each[1], ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptyOrUnknownPlateOrNoServerEndsTheLoadingOfTheDatePopupsSearch() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = Host.latestPopup();
+		TextView plate = (TextView) history.findViewById(R.id.activity_history_autotext_plate);
+		for (String each : new String[] {"", "粤A99999"}) {
+			plate.setText(each);
+			search(date);
+			assertFalse(Host.latestPopup().isShowing());
+			Host.click(history.findViewById(R.id.activity_history_imageview_date));
+		}
+		plate.setText("粤A10001");
+		((TSApplication) history.getApplication()).objectUser.put("server", "127.0.0.1:1");
+		search(date);
+		final PopupWindow loading = Host.latestPopup();
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return !loading.isShowing();
+			}
+		}));
 	}
 
 	/** The data file's track of 粤A10001 from 08:00 to 08:50 on 2024-05-20: lat, lng, time, speed, mileage. */

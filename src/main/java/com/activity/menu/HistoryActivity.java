@@ -299,10 +299,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         if (FileTools.readUser(context)) { // 调度屏为true,非为false
                             if (plantNo.isEmpty()) {
                                 Toast.makeText(this, R.string.please_input_car, Toast.LENGTH_SHORT).show();
+                                dismissLoading();
                                 break;
                             }
                             if (vehID == null) {
                                 Toast.makeText(this, R.string.no_car, Toast.LENGTH_SHORT).show();
+                                dismissLoading();
                                 break;
                             }
                         }
@@ -345,14 +347,14 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         @Override
                         public void result(int flag, byte[] bytes) {
                             // flag 0 means connected, so the request is sent; flag 32 carries the
-                            // reply; flag 1 means the query failed.
+                            // reply; flag 1 means the query failed, and 33 that no connection was made.
                             if (flag == 0) {//已连接，发送查询
                                 socketTCP.sendMsg(historyInfo);
                             } else if (flag == 32) {//收到查询结果
 
-                                // Also re-enables the plate field that initData1 disables for a
-                                // single-plate user.
-                                editTextPlant.setEnabled(true);
+                                // The plate field stays disabled for a single-plate user (set in
+                                // initData1).
+                                editTextPlant.setEnabled(carPlateID == null);
 
                                 final MakeBytes msg = new MakeBytes(application);
                                 final byte[] info = msg.getMsg(bytes);
@@ -391,12 +393,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                                 // stays up after a reply.
                                 disDialog();
 
-                            } else if (flag == 1) {//查询失败
+                            } else if (flag == 1 || flag == 33) {//查询失败
 
                                 if (dialog != null) {
                                     dialog.setMessage(getString(R.string.rd_loadfail));
                                     dialog.setCancelable(true);
-                                    editTextPlant.setEnabled(true);
+                                    editTextPlant.setEnabled(carPlateID == null);
                                 }
                                 disDialog();
                             }
