@@ -518,7 +518,11 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 
 	private Boolean isGroup = true;
 
+	/** 计时器的序号，只有最后一次查询的计时器会超时 **/
+	private int timeRuns = 0;
+
 	private void startTimeRun() {
+		final int run = ++timeRuns;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -527,7 +531,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				timeHandler.sendEmptyMessage(1);
+				timeHandler.obtainMessage(1, run, 0).sendToTarget();
 			}
 		}).start();
 	}
@@ -634,6 +638,9 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private Handler timeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != timeRuns) {// 已有更新的查询
+				return;
+			}
 			closeSocket();
 			if (disDialog()) {
 				dismissLoading();
