@@ -13,6 +13,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galravio.application.TSApplication;
+import com.galravio.data.QueryData;
+
 import cn.jpush.android.api.JPushInterface;
 
 import com.activity.menu.zh.ZHMonitorActivity;
@@ -20,11 +23,16 @@ import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.activity.WebActivity;
 import com.galravio.vm.jiuyun.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
@@ -120,5 +128,67 @@ public class LoginJobTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
 		regist.destroy();
 		controller.destroy();
+	}
+
+	/** Personal login (the first launch's type) with the given password, save ticked or not. */
+	private static ActivityController<?> personal(String pwd, boolean save) throws Exception {
+		Host.servers();
+		ActivityController<?> controller = Host.launch();
+		Activity screen = (Activity) controller.get();
+		type(screen, R.id.fragment_login_edittext_user, "粤B20005");
+		type(screen, R.id.fragment_login_edittext_pwd, pwd);
+		if (!save) {
+			Host.click(screen.findViewById(R.id.fragment_login_layout_save));
+		}
+		Host.click(screen.findViewById(R.id.fragment_login_textview_login));
+		return controller;
+	}
+
+	@Test
+	public void anUntickedSaveKeepsNoPassword() throws Exception {
+		final Activity screen = (Activity) personal("car2005", false).get();
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return shadowOf(screen).getNextStartedActivity() != null;
+			}
+		}));
+		String saved = new QueryData(screen).select("customer");
+		assertTrue(saved, saved.contains("粤B20005"));
+		assertFalse(saved, saved.contains("car2005"));
+	}
+
+	/** The push service's alias answer comes after the finished login screen is gone. */
+	@Test
+	public void theAliasAnswerAfterTheLoginScreenClosedIsNoCrash() throws Exception {
+		ActivityController<?> controller = personal("car2005", true);
+		Activity screen = (Activity) controller.get();
+		// the main thread runs task by task only until the login answer is handled (the wait is gone)
+		ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+		for (int i = 0; i < 2000 && Host.latestPopup().isShowing(); i++) {
+			if (main.isIdle()) {
+				Thread.sleep(5);
+			} else {
+				main.runOneTask();
+			}
+		}
+		for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+			Thread.sleep(20);
+		}
+		controller.pause().stop().destroy();
+		Host.idle();
+	}
+
+	@Test
+	public void aLoginServerThatNeverAnswersTimesOut() throws Exception {
+		ServerSocket silent = new ServerSocket(0);
+		((TSApplication) org.robolectric.RuntimeEnvironment.getApplication()).objectUser = new JSONObject()
+				.put("server", "127.0.0.1:" + silent.getLocalPort());
+		ActivityController<?> controller = personal("car2005", true);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		Activity screen = (Activity) controller.get();
+		assertEquals(screen.getString(R.string.Network_timeout), ShadowToast.getTextOfLatestToast());
+		assertFalse(Host.latestPopup().isShowing());
+		controller.destroy();
+		silent.close();
 	}
 }

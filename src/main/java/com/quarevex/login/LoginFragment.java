@@ -378,7 +378,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     JPushInterface.setAlias(getActivity(), new BaseTool().getMacSpecical(getActivity()), new TagAliasCallback() {
                         @Override
                         public void gotResult(int i, String s, Set<String> set) {
-                            if (!getActivity().getSupportFragmentManager().isDestroyed()) {
+                            if (getActivity() != null && !getActivity().getSupportFragmentManager().isDestroyed()) {
                                 String setting = getValuesByKey("AlarmNotify");
                                 try {
                                     if (setting == null || setting.equals(String.valueOf(true))) {
@@ -431,6 +431,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     FileTools.writeID(object.getString("ID"), getActivity());// 写入用户ID
                     FileTools.writeVedios(object.getString("Vedios"), getActivity());
                     if (!object.getString("Result").equals("1")) {
+                        socketTCP.close();
+                        handler.removeCallbacks(runnable);
                         dialogDismiss();
                         ToastUtil.show(getActivity(), getString(R.string.rd_loginfail));
                         return;
@@ -462,7 +464,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         FileTools.writeUser(false, getActivity());
                     }
                     String account = userAccount;
-                    String json = objectTemp.toString();
+                    String json = (Boolean) imageViewSave.getTag() ? objectTemp.toString()
+                            : new JSONObject(objectTemp.toString()).put("pwd", "").toString();
                     QueryData queryData = new QueryData(getActivity());
                     queryData.update(ID, account, json);
                     try {
@@ -478,6 +481,8 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     dialogDismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dialogDismiss();
+                    ToastUtil.show(getActivity(), getString(R.string.rd_loadfail));
                 }
                 textViewLogin.setEnabled(true);
                 textViewLogin.setBackgroundResource(R.drawable.sl_btn_com);
@@ -509,10 +514,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (dialog != null && dialog.isShowing()) {
+                    if (isLoadingShowing()) {
                         ToastUtil.show(getActivity(), getString(R.string.Network_timeout));
                         handler.postDelayed(runnableDismiss, 2000);
                     }
+                    break;
                 case 1:
                     dialog.dismiss();
                     break;
