@@ -196,6 +196,16 @@ public class VehicleTreeTest {
 		assertEquals(expected, shownRows());
 	}
 
+	@Test
+	public void closingTheListUnbindsBothServices() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+		Host.closeAll(screens, services);
+		screens.clear();
+		services.clear();
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+	}
+
 	// ---- helpers
 
 	/** Opens the screen the login started, with the two services Android would bind to it. */

@@ -159,7 +159,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             LogSwitch.e(TAG,"getAllVehicle",e);
         }
         startService();
-        String nameAndPwd[] = this.application.nameOrPasswd.split(":");
+        String nameAndPwd[] = this.application.nameOrPasswd.split(":", 2);
         try {
             String httpStr = "http://" +this.application.objectUser.getString("ChatServer");
             String argsName = "/v1/validate?user=" +URLEncoder.encode(nameAndPwd[0], "UTF-8") ;
@@ -192,7 +192,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     setListview();
                 } catch (Exception e) {
-
+                    showLoading(getString(R.string.rd_loadfail), true);
                 }
             }
         }
@@ -203,6 +203,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         this.application.searchCar = "";
         try {
             unbindService(this.sconnection);
+            unbindService(this.serviceConnection);
         } catch (Exception e) {
 
         }
