@@ -77,6 +77,21 @@ public class StreetJobTest {
 		assertNull(shadowOf(webView).getLastLoadedUrl());
 	}
 
+	/** 粤B20005's panorama has a name in quotes, which the answer sends escaped. */
+	@Test
+	@Config(qualifiers = "+h2400dp")
+	public void aPanoramaNamedInQuotesEndsTheWait() throws Exception {
+		final StreetActivity street = street("粤B20005");
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+				return !street.getPopwindow().isShowing();
+			}
+		}));
+		assertFalse(street.isFinishing());
+		assertNull(shadowOf((WebView) street.findViewById(R.id.activity_street_webview)).getLastLoadedUrl());
+	}
+
 	// ---- helpers
 
 	/**

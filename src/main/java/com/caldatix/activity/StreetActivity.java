@@ -158,9 +158,16 @@ public class StreetActivity extends BaseActivity {
                                 removeSlash=removeSlash3.replace("\\","");
                                 removeSlash=removeSlash.replace("Mellow2","\\").replace("Mellow3","\\\\").replace("Mellow4","\\\\\\");
 
-                                StreetBean bean=JSON.parseObject(removeSlash, StreetBean.class);
+                                StreetBean bean = null;
+                                try {
+                                    bean = JSON.parseObject(removeSlash, StreetBean.class);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
-                                if (bean.status==0){
+                                if (bean == null) {
+                                    showLoading("",true);
+                                } else if (bean.status==0){
                                     // 请求成功
                                     // webView加载全景
                                     webView.loadUrl("http://" + DataKey.mapServer + "/uri/v1/streetview?pano="+bean.detail.id+"&heading=236&pitch=8&zoom=1&referer="+sAppName);
