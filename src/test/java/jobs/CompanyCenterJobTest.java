@@ -10,6 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -28,10 +32,12 @@ import com.galravio.vm.jiuyun.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +101,34 @@ public class CompanyCenterJobTest {
 		assertFalse(JPushInterface.isPushStopped(app));
 
 		assertTrue(switchView(center(monitor)).isOpened());
+	}
+
+	/** The settings screen rebuilt from its saved state once parcelled, as after the process was killed. */
+	@Test
+	public void theSettingsScreenComesBackFromItsParcelledState() throws Exception {
+		tap(switchView(center(monitor())));
+		ActivityController<?> center = screens.get(screens.size() - 1);
+		Bundle saved = new Bundle();
+		center.saveInstanceState(saved);
+		Parcel parcel = Parcel.obtain();
+		saved.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<CompanyCenterActivity> again = Robolectric.buildActivity(CompanyCenterActivity.class,
+				center.getIntent()).setup(parcel.readBundle(app.getClassLoader()));
+		screens.add(again);
+		assertFalse(switchView(again.get()).isOpened());
+	}
+
+	/** A switch laid out again at half its size draws nothing below its new track. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aSwitchResizedSmallerDrawsOnlyItsNewTrack() {
+		SwitchView view = new SwitchView(app);
+		view.layout(0, 0, 200, 130);
+		view.layout(0, 0, 100, 65);
+		Bitmap bitmap = Bitmap.createBitmap(100, 65, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		assertEquals(0, bitmap.getPixel(90, 62));
 	}
 
 	// ---- helpers

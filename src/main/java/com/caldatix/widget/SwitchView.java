@@ -156,6 +156,7 @@ public class SwitchView extends View {
         // The left cap's square spans x 0 to the track height, since sTop is 0; together with the
         // right cap the path forms a stadium.
         RectF rectF = new RectF(sLeft, sTop, sBottom, sBottom);
+        sPath.reset();
         // 从 90度开始顺时针扫描画180度
         sPath.arcTo(rectF, 90, 180);
         // 右边半弧
@@ -485,6 +486,16 @@ public class SwitchView extends View {
             super.writeToParcel(out, flags);
             out.writeInt(isOpened ? 1 : 0);
         }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
 
     }
 
