@@ -355,7 +355,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     //HttpResponse提供了客户端如何接受服务器传回的数据。
                     HttpResponse httpResponse = new DefaultHttpClient().execute(request);
                     String retSrc = EntityUtils.toString(httpResponse.getEntity()).replaceAll("\\\\", "");
-                    retSrc = retSrc.substring(1, retSrc.length() - 1);
+                    if (retSrc.length() > 1) {
+                        retSrc = retSrc.substring(1, retSrc.length() - 1);
+                    }
                     try {
                         JSONObject object = new JSONObject(retSrc);
                         VehiclesActivity.this.application.alarmMap.put("" + "Uid", object.getString("Uid"));
