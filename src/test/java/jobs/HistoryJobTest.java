@@ -34,6 +34,7 @@ import com.galravio.vm.jiuyun.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -191,6 +192,20 @@ public class HistoryJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
 		assertEquals(View.INVISIBLE, panel.getVisibility());
 		assertEquals(points.get(TRACK.length - 1), car(map).getPosition());
+	}
+
+	@Test
+	public void leavingThePlaybackWithinItsFirstSecondEndsIt() throws Exception {
+		HistoryActivity history = history();
+		PopupWindow date = Host.latestPopup();
+		Host.click(query(history, date, custom(date)).getChildAt(0));
+		ActivityController<ZHPathActivity> path = Robolectric.buildActivity(ZHPathActivity.class,
+				shadowOf(history).getNextStartedActivity()).setup();
+		path.get().onBackPressed();
+		path.pause().stop().destroy();
+		Thread.sleep(1200);
+		Host.idle();
+		assertTrue(path.get().isFinishing());
 	}
 
 	/** The one marker left on the map while playing: the car. */

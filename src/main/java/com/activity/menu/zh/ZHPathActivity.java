@@ -105,10 +105,16 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 	private final int SleepTime = 800;
 	private final int Key_Add = 2;
 	
+	/** Set in onDestroy: a delayed setup that comes later no longer runs. */
+	private boolean destroyed;
+
 	/** 延时后加载控件与数据 */
 	private Handler timeHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			if(destroyed) {
+				return;
+			}
 			initWidget1();
 			initData1();
 		}
@@ -174,9 +180,9 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 						Toast.makeText(context, getString(R.string.play_end), Toast.LENGTH_SHORT).show();
 						break;
 					}
-					// The step is one tenth of the track, rounded down. For example, 55 points
-					// give a step of 5, and fewer than 10 points give a step of 0.
-					int indexBack = seekBarPlay.getProgress() - (arrayPath.length() / 10);
+					// The step is one tenth of the track, rounded down, and at least 1. For example,
+					// 55 points give a step of 5, and fewer than 20 points give a step of 1.
+					int indexBack = seekBarPlay.getProgress() - Math.max(1, arrayPath.length() / 10);
 					if(indexBack <= 0) {
 						indexBack = 0;
 					}
@@ -219,7 +225,7 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 						Toast.makeText(context, getString(R.string.play_end), Toast.LENGTH_SHORT).show();
 						break;
 					}
-					int indexAdvance = seekBarPlay.getProgress() + (arrayPath.length() / 10);
+					int indexAdvance = seekBarPlay.getProgress() + Math.max(1, arrayPath.length() / 10);
 					if(indexAdvance >= arrayPath.length()) {
 						// This clamps to length rather than length - 1, so advancing past the end
 						// goes through drawPath's end branch, which stops playback and hides the
@@ -504,7 +510,7 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		destroyed = true;
 		handler.removeCallbacks(runnable);
 		if(layoutState != null) {
 			layoutState = null;
@@ -520,8 +526,8 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 			handler = null;
 		}
 		// The map view is destroyed before its reference is dropped.
-		mMapView.onDestroy();
 		if(mMapView != null) {
+			mMapView.onDestroy();
 			mMapView = null;
 		}
 		
