@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import com.activity.menu.zh.BNDemoGuideActivity;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,6 +94,20 @@ public class NavigationJobTest {
 		}
 		assertNull(shadowOf(navigation).getNextStartedActivity());
 		assertFalse(navigation.isFinishing());
+	}
+
+	/** Without a location fix no route is planned: after a minute the wait ends with the failure. */
+	@Test
+	public void withoutALocationFixTheWaitEndsAfterAMinute() throws Exception {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		BNDemoMainActivity navigation = Host.open(BNDemoMainActivity.class, tracking("粤A10001"), screens);
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("路径规划失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(wait.isShowing());
+		assertNull(shadowOf(navigation).getNextStartedActivity());
 	}
 
 	// ---- helpers

@@ -483,5 +483,8 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback,
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
+        if (socketTCP != null) {
+            socketTCP.close();
+        }
     }
 }
