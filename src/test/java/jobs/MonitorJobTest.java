@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -31,6 +32,8 @@ import com.caldatix.activity.PaymentActivity;
 import com.caldatix.activity.StreetActivity;
 import com.caldatix.activity.VehiclesActivity;
 import com.caldatix.data.Preferences;
+import com.galravio.activity.LoginActivity;
+import com.galravio.data.DataKey;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.ArrayList;
@@ -223,6 +227,55 @@ public class MonitorJobTest {
 		} finally {
 			gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		}
+	}
+
+	@Test
+	public void onlyBackClosesTheCompanyMonitor() throws Exception {
+		ZHMonitorActivity activity = track("粤A10001");
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertFalse(activity.isFinishing());
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+	}
+
+	/** The service check cannot reach its server: the personal centre's service item still opens renewal. */
+	@Test
+	public void serviceOpensRenewalAfterTheServiceCheckFailed() throws Exception {
+		Intent next = Host.login("粤B20005", "car2005", false);
+		DataKey.installServer = "127.0.0.1:1";
+		try {
+			ZHMonitorActivity activity = Host.open(ZHMonitorActivity.class, next, screens);
+			final BaiduMap map = map(activity);
+			waitFor(new Host.Condition() {
+				public boolean holds() {
+					return map.getInfoWindow() != null;
+				}
+			});
+			Host.click(activity.findViewById(R.id.activity_v2_monitor_textview_center));
+			Host.click(Host.latestPopup().getContentView().findViewById(R.id.layout_v2_personnalcenter_service));
+			Intent payment = shadowOf(activity).getNextStartedActivity();
+			assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+			assertEquals("10005", payment.getStringExtra("id"));
+		} finally {
+			Host.servers();
+		}
+	}
+
+	@Test
+	public void aPersonalUserBackAtTheMonitorHasTheAlarmServiceBoundAgain() throws Exception {
+		final ShadowApplication android = shadowOf(RuntimeEnvironment.getApplication());
+		ZHMonitorActivity first = expiredPersonalMonitor(this);
+		final int bound = android.getBoundServiceConnections().size();
+		Host.click(first.findViewById(R.id.activity_monitor_imageview_back));
+		assertEquals(LoginActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
+		screens.remove(screens.size() - 1).pause().stop().destroy();
+		assertEquals(bound - 1, android.getBoundServiceConnections().size());
+		Host.open(ZHMonitorActivity.class, Host.login("粤B20005", "car2005", false), screens);
+		waitFor(new Host.Condition() {
+			public boolean holds() {
+				return android.getBoundServiceConnections().size() == bound;
+			}
+		});
 	}
 
 	/** Clicks a monitor link: the extra of the screen it opens. */

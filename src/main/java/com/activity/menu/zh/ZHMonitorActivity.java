@@ -223,7 +223,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     private LinearInterpolator lir = null;
 
     private Boolean isOK = true;
-    private Boolean isRefresh = true;
+    private volatile Boolean isRefresh = true;
     private Boolean iswindowOpen = false;
 
     private boolean isTraffic = false;
@@ -446,7 +446,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 case R.id.layout_v2_personnalcenter_service:
                     Intent intent = new Intent(context, PaymentActivity.class);
                     intent.putExtra("id", vehiclesPlate);
-                    intent.putExtra("date", valid.STime);
+                    // Until the service check has answered, the end date is not known.
+                    intent.putExtra("date", valid != null ? valid.STime : null);
                     startActivityForResult(intent, 240);
                     break;
                 case R.id.layout_v2_personnalcenter_pen:
@@ -1027,10 +1028,13 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             if (peoMarker != null) {
                 peoMarker.remove();
             }
-            overlayOptions_marker = new MarkerOptions().position(convertLatLng)
-                    .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
-            peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
-            peoMarker.setTitle("location");
+            // Before the first location fix there is no position for the user's marker.
+            if (convertLatLng != null) {
+                overlayOptions_marker = new MarkerOptions().position(convertLatLng)
+                        .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
+                peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
+                peoMarker.setTitle("location");
+            }
             refresh.clearAnimation();
         } catch (Exception e) {
             LogSwitch.e("Monitoy", "initOverly", "", e);
@@ -1089,6 +1093,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         try {
             center = application.objectUser.getString("CenterTCP");
         } catch (Exception e1) {
+        }
+        if (socketTCP != null) {
+            socketTCP.close();
         }
         socketTCP = new SocketTCP(center, new SocketResult() {
 
@@ -1170,6 +1177,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             center = application.objectUser.getString("CenterTCP");
         } catch (Exception e1) {
         }
+        if (socketTCP != null) {
+            socketTCP.close();
+        }
         socketTCP = new SocketTCP(center, new SocketResult() {
 
             @Override
@@ -1218,6 +1228,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                     socketTCP.close();
                                     initOverlay();
                                 } catch (Exception e) {
+                                    socketTCP.close();
+                                    refresh.clearAnimation();
                                 }
                             }
                             break;
@@ -1233,6 +1245,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         try {
             center = application.objectUser.getString("CenterTCP");
         } catch (Exception e1) {
+        }
+        if (socketTCPRealTime != null) {
+            socketTCPRealTime.close();
         }
         socketTCPRealTime = new SocketTCP(center, new SocketResult() {
 
@@ -1559,7 +1574,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        refishHandler.sendEmptyMessage(0);
+                        if (isRefresh) {
+                            refishHandler.sendEmptyMessage(0);
+                        }
                     }
                 }
             }).start();
@@ -1594,11 +1611,12 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
-        if (!FileTools.readUser(context)) {
-            try {
-                unbindService(serviceConnection);
-            } catch (Exception e) {
-            }
+        // Company and personal users alike: the next monitor binds the service again.
+        try {
+            unbindService(serviceConnection);
+            isBindConpanyService = false;
+            isBindPersonalService = false;
+        } catch (Exception e) {
         }
         if (mBaiduMap != null) {
             mBaiduMap.setMyLocationEnabled(false);
@@ -1648,13 +1666,14 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             if (!FileTools.readUser(context)) {
                 return moveTaskToBack(true);
             }
+            if (isOK) {
+                return false;
+            } else {
+                finish();
+                return true;
+            }
         }
-        if (isOK) {
-            return false;
-        } else {
-            finish();
-            return true;
-        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
