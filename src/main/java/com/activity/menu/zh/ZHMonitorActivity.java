@@ -1629,6 +1629,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         isRefresh = false;
         markers = null;
 
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
         mSearch = null;
 
         viewInfo = null;

@@ -41,4 +41,12 @@ public class GeoCoder {
         });
         return true;
     }
+
+    /**
+     * Releases the search: answers still on their way reach no listener.
+     */
+    public void destroy() {
+        listener = null;
+        handler.removeCallbacksAndMessages(null);
+    }
 }
