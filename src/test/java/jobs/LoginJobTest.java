@@ -8,7 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,6 +28,7 @@ import com.galravio.vm.jiuyun.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +126,35 @@ public class LoginJobTest {
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http"));
 		regist.destroy();
 		controller.destroy();
+	}
+
+	/** The saved logins' provider on a row's own address (the key is id_auto), as a resolver uses it. */
+	@Test
+	public void aSavedLoginIsReadChangedAndRemovedByItsRowAddress() throws Exception {
+		Host.login("gdfleet", "fleet888", true);
+		Host.login("粤B20005", "car2005", false);
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		Uri table = Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + "/radish");
+		ContentValues values = new ContentValues();
+		values.put("name", "gdfleet2");
+		assertEquals(2, resolver.update(table, values, null, null));
+		Cursor cursor = resolver.query(table, new String[] { "id_auto" }, "type=?", new String[] { "user" }, null);
+		assertTrue(cursor.moveToFirst());
+		Uri row = ContentUris.withAppendedId(table, cursor.getLong(0));
+		cursor.close();
+
+		cursor = resolver.query(row, new String[] { "name" }, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("gdfleet2", cursor.getString(0));
+		cursor.close();
+		values.put("name", "gdfleet3");
+		// the row's condition holds for the whole selection: the customer row stays as it was
+		assertEquals(1, resolver.update(row, values, "type=? or type=?", new String[] { "user", "customer" }));
+		assertEquals(1, resolver.delete(row, null, null));
+		cursor = resolver.query(table, new String[] { "name" }, null, null, null);
+		assertTrue(cursor.moveToFirst());
+		assertEquals("gdfleet2", cursor.getString(0));
+		assertFalse(cursor.moveToNext());
+		cursor.close();
 	}
 }

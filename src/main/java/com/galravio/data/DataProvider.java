@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -62,7 +63,8 @@ public class DataProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return uri.toString();
+		return (matcher.match(uri) == 2 ? "vnd.android.cursor.item/vnd." : "vnd.android.cursor.dir/vnd.")
+				+ namePackage + "." + nameTable;
 	}
 
 	@Override
@@ -86,17 +88,18 @@ public class DataProvider extends ContentProvider {
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String where = selection;
 		int num = 0;
-		// Code 2 matches the table path followed by a numeric id. The id condition is ANDed with
-		// the caller's selection, or used alone when the selection is null. Other URIs use the
-		// selection as given.
+		// Code 2 matches the table path followed by a numeric id. The id condition (on the key
+		// id_auto, its value a parameter) is ANDed with the caller's selection in parentheses, or
+		// used alone when the selection is null. Other URIs use the selection as given.
 		switch (matcher.match(uri)) {
 		case 2:
 			String id = uri.getPathSegments().get(1);
 			if (selection != null) {
-				where += " and _id=" + id;
+				where = "(" + where + ") and id_auto=?";
 			} else {
-				where = "_id=" + id;
+				where = "id_auto=?";
 			}
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
 			break;
 		}
 		SQLiteDatabase db = helper.getReadableDatabase();
@@ -116,10 +119,11 @@ public class DataProvider extends ContentProvider {
 		case 2:
 			String id = uri.getPathSegments().get(1);
 			if (selection != null) {
-				selection += " and _id=" + id;
+				selection = "(" + selection + ") and id_auto=?";
 			} else {
-				selection = " _id=" + id;
+				selection = "id_auto=?";
 			}
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
 			break;
 		}
 		LogSwitch.v(TAG, "query", null);
@@ -137,13 +141,16 @@ public class DataProvider extends ContentProvider {
 		case 2:
 			String id = uri.getPathSegments().get(1);
 			if (selection != null) {
-				where += " and _id=" + id;
+				where = "(" + where + ") and id_auto=?";
 			} else {
-				where = " _id=" + id;
+				where = "id_auto=?";
 			}
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
 			break;
 		}
-		db.delete(nameTable, "type =?", new String[] { where });
+		if (where != null) {
+			db.delete(nameTable, "type =?", new String[] { where });
+		}
 		int num = db.update(nameTable, values, where, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		LogSwitch.v(TAG, "update", null);
