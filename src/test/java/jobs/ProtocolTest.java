@@ -18,7 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Vector;
 
 /** The app's SocketTCP and MakeBytes against the replacement tracking server. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +77,33 @@ public class ProtocolTest {
 		}
 		assertEquals("[2024-05-20 08:20:00, 2024-05-20 08:30:00, 2024-05-20 08:40:00, "
 				+ "2024-05-20 08:50:00, 2024-05-21 09:00:00]", times.toString());
+	}
+
+	/** A request sent before the connect has ended starts no second connection. */
+	@Test
+	public void aSendWhileConnectingMakesNoSecondConnection() throws Exception {
+		Host.servers();
+		final byte[] login = new MakeBytes().loginServer("1", "gdfleet", "fleet888");
+		final List<Integer> results = new Vector<Integer>();
+		final SocketTCP[] socket = new SocketTCP[1];
+		socket[0] = new SocketTCP(DataKey.server, new SocketResult() {
+			public void result(int type, byte[] result) {
+				results.add(type);
+				if (type == 0) {
+					socket[0].sendMsg(login);
+				}
+			}
+		});
+		socket[0].sendMsg(login);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return results.contains(32);
+			}
+		}));
+		Thread.sleep(500);
+		Host.idle();
+		socket[0].close();
+		assertEquals(results.toString(), 1, Collections.frequency(results, 0));
+		assertFalse(results.toString(), results.contains(1) || results.contains(33));
 	}
 }

@@ -33,8 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,12 +57,16 @@ public class VehicleTreeTest {
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	private VehiclesActivity screen;
 	private TrackingServer fleet;
+	private ServerSocket centre;
 
 	@After
-	public void close() {
+	public void close() throws Exception {
 		Host.closeAll(screens, services);
 		if (fleet != null) {
 			fleet.stop();
+		}
+		if (centre != null) {
+			centre.close();
 		}
 	}
 
@@ -196,7 +205,155 @@ public class VehicleTreeTest {
 		assertEquals(expected, shownRows());
 	}
 
+	/** Groups below the third level, down to the sixth, each with a car of its own. */
+	@Test
+	public void groupsAndCarsOfEveryDepthAreShown() throws Exception {
+		JSONObject data = data();
+		JSONObject group = data.getJSONArray("groups").getJSONObject(0).getJSONArray("children").getJSONObject(0)
+				.getJSONArray("children").getJSONObject(0); // 天河组, third level
+		for (int level = 4; level <= 6; level++) {
+			JSONObject car = (JSONObject) data.getJSONArray("vehicles").getJSONObject(0).clone();
+			car.put("id", level + "0001");
+			car.put("plate", "粤A" + level + "0001");
+			data.getJSONArray("vehicles").add(car);
+			JSONObject child = new JSONObject();
+			child.put("id", "30" + level);
+			child.put("name", level + "级组");
+			child.put("vehicles", new JSONArray(Arrays.<Object>asList(car.getString("id"))));
+			child.put("children", new JSONArray());
+			group.getJSONArray("children").add(child);
+			group = child;
+		}
+		assertTree(data, "华南物流", "广州车队", "天河组", "4级组", "5级组", "6级组", "粤A60001", "粤A50001", "粤A40001",
+				"粤A10003", "粤A10001", "粤A10002", "番禺车队", "粤A10004", "深圳车队", "粤B20005");
+	}
+
+	@Test
+	public void aCarWithoutAVideoFieldKeepsTheCarsAfterIt() throws Exception {
+		JSONObject data = data();
+		data.getJSONArray("vehicles").getJSONObject(0).remove("vedios"); // 粤A10001, before 粤A10002
+		assertTree(data, "华南物流", "广州车队", "天河组", "粤A10003", "粤A10001", "粤A10002", "番禺车队", "粤A10004",
+				"深圳车队", "粤B20005");
+	}
+
+	/** The first car's 30 s timer runs out while the second car's request waits. */
+	@Test
+	public void theFirstCarsTimerLeavesTheSecondCarsRequestWaiting() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		info("粤A10001");
+		long first = System.currentTimeMillis();
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_info) != null;
+			}
+		}));
+		Host.click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_real_back_textview));
+		centre(null);
+		Thread.sleep(Math.max(0, first + 5000 - System.currentTimeMillis()));
+		info("粤A10002");
+		Thread.sleep(Math.max(0, first + 31000 - System.currentTimeMillis()));
+		Host.idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void informationWithoutDetailsSaysThereIsNoData() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		centre("{}");
+		info("粤A10001");
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return "暂无数据".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+	}
+
+	@Test
+	public void informationEndsAtOnceWhenTheCentreDropsTheConnection() throws Exception {
+		open(Host.login("gdfleet", "fleet888", true));
+		centre("reset");
+		info("粤A10001");
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return app.getString(R.string.Network_timeout).equals(ShadowToast.getTextOfLatestToast())
+						&& !ShadowDialog.getLatestDialog().isShowing();
+			}
+		}));
+	}
+
 	// ---- helpers
+
+	private static JSONObject data() throws Exception {
+		return JSON.parseObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
+	}
+
+	/** The tree a company login shows when the tracking server has this data. */
+	private void assertTree(JSONObject data, String... rows) throws Exception {
+		File file = File.createTempFile("fleet", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
+		fleet = new TrackingServer(Data.load(file), 0);
+		((TSApplication) app).objectUser = new org.json.JSONObject().put("server", "127.0.0.1:" + fleet.port());
+		open(Host.login("gdfleet", "fleet888", true));
+		final List<String> expected = Arrays.asList(rows);
+		Host.until(new Host.Condition() {
+			public boolean holds() {
+				return expected.equals(shownRows());
+			}
+		});
+		assertEquals(expected, shownRows());
+	}
+
+	private void info(String plate) throws Exception {
+		Host.click(Host.row(screen, plate).findViewById(R.id.iv_more));
+		Host.click(Host.latestPopup().getContentView().findViewById(R.id.textViewVehicle_information));
+	}
+
+	/**
+	 * A centre of its own for the car details: it accepts the login and answers the detail request
+	 * with the reply, with a reset ("reset") or not at all (null).
+	 */
+	private void centre(final String reply) throws Exception {
+		centre = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		((TSApplication) app).objectUser.put("CenterTCP", "127.0.0.1:" + centre.getLocalPort());
+		Thread thread = new Thread(new Runnable() {
+			public void run() {
+				try {
+					while (true) {
+						final Socket socket = centre.accept();
+						new Thread(new Runnable() {
+							public void run() {
+								try {
+									InputStream in = socket.getInputStream();
+									byte[] bytes = new byte[8192];
+									while (in.read(bytes) > 7) {
+										int type = bytes[6] & 0xff;
+										if (type == 4) {
+											socket.getOutputStream().write(packet(0x8004, "1"));
+										} else if (type == 7 && "reset".equals(reply)) {
+											socket.setSoLinger(true, 0);
+											socket.close();
+										} else if (type == 7 && reply != null) {
+											socket.getOutputStream().write(packet(0x8007, reply));
+										}
+									}
+								} catch (Exception e) {
+								}
+							}
+						}).start();
+					}
+				} catch (Exception e) {
+				}
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	private static byte[] packet(int type, String payload) throws Exception {
+		return ("(TK01" + (char) (type >> 8) + (char) (type & 0xff) + payload + "*)").getBytes("ISO-8859-1");
+	}
 
 	/** Opens the screen the login started, with the two services Android would bind to it. */
 	private VehiclesActivity open(Intent next) throws Exception {

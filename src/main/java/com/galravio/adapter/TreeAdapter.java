@@ -678,7 +678,10 @@ public class TreeAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			// The timer fires even after a reply. disDialog then returns false, so no timeout
-			// toast shows.
+			// toast shows. The timer of an earlier request leaves a newer one alone.
+			if (msg.obj != dialog) {
+				return;
+			}
 			socketTCP.close();
 			if (disDialog()) {
 				Toast.makeText(context,
@@ -810,7 +813,13 @@ public class TreeAdapter extends BaseAdapter {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-
+			// Nothing readable: ends as an empty reply does.
+			if (buffer.length() == 0) {
+				if (disDialog()) {
+					Toast.makeText(context, "暂无数据", Toast.LENGTH_SHORT).show();
+				}
+				return;
+			}
 		}
 
 		// "速度=60" becomes "速度:60". The substring then drops the last character, which is the
@@ -963,9 +972,10 @@ public class TreeAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Waits 30 s, then fires the timeout.
+	 * Waits 30 s, then fires the timeout of the request whose wait dialog is showing now.
 	 */
 	private void startTimeRun() {
+		final ProgressDialog request = dialog;
 		new Thread(new Runnable() {
 
 			@Override
@@ -976,7 +986,7 @@ public class TreeAdapter extends BaseAdapter {
 
 					e.printStackTrace();
 				}
-				timeHandler.sendEmptyMessage(1);
+				timeHandler.sendMessage(timeHandler.obtainMessage(1, request));
 			}
 		}).start();
 	}

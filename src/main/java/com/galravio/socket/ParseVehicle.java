@@ -138,9 +138,23 @@ public class ParseVehicle {
                                             node11111.setIcon(R.drawable.icon_head);
                                             node11111.setParent(node1111);
                                             node1111.addNode(node11111);
+                                            addDeeper(children11111.get(m), node11111);
 
                                         }
 
+                                    }
+
+                                    // 添加车辆
+                                    if (children1111.get(l).get("vehList") != null) {
+                                        List<Map<String, Object>> vehList1111 = (List<Map<String, Object>>) children1111
+                                                .get(l).get("vehList");
+                                        for (int m = 0; m < vehList1111.size(); m++) {
+                                            Node node = new Node((String) vehList1111.get(m).get("PlateNo"),
+                                                    (String) vehList1111.get(m).get("VehID"));
+                                            node.setIcon(R.drawable.ic_gray_car);
+                                            node.setParent(node1111);
+                                            node1111.addNode(node);
+                                        }
                                     }
 
                                 }
@@ -199,6 +213,37 @@ public class ParseVehicle {
         return root;
     }
 
+    /**
+     * The groups and vehicles under a group of the fifth level, at any depth: subgroups first,
+     * then the group's own vehicles, as on the levels above.
+     */
+    private void addDeeper(Map<String, Object> group, Node parent) {
+        if (group.get("children") != null) {
+            List<Map<String, Object>> children = (List<Map<String, Object>>) group.get("children");
+            for (int i = 0; i < children.size(); i++) {
+                String vehGroupName = (String) children.get(i).get("VehGroupName");
+                String vehGroupID = (String) children.get(i).get("VehGroupID");
+                application.groupCars.add(vehGroupName + context.getString(R.string.car_group));
+                application.groupMaps.put(vehGroupName + context.getString(R.string.car_group), vehGroupID);
+                Node node = new Node(vehGroupName, "myGroup");
+                node.setGroupID(vehGroupID);
+                node.setIcon(R.drawable.icon_head);
+                node.setParent(parent);
+                parent.addNode(node);
+                addDeeper(children.get(i), node);
+            }
+        }
+        if (group.get("vehList") != null) {
+            List<Map<String, Object>> vehList = (List<Map<String, Object>>) group.get("vehList");
+            for (int i = 0; i < vehList.size(); i++) {
+                Node node = new Node((String) vehList.get(i).get("PlateNo"), (String) vehList.get(i).get("VehID"));
+                node.setIcon(R.drawable.ic_gray_car);
+                node.setParent(parent);
+                parent.addNode(node);
+            }
+        }
+    }
+
     public List<Map<String, Object>> getVehicleDetail(JSONArray vehGroupList) {
         List<Map<String, Object>> vehGroupLists = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < vehGroupList.length(); i++) {
@@ -244,8 +289,8 @@ public class ParseVehicle {
     private List<Map<String, Object>> getVehList(JSONArray vehList) {
         List<Map<String, Object>> vehLists = new ArrayList<Map<String, Object>>();
         JSONObject vehObject = null;
-        try {
-            for (int i = 0; i < vehList.length(); i++) {
+        for (int i = 0; i < vehList.length(); i++) {
+            try {
                 vehObject = vehList.getJSONObject(i);
                 Map<String, Object> carMap2 = new HashMap<String, Object>();
                 carMap2.put("VehID", vehObject.get("VehID"));
@@ -254,9 +299,9 @@ public class ParseVehicle {
                 application.vehicleMaps.put(vehObject.get("PlateNo").toString(), vehObject.get("VehID").toString());
                 application.vehicleVedios.put(vehObject.get("PlateNo").toString(), vehObject.get("Vedios").toString());
                 vehicleLists.add(vehObject.get("PlateNo").toString());
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
         }
         return vehLists;
     }

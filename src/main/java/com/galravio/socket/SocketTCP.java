@@ -59,13 +59,14 @@ public class SocketTCP {
     }
 
     private void init() {
+        // made before the thread starts, so sendMsg sees a connect in progress from the start
+        socket = new Socket();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String[] addressServer = address.split(":");
                     InetAddress inetAddress = InetAddress.getByName(addressServer[0]);
-                    socket = new Socket();
                     socketAddress = new InetSocketAddress(inetAddress, Integer.parseInt(addressServer[1]));
                     socket.connect(socketAddress, 10000);
                      inputStream = socket.getInputStream();
@@ -79,7 +80,12 @@ public class SocketTCP {
                         try {
                             size = inputStream.read(buffer, 0, buffer.length);
                         } catch (Exception e){
-                            return;
+                            // close() here ends the read quietly; a connection the peer broke is
+                            // reported below as a disconnect
+                            if (socket.isClosed()) {
+                                return;
+                            }
+                            throw e;
                         }
                         if(bufferResult == null) {
                             bufferResult = Arrays.copyOf(buffer, size);
@@ -125,7 +131,8 @@ public class SocketTCP {
      * @param content
      */
     public void sendMsg(final byte[] content) {
-        if (socket == null || !socket.isConnected()) {
+        // a connect still in progress (not connected, not closed) is not started again
+        if (socket == null || (!socket.isConnected() && socket.isClosed())) {
             handler.sendEmptyMessage(2);
             close();
             init();
