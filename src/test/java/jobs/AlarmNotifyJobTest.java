@@ -14,11 +14,13 @@ import android.widget.ListView;
 
 import com.activity.menu.CarAlarmNotifActvitiy;
 import com.galravio.application.TSApplication;
+import com.galravio.service.AlarmService;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +36,7 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J14: the alarm notification of the service the vehicle list binds, and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,8 @@ public class AlarmNotifyJobTest {
 	private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 	private final List<ServiceController<?>> services = new ArrayList<ServiceController<?>>();
 	private ServerSocket centre;
+	private final AtomicInteger asked = new AtomicInteger();
+	private final AtomicInteger open = new AtomicInteger();
 
 	@After
 	public void close() throws Exception {
@@ -85,6 +90,32 @@ public class AlarmNotifyJobTest {
 				"车牌号:粤A10002|车辆类型:小型普通客车|报警时间:2024-05-22 07:05:00|",
 				"车牌号:粤A10003|车辆类型:重型半挂牵引车|报警时间:2024-05-22 07:20:00|报警:终端主电源欠压 .\n震动提醒 "),
 				notifiedRows());
+	}
+
+	/** A user without alarms: each poll (every 30 s) closes the connection of the poll before. */
+	@Test
+	public void eachPollClosesTheConnectionOfThePollBefore() throws Exception {
+		centre(packet(0x000b, ""));
+		Intent next = Host.login("gdfleet", "fleet888", true);
+		((TSApplication) app).objectUser.put("CenterTCP", "127.0.0.1:" + centre.getLocalPort());
+		Host.vehicles(next, screens, services);
+		assertTrue(Host.until(new Host.Condition() {
+			public boolean holds() {
+				return asked.get() == 1;
+			}
+		}));
+		Thread.sleep(31000);
+		assertTrue(open.get() + " open", Host.until(new Host.Condition() {
+			public boolean holds() {
+				return asked.get() == 2 && open.get() == 1;
+			}
+		}));
+	}
+
+	/** Android ends the service when the screen that bound it closes before its first poll. */
+	@Test
+	public void theServiceEndsBeforeItsFirstPoll() {
+		Robolectric.buildService(AlarmService.class).create().destroy();
 	}
 
 	// ---- helpers
@@ -142,8 +173,12 @@ public class AlarmNotifyJobTest {
 		thread.start();
 	}
 
-	/** One connection (the vehicle list's online service also logs in here: it gets no other answer). */
-	private static void serve(Socket socket, byte[][] reads) {
+	/**
+	 * One connection (the vehicle list's online service also logs in here: it gets no other answer);
+	 * those that asked for alarms are counted, and while open.
+	 */
+	private void serve(Socket socket, byte[][] reads) {
+		boolean alarms = false;
 		try {
 			InputStream in = socket.getInputStream();
 			OutputStream out = socket.getOutputStream();
@@ -153,6 +188,9 @@ public class AlarmNotifyJobTest {
 				if (type == 0x0004) {
 					out.write(packet(0x8004, "1"));
 				} else if (type == 0x000a) {
+					alarms = true;
+					asked.incrementAndGet();
+					open.incrementAndGet();
 					for (int i = 0; i < reads.length; i++) {
 						out.write(reads[i]);
 						out.flush();
@@ -162,6 +200,9 @@ public class AlarmNotifyJobTest {
 			}
 			socket.close();
 		} catch (Exception e) {
+		}
+		if (alarms) {
+			open.decrementAndGet();
 		}
 	}
 }

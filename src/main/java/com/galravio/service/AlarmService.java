@@ -119,10 +119,11 @@ public class AlarmService extends Service {
 						// 取最后一个包头之后的消息类型字段
 						strType = strType.replaceAll(" ", "");
 						// Only the last piece counts: the loop leaves strType as hex characters 10
-						// to 13 of the final piece after splitting on "2a29", a two-byte field.
+						// to 13 of the final piece after splitting on "2a29", a two-byte field. A
+						// piece too short to hold that field gives type 0.
 						String[] st = strType.split("2a29");
 						for (int i = 0; i < st.length; i++) {
-							strType = st[i].substring(10, 14);
+							strType = st[i].length() < 14 ? "0" : st[i].substring(10, 14);
 						}
 						// The collected text is parsed and shown, then the connection is closed
 						// and both buffers are reset so the next batch starts empty.
@@ -164,10 +165,14 @@ public class AlarmService extends Service {
 	private void socketLine() {
 		String center = null;
 		try {
-			// If the user object lacks this field, center stays null and is still passed to
-			// SocketTCP.
+			// If the user object lacks this field, no connection is made.
 			center = application.objectUser.getString(DataKey.Json_TCP);
 		} catch (Exception e) {
+			return;
+		}
+		// The connection of the previous poll is closed first, so at most one stays open.
+		if (socketTCP != null) {
+			socketTCP.close();
 		}
 		socketTCP = new SocketTCP(center, socketResult);
 	}
@@ -367,7 +372,9 @@ public class AlarmService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		socketTCP.close();
+		if (socketTCP != null) {
+			socketTCP.close();
+		}
 		this.isOk = false;
 	}
 
