@@ -16,6 +16,9 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.galravio.data.DataKey;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.galravio.vm.jiuyun.R;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -86,6 +90,32 @@ public class VersionJobTest {
 			assertNull(versionDialog(openVehicles()));
 		} finally {
 			data.setVersion(flag, name);
+		}
+	}
+
+	/** A version server whose download address is not http: the wait ends with the failure. */
+	@Test
+	public void anAddressThatCannotBeFetchedEndsTheWaitWithTheFailure() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				byte[] page = "<b>0,V9.9.9,ftp://files.example/update.apk</b>\n".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+			}
+		});
+		server.start();
+		try {
+			android.content.Intent next = Host.login("gdfleet", "fleet888", true);
+			DataKey.versionServer = "127.0.0.1:" + server.getAddress().getPort();
+			Activity vehicles = Host.vehicles(next, screens, services);
+			versionDialog(vehicles).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			List<String> shown = progressMessages();
+			assertEquals(vehicles.getString(R.string.is_loading), shown.get(0));
+			assertEquals(vehicles.getString(R.string.load_fail), shown.get(shown.size() - 1));
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -77,12 +77,11 @@ public class CheakVersionTools {
 						chooseDialog.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface arg0, int arg1) {
-										downloadApk(versionDownloadAddress);
-										// downloadApk returns as soon as its thread starts, so
-										// this message is queued after it; HANDLER_UPDATE replaces
-										// progressDialog, and later progress and install messages
-										// act on the new dialog.
+										// HANDLER_UPDATE is queued before anything downloadApk
+										// sends; it replaces progressDialog, and the progress,
+										// install and failure messages act on the new dialog.
 										handler.sendEmptyMessage(HANDLER_UPDATE);
+										downloadApk(versionDownloadAddress);
 									}
 								});
 						chooseDialog.show();
@@ -91,8 +90,8 @@ public class CheakVersionTools {
 						chooseDialog.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface arg0,int arg1) {
-										downloadApk(versionDownloadAddress);
 										handler.sendEmptyMessage(HANDLER_UPDATE);
+										downloadApk(versionDownloadAddress);
 									}
 								});
 						chooseDialog.setNegativeButton(context.getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -167,8 +166,8 @@ public class CheakVersionTools {
 	}
 
 	private void downloadApk(final String address) {
-		// Only addresses starting with "http" are fetched; null or anything else returns without
-		// any message.
+		// Only addresses starting with "http" are fetched; null or anything else, a folder that
+		// can't be made or a file that can't be created is reported as a download failure.
 		if (address != null && address.startsWith("http")) {
 			if (tools.createFolders()) {
 				String apkPath = Environment.getExternalStorageDirectory().toString();
@@ -193,28 +192,27 @@ public class CheakVersionTools {
 									URLConnection con = url.openConnection();
 									con.setConnectTimeout(10000);
 									int lengthFile = con.getContentLength();
-									InputStream is = con.getInputStream();
-									OutputStream os = new FileOutputStream(file);
-									byte[] by = new byte[4096];
-									int len = 0;
-									while ((len = is.read(by)) != -1) {
-										lengDownload += len;
-										os.write(by, 0, len);
-										Thread.sleep(50); // 用于减慢读取数据的速度
-										// 长度未知时不更新进度
-										if (lengthFile > 0) {
-											Message msg = new Message();
-											msg.what = HANDLER_PROGRESS;
-											// Widened to long so lengDownload * 100 cannot
-											// overflow int for files over about 21 MB; e.g. 512000
-											// of 2048000 bytes gives "25".
-											msg.obj = "" + (int) ((long) lengDownload * 100 / lengthFile);
-											handler.sendMessage(msg);
+									try (InputStream is = con.getInputStream();
+											OutputStream os = new FileOutputStream(file)) {
+										byte[] by = new byte[4096];
+										int len = 0;
+										while ((len = is.read(by)) != -1) {
+											lengDownload += len;
+											os.write(by, 0, len);
+											Thread.sleep(50); // 用于减慢读取数据的速度
+											// 长度未知时不更新进度
+											if (lengthFile > 0) {
+												Message msg = new Message();
+												msg.what = HANDLER_PROGRESS;
+												// Widened to long so lengDownload * 100 cannot
+												// overflow int for files over about 21 MB; e.g. 512000
+												// of 2048000 bytes gives "25".
+												msg.obj = "" + (int) ((long) lengDownload * 100 / lengthFile);
+												handler.sendMessage(msg);
+											}
 										}
+										os.flush();
 									}
-									os.flush();
-									is.close();
-									os.close();
 									// Checked after both streams are closed, so the archive is
 									// complete; a package that does not match is deleted and
 									// reported as a download failure.
@@ -232,12 +230,18 @@ public class CheakVersionTools {
 								}
 							}
 						}).start();
+					} else {
+						handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 				}
+			} else {
+				handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 			}
+		} else {
+			handler.sendEmptyMessage(HANDLER_DOWNLOADFAIL);
 		}
 	}
 
