@@ -70,7 +70,7 @@ public class MailJobTest {
 	}
 
 	@Test
-	public void sendFeedMailsTheDeviceAndTheText() throws Exception {
+	public void sendFeedMailsTheDeviceTheTextAndTheRemark() throws Exception {
 		int before = received().length;
 
 		assertTrue(new SendMail(context).sendFeed("轨迹回放时地图不动", "晚上八点"));
@@ -82,7 +82,7 @@ public class MailJobTest {
 		assertTrue(body, body.contains(Build.MODEL));
 		assertTrue(body, body.contains(Build.MANUFACTURER));
 		assertTrue(body, body.contains(Build.VERSION.RELEASE));
-		assertTrue(body, body.endsWith("\n轨迹回放时地图不动"));
+		assertTrue(body, body.endsWith("\n轨迹回放时地图不动\n晚上八点"));
 	}
 
 	private static MimeMessage[] received() throws Exception {

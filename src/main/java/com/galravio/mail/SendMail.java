@@ -100,9 +100,9 @@ public class SendMail {
 				+ context.getResources().getString(R.string.app_name);
 		mailBean.setMailTheme(theme);
 		BaseTool baseTool = new BaseTool();
-		// The body is the hardware info, a newline, then the feedback text.
+		// The body is the hardware info, a newline, the feedback text, a newline and the remark.
 		String content = baseTool.getHardwareInfo(context, true) + "\n"
-				+ messages;
+				+ messages + "\n" + remark;
 		mailBean.setMailContent(content);
 		return mailBean;
 	}
