@@ -320,7 +320,7 @@ public class DateManager {
 	 * 将服务器返回的时间转换成本地时间
 	 * 输入参数格式"yyyy-MM-dd HH:mm:ss"
 	 * @param strServer
-	 * @return
+	 * @return the local time, or null when the text is not in that pattern
 	 */
 	
 	public String getTimeServerToLocal(String strServer) {
@@ -335,6 +335,7 @@ public class DateManager {
 			date = dateFormatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		dateFormatter.setTimeZone(TimeZone.getDefault());
 		return dateFormatter.format(date);
@@ -344,7 +345,7 @@ public class DateManager {
 	 * 将本地时间转换成服务器时间
 	 * 输入参数格式"yyyy-MM-dd HH:mm:ss"
 	 * @param strLocal
-	 * @return
+	 * @return the server time, or null when the text is not in that pattern
 	 */
 	
 	public String getTimeLocalToServer(String strLocal) {
@@ -359,6 +360,7 @@ public class DateManager {
 			date = dateFormatter.parse(strDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return null;
 		}
 		dateFormatter.setTimeZone(TimeZone.getTimeZone("America/New_York"));
 		return dateFormatter.format(date);

@@ -115,11 +115,8 @@ public class FileTools {
 				e.printStackTrace();
 			}
 		}
-		FileOutputStream outputStream;
-		try {
-			outputStream = new FileOutputStream(file);
+		try (FileOutputStream outputStream = new FileOutputStream(file)) {
 			outputStream.write(sb.toString().getBytes());
-			outputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
