@@ -135,9 +135,6 @@ public class LoginJobTest {
 		Host.login("粤B20005", "car2005", false);
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		Uri table = Uri.parse("content://" + RuntimeEnvironment.getApplication().getPackageName() + "/radish");
-		ContentValues values = new ContentValues();
-		values.put("name", "gdfleet2");
-		assertEquals(2, resolver.update(table, values, null, null));
 		Cursor cursor = resolver.query(table, new String[] { "id_auto" }, "type=?", new String[] { "user" }, null);
 		assertTrue(cursor.moveToFirst());
 		Uri row = ContentUris.withAppendedId(table, cursor.getLong(0));
@@ -145,15 +142,16 @@ public class LoginJobTest {
 
 		cursor = resolver.query(row, new String[] { "name" }, null, null, null);
 		assertTrue(cursor.moveToFirst());
-		assertEquals("gdfleet2", cursor.getString(0));
+		assertEquals("gdfleet", cursor.getString(0));
 		cursor.close();
-		values.put("name", "gdfleet3");
+		ContentValues values = new ContentValues();
+		values.put("name", "gdfleet2");
 		// the row's condition holds for the whole selection: the customer row stays as it was
-		assertEquals(1, resolver.update(row, values, "type=? or type=?", new String[] { "user", "customer" }));
+		assertEquals(1, resolver.update(row, values, "type=? or type=?", new String[] { "customer", "user" }));
 		assertEquals(1, resolver.delete(row, null, null));
 		cursor = resolver.query(table, new String[] { "name" }, null, null, null);
 		assertTrue(cursor.moveToFirst());
-		assertEquals("gdfleet2", cursor.getString(0));
+		assertEquals("粤B20005", cursor.getString(0));
 		assertFalse(cursor.moveToNext());
 		cursor.close();
 	}

@@ -148,9 +148,7 @@ public class DataProvider extends ContentProvider {
 			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { id });
 			break;
 		}
-		if (where != null) {
-			db.delete(nameTable, "type =?", new String[] { where });
-		}
+		db.delete(nameTable, "type =?", new String[] { where });
 		int num = db.update(nameTable, values, where, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		LogSwitch.v(TAG, "update", null);
