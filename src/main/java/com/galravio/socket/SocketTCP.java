@@ -80,8 +80,8 @@ public class SocketTCP {
                         try {
                             size = inputStream.read(buffer, 0, buffer.length);
                         } catch (Exception e){
-                            // close() here ends the read quietly; a connection the peer broke is
-                            // reported below as a disconnect
+                            // a read ended by this side's close() stops quietly; a connection the
+                            // peer broke is reported below as a disconnect (33)
                             if (socket.isClosed()) {
                                 return;
                             }
