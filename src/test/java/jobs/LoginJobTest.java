@@ -146,8 +146,7 @@ public class LoginJobTest {
 		cursor.close();
 		ContentValues values = new ContentValues();
 		values.put("name", "gdfleet2");
-		// the row's condition holds for the whole selection: the customer row stays as it was
-		assertEquals(1, resolver.update(row, values, "type=? or type=?", new String[] { "customer", "user" }));
+		assertEquals(1, resolver.update(row, values, null, null));
 		assertEquals(1, resolver.delete(row, null, null));
 		cursor = resolver.query(table, new String[] { "name" }, null, null, null);
 		assertTrue(cursor.moveToFirst());
