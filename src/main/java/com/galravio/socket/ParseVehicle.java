@@ -145,17 +145,7 @@ public class ParseVehicle {
                                     }
 
                                     // 添加车辆
-                                    if (children1111.get(l).get("vehList") != null) {
-                                        List<Map<String, Object>> vehList1111 = (List<Map<String, Object>>) children1111
-                                                .get(l).get("vehList");
-                                        for (int m = 0; m < vehList1111.size(); m++) {
-                                            Node node = new Node((String) vehList1111.get(m).get("PlateNo"),
-                                                    (String) vehList1111.get(m).get("VehID"));
-                                            node.setIcon(R.drawable.ic_gray_car);
-                                            node.setParent(node1111);
-                                            node1111.addNode(node);
-                                        }
-                                    }
+                                    addCars(children1111.get(l), node1111);
 
                                 }
                             }
@@ -233,6 +223,11 @@ public class ParseVehicle {
                 addDeeper(children.get(i), node);
             }
         }
+        addCars(group, parent);
+    }
+
+    /** The vehicles of a group, under its node. */
+    private void addCars(Map<String, Object> group, Node parent) {
         if (group.get("vehList") != null) {
             List<Map<String, Object>> vehList = (List<Map<String, Object>>) group.get("vehList");
             for (int i = 0; i < vehList.size(); i++) {
