@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected ViewGroup getRootViewGroup() {
-        return (ViewGroup) ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content));
+        return (ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content);
     }
 
     protected void setValuesByKey(String key, Object object) {
