@@ -39,10 +39,8 @@ public abstract class BaseActivity extends FragmentActivity {
         LogSwitch.i(TAG, "onCreate");
         // Translucent status and navigation flags exist only from KITKAT on.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            int flagStatus = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-            getWindow().addFlags(flagStatus);
-            int flagNavigation = WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
-            getWindow().addFlags(flagNavigation);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         super.onCreate(savedInstanceState);
         // preferences is set only here, so the preference helpers below throw NullPointerException
@@ -158,8 +156,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // With attachToRoot true, inflate returns the throwaway LinearLayout wrapper, not the
         // layout's own root view.
         View v = getLayoutInflater().inflate(resource, new LinearLayout(this), true);
-        ParamsKiller paramsKiller = new ParamsKiller();
-        paramsKiller.setViewsSize(v);
+        new ParamsKiller().setViewsSize(v);
         return v;
     }
 
