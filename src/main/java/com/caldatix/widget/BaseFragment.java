@@ -38,8 +38,7 @@ public abstract class BaseFragment extends Fragment {
         TAG = getClass().getSimpleName();
         LogSwitch.i(TAG, "onCreateView");
         v = createView(inflater, container, savedInstanceState);
-        ParamsKiller paramsKiller = new ParamsKiller();
-        paramsKiller.setViewsSize(v);
+        new ParamsKiller().setViewsSize(v);
         ButterKnife.bind(this, v);
         // preferences is set before initWidget and initData so both may use the preference
         // helpers. Before onCreateView, those helpers throw NullPointerException.
@@ -84,8 +83,7 @@ public abstract class BaseFragment extends Fragment {
 
     public View inflate(int resource) {
         View v = getActivity().getLayoutInflater().inflate(resource, new LinearLayout(getActivity()), true);
-        ParamsKiller paramsKiller = new ParamsKiller();
-        paramsKiller.setViewsSize(v);
+        new ParamsKiller().setViewsSize(v);
         return v;
     }
 
@@ -106,8 +104,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected String getUrlByKey(String key) {
-        String address = "http://" + preferences.getValuesByKey(key) + "?Param=";
-        return address;
+        return "http://" + preferences.getValuesByKey(key) + "?Param=";
     }
 
     protected void setEventBus(boolean isRegister) {
