@@ -78,8 +78,7 @@ public class WindowLoading extends PopupWindow {
     private void init() {
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        ColorDrawable dw = new ColorDrawable();
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable());
         setOutsideTouchable(!alwaysShowing);
         setTouchable(!alwaysShowing);
         setFocusable(true);
@@ -95,8 +94,7 @@ public class WindowLoading extends PopupWindow {
 
         // 增加loading动画
         animLoading = AnimationUtils.loadAnimation(activity, R.anim.rotate_loading);
-        LinearInterpolator linearInterpolator = new LinearInterpolator();
-        animLoading.setInterpolator(linearInterpolator);
+        animLoading.setInterpolator(new LinearInterpolator());
         ivRotate.setAnimation(animLoading);
     }
 
