@@ -127,9 +127,8 @@ public class DataProvider extends ContentProvider {
 			break;
 		}
 		LogSwitch.v(TAG, "query", null);
-		Cursor cursor = sqb.query(db, projection, selection, selectionArgs,
+		return sqb.query(db, projection, selection, selectionArgs,
 				null, null, sortOrder);
-		return cursor;
 	}
 
 	@Override
