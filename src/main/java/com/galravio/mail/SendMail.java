@@ -49,9 +49,7 @@ public class SendMail {
 			return;
 		}
 
-		MailSender sender = new MailSender();
-
-		if (sender.sendTextMail(mailBean)) {
+		if (new MailSender().sendTextMail(mailBean)) {
 			LogSwitch.i(TAG, "send", "发送邮件成功!");
 			// 发送成功删除文件
 			deleteFiles(new File(Environment.getExternalStorageDirectory()
@@ -74,8 +72,7 @@ public class SendMail {
 	 */
 	public boolean sendFeed(String messages, String remark) {
 		MailBean mailBean = makeFeedMail(messages, remark);
-		MailSender sender = new MailSender();
-		return sender.sendTextMail(mailBean);
+		return new MailSender().sendTextMail(mailBean);
 	}
 
 	/**
