@@ -151,8 +151,7 @@ public class CheakVersionTools {
 
 	public void cheakApp() {
 		// Without a network only the check dialog is closed; nothing is retried.
-		Boolean flag = tools.isNetworkConnected();
-		if (!flag) {
+		if (!tools.isNetworkConnected()) {
 			disMissDialog();
 		} else {
 			update();// 联网查询
@@ -307,8 +306,7 @@ public class CheakVersionTools {
 									currentversion = Integer.parseInt(nowversion);
 								}
 								if (webversion > currentversion) {// 如果服务器的版本大于本地的
-									Boolean flag = tools.isNetworkConnected();
-									if (!flag) {
+									if (!tools.isNetworkConnected()) {
 										disMissDialog();
 									} else {
 										disMissDialog();
