@@ -333,7 +333,7 @@ public class SwitchView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // While disabled, events are consumed with no effect.
-        boolean b = true;
+        boolean consumed = true;
         if (isEnable) {
             if (state == STATE_SWITCH_ON || state == STATE_SWITCH_OFF) {
                 // Touch acts only from a settled ON or OFF state, and only when at least one
@@ -357,15 +357,15 @@ public class SwitchView extends View {
                             break;
                         case MotionEvent.ACTION_DOWN :
                             // Consuming ACTION_DOWN is required to receive the matching ACTION_UP.
-                            return b;
+                            return consumed;
                         default :
                             break;
                     }
                 }
             }
-            b = super.onTouchEvent(event);
+            consumed = super.onTouchEvent(event);
         }
-        return b;
+        return consumed;
     }
 
     private void refreshState(int nextState) {
