@@ -372,7 +372,7 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback,
             Intent intent = new Intent(BNDemoMainActivity.this,
                     BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
             bundle.putString("carID", carID);
             intent.putExtras(bundle);
             startActivity(intent);

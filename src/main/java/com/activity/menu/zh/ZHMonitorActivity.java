@@ -849,7 +849,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             Iterator<String> keys = selectVehicles.keySet().iterator();
             StringBuilder builder = new StringBuilder();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 builder.append(selectVehicles.get(key) + ",");
             }
             vehicles = builder.toString();
@@ -952,7 +952,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 OverlayOptions ooCircle = new CircleOptions().fillColor(0x0)
                         .center(penBean.getPosition()).stroke(new Stroke(1, Color.parseColor("#bb242b")))
                         .radius(penBean.Radius);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo((float) 16));
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
                 overlayPen = mBaiduMap.addOverlay(ooCircle);
             }
 
@@ -1140,7 +1140,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                         vehiclePosition.clear();
                                     }
                                     while (its.hasNext() && index < array.length()) {
-                                        String key = (String) its.next();
+                                        String key = its.next();
                                         JSONObject object = array.getJSONObject(index);
                                         CarLatBean bean = new CarLatBean();
                                         bean.setCarNumber(key);
@@ -1714,7 +1714,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         public void onJumpToNavigator() {
             Intent intent = new Intent(context, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("routePlanNode", (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable("routePlanNode", mBNRoutePlanNode);
             bundle.putString("carID", vehiclesPlate);
             intent.putExtras(bundle);
             startActivity(intent);
