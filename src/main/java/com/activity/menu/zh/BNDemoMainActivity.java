@@ -89,20 +89,19 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback,
                 socketTCP.sendMsg(byteLogin);
             } else if (socketType == 32) {
                 try {
-                    MakeBytes makeBytes = new MakeBytes(application);
-                    byte[] getByte = makeBytes.getMsg(result);
+                    byte[] payload = new MakeBytes(application).getMsg(result);
                     // The payload is GBK text. It is either the literal "1" or a JSON vehicle
                     // record.
-                    String r = new String(getByte, "GBK");
+                    String reply = new String(payload, "GBK");
                     // "1" triggers the real-time detail request for carID. Its answer comes back
                     // as another type-32 message and takes the JSON branch below.
-                    if (r.equals("1")) {
+                    if (reply.equals("1")) {
                         byte[] carstatusByte = new MakeBytes(application)
                                 .getVehicleDetailRealTime(carID);
                         socketTCP.sendMsg(carstatusByte);
                     } else {
                         try {
-                            JSONObject jsonObject = new JSONObject(r);
+                            JSONObject jsonObject = new JSONObject(reply);
                             JSONObject jBasic = jsonObject
                                     .getJSONObject("Basic");
                             // Key "1" of "Basic" is used as longitude and key "2" as latitude,
@@ -234,11 +233,11 @@ public class BNDemoMainActivity extends BaseActivity implements MapCallback,
                     initNavi();
                 }
             } else {
-                String str = autoCompleteTextView.getText().toString();
+                String enteredPlate = autoCompleteTextView.getText().toString();
                 // A company user's plate must be a key of vehicleMaps. A null carID shows no_car
                 // and nothing is started.
-                carID = application.vehicleMaps.get(str);
-                if (application.vehicleMaps.get(str) != null && str.length() > 0) {
+                carID = application.vehicleMaps.get(enteredPlate);
+                if (application.vehicleMaps.get(enteredPlate) != null && enteredPlate.length() > 0) {
                     if (initDirs()) {
                         handler.sendEmptyMessageDelayed(0, 60 * 1000);
                         initNavi();
