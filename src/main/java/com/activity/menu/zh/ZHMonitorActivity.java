@@ -258,9 +258,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     private Bundle saveBundle;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        saveBundle = arg0;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        saveBundle = savedInstanceState;
         setContentView(R.layout.activity_zh_monitor);
         ButterKnife.bind(this);
         delayView();
@@ -912,7 +912,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         viewInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 getVehicleRealTime();
                 iswindowOpen = true;
             }
