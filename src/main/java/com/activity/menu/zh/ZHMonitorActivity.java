@@ -1294,74 +1294,73 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void paresJson(String string) {
+    private void paresJson(String json) {
         StringBuffer buffer = new StringBuffer();
-        JSONObject object;
+        JSONObject jsonObject;
         String lat = "";
         String lg = "";
         try {
-            object = new JSONObject(string);
-            // object1 == Basic
-            JSONObject object1 = object.getJSONObject("Basic");
+            jsonObject = new JSONObject(json);
+            // jBasic == Basic
+            JSONObject jBasic = jsonObject.getJSONObject("Basic");
             String str;
-            if (!object1.isNull("1")) {
-                str = object1.getString("1");
-                lat = str.substring(str.indexOf("=") + 1, str.length() - 1);
-            }
-            if (!object1.isNull("2")) {
-                str = object1.getString("2");
+            if (!jBasic.isNull("1")) {
+                str = jBasic.getString("1");
                 lg = str.substring(str.indexOf("=") + 1, str.length() - 1);
             }
-            if (!object1.isNull("3"))
-                buffer.append(object1.getString("3") + "\n");
-            if (!object1.isNull("4"))
-                buffer.append(object1.getString("4") + "\n");
-            if (!object1.isNull("5"))
-                buffer.append(object1.getString("5") + "\n");
-            if (!object1.isNull("7"))
-                buffer.append(getTime(object1.getString("7")) + "\n");
-            if (!object1.isNull("9"))
-                buffer.append(object1.getString("9") + "\n");
-            if (!object1.isNull("10")) {
-                String string2 = object1.getString("10").replace("[", "").replace("]", "");
-                buffer.append(string2 + "\n");
+            if (!jBasic.isNull("2")) {
+                str = jBasic.getString("2");
+                lat = str.substring(str.indexOf("=") + 1, str.length() - 1);
             }
-            // object2 == State
-            JSONObject object2 = object.getJSONObject("State");
-            if (!object2.isNull("1"))
-                buffer.append(object2.getString("1") + "\n");
-            if (!object2.isNull("2"))
-                buffer.append(object2.getString("2") + "\n");
-            // object3 == Alarm
+            if (!jBasic.isNull("3"))
+                buffer.append(jBasic.getString("3") + "\n");
+            if (!jBasic.isNull("4"))
+                buffer.append(jBasic.getString("4") + "\n");
+            if (!jBasic.isNull("5"))
+                buffer.append(jBasic.getString("5") + "\n");
+            if (!jBasic.isNull("7"))
+                buffer.append(getTime(jBasic.getString("7")) + "\n");
+            if (!jBasic.isNull("9"))
+                buffer.append(jBasic.getString("9") + "\n");
+            if (!jBasic.isNull("10")) {
+                buffer.append(jBasic.getString("10").replace("[", "").replace("]", "") + "\n");
+            }
+            // jState == State
+            JSONObject jState = jsonObject.getJSONObject("State");
+            if (!jState.isNull("1"))
+                buffer.append(jState.getString("1") + "\n");
+            if (!jState.isNull("2"))
+                buffer.append(jState.getString("2") + "\n");
+            // jAlarm == Alarm
             int count = 0;
-            JSONObject object3 = object.getJSONObject("Alarm");
-            if (!object3.isNull("1")) {
+            JSONObject jAlarm = jsonObject.getJSONObject("Alarm");
+            if (!jAlarm.isNull("1")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("1") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("1") + "\n");
             }
-            if (!object3.isNull("3")) {
+            if (!jAlarm.isNull("3")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("3") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("3") + "\n");
             }
-            if (!object3.isNull("7")) {
+            if (!jAlarm.isNull("7")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("7") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("7") + "\n");
             }
-            if (!object3.isNull("9")) {
+            if (!jAlarm.isNull("9")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("9") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("9") + "\n");
             }
-            if (!object3.isNull("10")) {
+            if (!jAlarm.isNull("10")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("10") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("10") + "\n");
             }
-            if (!object3.isNull("35")) {
+            if (!jAlarm.isNull("35")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("35") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("35") + "\n");
             }
-            if (!object3.isNull("61")) {
+            if (!jAlarm.isNull("61")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("61") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("61") + "\n");
             }
             if (count == 0) {
                 buffer.append(context.getString(R.string.fault_or_alarm) + ":" + context.getString(R.string.is_null) + "\n");
@@ -1376,7 +1375,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         infoTextView.setText(buffer_s);
         infoTextView.setVisibility(View.VISIBLE);
         // 发送地址转换
-        lag = new LatLng(Double.parseDouble(lg), Double.parseDouble(lat));
+        lag = new LatLng(Double.parseDouble(lat), Double.parseDouble(lg));
         converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.COMMON);
         converter.coord(lag);
