@@ -392,16 +392,14 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 windowCompany.dismiss();
-                final byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
-                sendCMD(bytes);
+                sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14"));
             }
         });
         vCompany.findViewById(R.id.layout_v2_companycenter_oilopen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 windowCompany.dismiss();
-                final byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
-                sendCMD(bytes);
+                sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15"));
             }
         });
         vCompany.findViewById(R.id.layout_v2_companycenter_alarmswitch).setOnClickListener(new View.OnClickListener() {
@@ -454,12 +452,10 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                     windowPenSetting.showAtLocation(getRootView(), Gravity.CENTER, 0, 0);
                     break;
                 case R.id.layout_v2_personnalcenter_oilclose:
-                    byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
-                    sendCMD(bytes);
+                    sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14"));
                     break;
                 case R.id.layout_v2_personnalcenter_oilopen:
-                    byte[] bytes1 = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
-                    sendCMD(bytes1);
+                    sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15"));
                     break;
                 case R.id.layout_v2_personnalcenter_alarmswitch:
                     startActivity(new Intent(context, CompanyCenterActivity.class));
@@ -882,8 +878,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
      */
 
     private void showInfoWindows(Marker marker) {
-        LatLng llInfo = marker.getPosition();
-        infoWindow = new InfoWindow(viewInfo, llInfo, -30);
+        infoWindow = new InfoWindow(viewInfo, marker.getPosition(), -30);
         if (markers != null)
             for (int i = 0; i < markers.length; i++) {
                 if (marker.getTitle().equals(markers[i].getTitle())) {
@@ -1042,8 +1037,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void latCar(LatLng lag) {
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(lag);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(lag));
     }
 
     private void sendCMD(final byte[] bytes) {
@@ -1067,8 +1061,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                 loginBytes = new MakeBytes(application)
                                         .loginCenterCompany();
                             } else {
-                                String str = FileTools.readUserCar(context);
-                                loginBytes = new MakeBytes(application).loginCenterProson(str);
+                                loginBytes = new MakeBytes(application).loginCenterProson(FileTools.readUserCar(context));
                             }
                             socketCMD.sendMsg(loginBytes);
                             break;
@@ -1110,15 +1103,13 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                 loginBytes = new MakeBytes(application)
                                         .loginCenterCompany();
                             } else {
-                                String str = FileTools.readUserCar(context);
-                                loginBytes = new MakeBytes(application).loginCenterProson(str);
+                                loginBytes = new MakeBytes(application).loginCenterProson(FileTools.readUserCar(context));
                             }
                             socketTCP.sendMsg(loginBytes);
                             break;
                         case 32:
                             msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            byte[] loginReply = msg;
-                            String str = new String(loginReply);
+                            String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
                                 if (FileTools.readUser(context)) {
@@ -1196,8 +1187,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             break;
                         case 32:
                             msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            byte[] loginReply = msg;
-                            String str = new String(loginReply);
+                            String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
                                 bytes = new MakeBytes(application)
@@ -1219,8 +1209,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                     bean.setId(FileTools.readID(context));
                                     bean.setLatitude(object.getString("2"));
                                     bean.setLongitude(object.getString("1"));
-                                    String regEx = "[^0-9.]";
-                                    Pattern pattern = Pattern.compile(regEx);
+                                    Pattern pattern = Pattern.compile("[^0-9.]");
                                     Matcher m = pattern.matcher(object.getString("3"));
                                     bean.setDirection(m.replaceAll("").trim());
                                     bean.setOnLine(object.getString("4"));
@@ -1273,8 +1262,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             break;
                         case 32:
                             msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            loginBytes = msg;
-                            str = new String(loginBytes, "GBK");
+                            str = new String(msg, "GBK");
                             if (str.equals("1")) {
                                 bytes = new MakeBytes(application).getVehicleDetailRealTime(vehiclesPlate);
                                 socketTCPRealTime.sendMsg(bytes);
@@ -1516,8 +1504,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                 } else {
                                     if (object.equals("peo")) {
                                         lag = markers[currentIndex].getPosition();
-                                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(lag);
-                                        mBaiduMap.animateMapStatus(u);
+                                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(lag));
                                         peo_car.setTag("car");
                                         peo_car.setImageResource(R.drawable.lc_people);
                                     }
@@ -1530,8 +1517,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                     overlayOptions_marker = new MarkerOptions().position(convertLatLng)
                                             .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
                                     peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
-                                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(convertLatLng);
-                                    mBaiduMap.animateMapStatus(u);
+                                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(convertLatLng));
                                     peoMarker.setTitle("location");
                                     peo_car.setImageResource(R.drawable.lc_car);
                                 }
