@@ -601,8 +601,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
         }
-        String s = id.substring(id.indexOf("=") + 1, id.length());
-        if (lastSeachPenID != null && lastSeachPenID.equals(s)) {
+        String vehId = id.substring(id.indexOf("=") + 1, id.length());
+        if (lastSeachPenID != null && lastSeachPenID.equals(vehId)) {
             return;
         }
         ivPen.setVisibility(View.INVISIBLE);
@@ -611,12 +611,12 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             overlayPen.remove();
             overlayPen = null;
         }
-        String ur = "http://" + DataKey.installServer + "/v1/Install?vehid=" + s + "&circle=0";
+        String url = "http://" + DataKey.installServer + "/v1/Install?vehid=" + vehId + "&circle=0";
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
         }
         httpPostGetPen = new HttpPost();
-        httpPostGetPen.setRequest(ur, s, new HttpBuider() {
+        httpPostGetPen.setRequest(url, vehId, new HttpBuider() {
             @Override
             public void requestSuccess(String result, String id) {
                 lastSeachPenID = id;
@@ -898,12 +898,12 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-        String[] str = marker.getTitle().split(":");
-        vehiclesPlate = str[0];
-        plate = str[1];
+        String[] titleParts = marker.getTitle().split(":");
+        vehiclesPlate = titleParts[0];
+        plate = titleParts[1];
         infoTextView.setText("");
         infoTextView.setVisibility(View.GONE);
-        infoTextViewTitle.setText("车牌:" + str[1]);
+        infoTextViewTitle.setText("车牌:" + titleParts[1]);
         viewInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1006,18 +1006,18 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             if (iswindowOpen)
                 getVehicleRealTime();
 
-            Object object = peo_car.getTag();
-            if (object == null || object.equals("car")) {
+            Object tag = peo_car.getTag();
+            if (tag == null || tag.equals("car")) {
                 peo_car.setTag("car");
                 peo_car.setImageResource(R.drawable.lc_car);
-                MapStatusUpdate u;
+                MapStatusUpdate update;
                 if (isFirst == 0) {
-                    u = MapStatusUpdateFactory.newLatLngZoom(lag, 12);
+                    update = MapStatusUpdateFactory.newLatLngZoom(lag, 12);
                     isFirst++;
                 } else {
-                    u = MapStatusUpdateFactory.newLatLng(lag);
+                    update = MapStatusUpdateFactory.newLatLng(lag);
                 }
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(update);
             }
 
             if (peoMarker != null) {
@@ -1483,9 +1483,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
 
                             break;
                         case R.id.img_peo_car:
-                            Object object = peo_car.getTag();
-                            if (object != null) {
-                                if (object.equals("car")) {
+                            Object tag = peo_car.getTag();
+                            if (tag != null) {
+                                if (tag.equals("car")) {
                                     if (peoLatLng != null) {
                                         if (peoMarker != null) {
                                             peoMarker.remove();
@@ -1493,16 +1493,16 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                         overlayOptions_marker = new MarkerOptions().position(convertLatLng)
                                                 .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
                                         peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
-                                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(convertLatLng);
+                                        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(convertLatLng);
                                         peoMarker.setTitle("location");
-                                        mBaiduMap.animateMapStatus(u);
+                                        mBaiduMap.animateMapStatus(update);
                                         peo_car.setTag("peo");
                                         peo_car.setImageResource(R.drawable.lc_car);
                                     } else {
                                         showLoading("正在定位,请稍后", true);
                                     }
                                 } else {
-                                    if (object.equals("peo")) {
+                                    if (tag.equals("peo")) {
                                         lag = markers[currentIndex].getPosition();
                                         mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(lag));
                                         peo_car.setTag("car");
@@ -1672,10 +1672,10 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     public void onGetReverseGeoCodeResult(
             ReverseGeoCodeResult reverseGeoCodeResult) {
         try {
-            String string = reverseGeoCodeResult.getAddress();
-            if (string != null && string.length() > 0) {
+            String address = reverseGeoCodeResult.getAddress();
+            if (address != null && address.length() > 0) {
                 infoTextView.setText(infoTextView.getText().toString()
-                        + getString(R.string.address) + string);
+                        + getString(R.string.address) + address);
                 infoTextView.setVisibility(View.VISIBLE);
             }
             mBaiduMap.showInfoWindow(infoWindow);
