@@ -483,9 +483,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.activity_v2_monitor_textview_guider:
                     if (plate != null) {
-                        Intent intent2 = new Intent(context, BNDemoMainActivity.class);
-                        intent2.putExtra("plate", plate);
-                        startActivity(intent2);
+                        Intent intentNavi = new Intent(context, BNDemoMainActivity.class);
+                        intentNavi.putExtra("plate", plate);
+                        startActivity(intentNavi);
                     }
                     break;
                 case R.id.activity_v2_monitor_textview_center:
@@ -519,9 +519,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                     if (markers != null) {
                         LatLng latLng = markers[currentIndex].getPosition();
                         String position = latLng.latitude + "," + latLng.longitude;
-                        Intent intent2 = new Intent(context, StreetActivity.class);
-                        intent2.putExtra("street", position);
-                        startActivity(intent2);
+                        Intent intentStreet = new Intent(context, StreetActivity.class);
+                        intentStreet.putExtra("street", position);
+                        startActivity(intentStreet);
                     }
                     break;
                 case R.id.img_pen_btn:
@@ -1093,7 +1093,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCP = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] loginBytes;
                     byte[] msg;
@@ -1108,7 +1108,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             socketTCP.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
+                            msg = new MakeBytes(application).getMsg(packet);
                             String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
@@ -1174,7 +1174,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCP = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] loginBytes;
                     byte[] msg;
@@ -1186,7 +1186,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             socketTCP.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
+                            msg = new MakeBytes(application).getMsg(packet);
                             String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
@@ -1241,7 +1241,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCPRealTime = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] bytes;
                     String str;
@@ -1261,7 +1261,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             socketTCPRealTime.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
+                            msg = new MakeBytes(application).getMsg(packet);
                             str = new String(msg, "GBK");
                             if (str.equals("1")) {
                                 bytes = new MakeBytes(application).getVehicleDetailRealTime(vehiclesPlate);
