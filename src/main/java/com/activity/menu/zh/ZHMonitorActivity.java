@@ -258,9 +258,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     private Bundle saveBundle;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        saveBundle = arg0;
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        saveBundle = savedInstanceState;
         setContentView(R.layout.activity_zh_monitor);
         ButterKnife.bind(this);
         delayView();
@@ -392,16 +392,14 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 windowCompany.dismiss();
-                final byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
-                sendCMD(bytes);
+                sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14"));
             }
         });
         vCompany.findViewById(R.id.layout_v2_companycenter_oilopen).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 windowCompany.dismiss();
-                final byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
-                sendCMD(bytes);
+                sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15"));
             }
         });
         vCompany.findViewById(R.id.layout_v2_companycenter_alarmswitch).setOnClickListener(new View.OnClickListener() {
@@ -454,12 +452,10 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                     windowPenSetting.showAtLocation(getRootView(), Gravity.CENTER, 0, 0);
                     break;
                 case R.id.layout_v2_personnalcenter_oilclose:
-                    byte[] bytes = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14");
-                    sendCMD(bytes);
+                    sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*14"));
                     break;
                 case R.id.layout_v2_personnalcenter_oilopen:
-                    byte[] bytes1 = new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15");
-                    sendCMD(bytes1);
+                    sendCMD(new MakeBytes().getCommandBytes("2*2*" + vehiclesPlate + "*15"));
                     break;
                 case R.id.layout_v2_personnalcenter_alarmswitch:
                     startActivity(new Intent(context, CompanyCenterActivity.class));
@@ -487,9 +483,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.activity_v2_monitor_textview_guider:
                     if (plate != null) {
-                        Intent intent2 = new Intent(context, BNDemoMainActivity.class);
-                        intent2.putExtra("plate", plate);
-                        startActivity(intent2);
+                        Intent intentNavi = new Intent(context, BNDemoMainActivity.class);
+                        intentNavi.putExtra("plate", plate);
+                        startActivity(intentNavi);
                     }
                     break;
                 case R.id.activity_v2_monitor_textview_center:
@@ -523,9 +519,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                     if (markers != null) {
                         LatLng latLng = markers[currentIndex].getPosition();
                         String position = latLng.latitude + "," + latLng.longitude;
-                        Intent intent2 = new Intent(context, StreetActivity.class);
-                        intent2.putExtra("street", position);
-                        startActivity(intent2);
+                        Intent intentStreet = new Intent(context, StreetActivity.class);
+                        intentStreet.putExtra("street", position);
+                        startActivity(intentStreet);
                     }
                     break;
                 case R.id.img_pen_btn:
@@ -605,8 +601,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
         }
-        String s = id.substring(id.indexOf("=") + 1, id.length());
-        if (lastSeachPenID != null && lastSeachPenID.equals(s)) {
+        String vehId = id.substring(id.indexOf("=") + 1, id.length());
+        if (lastSeachPenID != null && lastSeachPenID.equals(vehId)) {
             return;
         }
         ivPen.setVisibility(View.INVISIBLE);
@@ -615,12 +611,12 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             overlayPen.remove();
             overlayPen = null;
         }
-        String ur = "http://" + DataKey.installServer + "/v1/Install?vehid=" + s + "&circle=0";
+        String url = "http://" + DataKey.installServer + "/v1/Install?vehid=" + vehId + "&circle=0";
         if (httpPostGetPen != null) {
             httpPostGetPen.close();
         }
         httpPostGetPen = new HttpPost();
-        httpPostGetPen.setRequest(ur, s, new HttpBuider() {
+        httpPostGetPen.setRequest(url, vehId, new HttpBuider() {
             @Override
             public void requestSuccess(String result, String id) {
                 lastSeachPenID = id;
@@ -849,7 +845,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             Iterator<String> keys = selectVehicles.keySet().iterator();
             StringBuilder builder = new StringBuilder();
             while (keys.hasNext()) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 builder.append(selectVehicles.get(key) + ",");
             }
             vehicles = builder.toString();
@@ -882,8 +878,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
      */
 
     private void showInfoWindows(Marker marker) {
-        LatLng llInfo = marker.getPosition();
-        infoWindow = new InfoWindow(viewInfo, llInfo, -30);
+        infoWindow = new InfoWindow(viewInfo, marker.getPosition(), -30);
         if (markers != null)
             for (int i = 0; i < markers.length; i++) {
                 if (marker.getTitle().equals(markers[i].getTitle())) {
@@ -903,16 +898,16 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-        String[] str = marker.getTitle().split(":");
-        vehiclesPlate = str[0];
-        plate = str[1];
+        String[] titleParts = marker.getTitle().split(":");
+        vehiclesPlate = titleParts[0];
+        plate = titleParts[1];
         infoTextView.setText("");
         infoTextView.setVisibility(View.GONE);
-        infoTextViewTitle.setText("车牌:" + str[1]);
+        infoTextViewTitle.setText("车牌:" + titleParts[1]);
         viewInfo.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 getVehicleRealTime();
                 iswindowOpen = true;
             }
@@ -952,7 +947,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                 OverlayOptions ooCircle = new CircleOptions().fillColor(0x0)
                         .center(penBean.getPosition()).stroke(new Stroke(1, Color.parseColor("#bb242b")))
                         .radius(penBean.Radius);
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo((float) 16));
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomTo(16));
                 overlayPen = mBaiduMap.addOverlay(ooCircle);
             }
 
@@ -1011,18 +1006,18 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             if (iswindowOpen)
                 getVehicleRealTime();
 
-            Object object = peo_car.getTag();
-            if (object == null || object.equals("car")) {
+            Object tag = peo_car.getTag();
+            if (tag == null || tag.equals("car")) {
                 peo_car.setTag("car");
                 peo_car.setImageResource(R.drawable.lc_car);
-                MapStatusUpdate u;
+                MapStatusUpdate update;
                 if (isFirst == 0) {
-                    u = MapStatusUpdateFactory.newLatLngZoom(lag, 12);
+                    update = MapStatusUpdateFactory.newLatLngZoom(lag, 12);
                     isFirst++;
                 } else {
-                    u = MapStatusUpdateFactory.newLatLng(lag);
+                    update = MapStatusUpdateFactory.newLatLng(lag);
                 }
-                mBaiduMap.animateMapStatus(u);
+                mBaiduMap.animateMapStatus(update);
             }
 
             if (peoMarker != null) {
@@ -1042,8 +1037,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void latCar(LatLng lag) {
-        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(lag);
-        mBaiduMap.animateMapStatus(u);
+        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(lag));
     }
 
     private void sendCMD(final byte[] bytes) {
@@ -1067,8 +1061,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                 loginBytes = new MakeBytes(application)
                                         .loginCenterCompany();
                             } else {
-                                String str = FileTools.readUserCar(context);
-                                loginBytes = new MakeBytes(application).loginCenterProson(str);
+                                loginBytes = new MakeBytes(application).loginCenterProson(FileTools.readUserCar(context));
                             }
                             socketCMD.sendMsg(loginBytes);
                             break;
@@ -1100,7 +1093,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCP = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] loginBytes;
                     byte[] msg;
@@ -1110,15 +1103,13 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                 loginBytes = new MakeBytes(application)
                                         .loginCenterCompany();
                             } else {
-                                String str = FileTools.readUserCar(context);
-                                loginBytes = new MakeBytes(application).loginCenterProson(str);
+                                loginBytes = new MakeBytes(application).loginCenterProson(FileTools.readUserCar(context));
                             }
                             socketTCP.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            byte[] loginReply = msg;
-                            String str = new String(loginReply);
+                            msg = new MakeBytes(application).getMsg(packet);
+                            String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
                                 if (FileTools.readUser(context)) {
@@ -1140,7 +1131,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                         vehiclePosition.clear();
                                     }
                                     while (its.hasNext() && index < array.length()) {
-                                        String key = (String) its.next();
+                                        String key = its.next();
                                         JSONObject object = array.getJSONObject(index);
                                         CarLatBean bean = new CarLatBean();
                                         bean.setCarNumber(key);
@@ -1183,7 +1174,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCP = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] loginBytes;
                     byte[] msg;
@@ -1195,9 +1186,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             socketTCP.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            byte[] loginReply = msg;
-                            String str = new String(loginReply);
+                            msg = new MakeBytes(application).getMsg(packet);
+                            String str = new String(msg);
                             byte[] bytes;
                             if (str.equals("1")) {
                                 bytes = new MakeBytes(application)
@@ -1219,8 +1209,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                     bean.setId(FileTools.readID(context));
                                     bean.setLatitude(object.getString("2"));
                                     bean.setLongitude(object.getString("1"));
-                                    String regEx = "[^0-9.]";
-                                    Pattern pattern = Pattern.compile(regEx);
+                                    Pattern pattern = Pattern.compile("[^0-9.]");
                                     Matcher m = pattern.matcher(object.getString("3"));
                                     bean.setDirection(m.replaceAll("").trim());
                                     bean.setOnLine(object.getString("4"));
@@ -1252,7 +1241,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         socketTCPRealTime = new SocketTCP(center, new SocketResult() {
 
             @Override
-            public void result(int flag, byte[] vehiclesDatalStr) {
+            public void result(int flag, byte[] packet) {
                 try {
                     byte[] bytes;
                     String str;
@@ -1272,9 +1261,8 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                             socketTCPRealTime.sendMsg(loginBytes);
                             break;
                         case 32:
-                            msg = new MakeBytes(application).getMsg(vehiclesDatalStr);
-                            loginBytes = msg;
-                            str = new String(loginBytes, "GBK");
+                            msg = new MakeBytes(application).getMsg(packet);
+                            str = new String(msg, "GBK");
                             if (str.equals("1")) {
                                 bytes = new MakeBytes(application).getVehicleDetailRealTime(vehiclesPlate);
                                 socketTCPRealTime.sendMsg(bytes);
@@ -1294,74 +1282,73 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         });
     }
 
-    private void paresJson(String string) {
+    private void paresJson(String json) {
         StringBuffer buffer = new StringBuffer();
-        JSONObject object;
+        JSONObject jsonObject;
         String lat = "";
         String lg = "";
         try {
-            object = new JSONObject(string);
-            // object1 == Basic
-            JSONObject object1 = object.getJSONObject("Basic");
+            jsonObject = new JSONObject(json);
+            // jBasic == Basic
+            JSONObject jBasic = jsonObject.getJSONObject("Basic");
             String str;
-            if (!object1.isNull("1")) {
-                str = object1.getString("1");
-                lat = str.substring(str.indexOf("=") + 1, str.length() - 1);
-            }
-            if (!object1.isNull("2")) {
-                str = object1.getString("2");
+            if (!jBasic.isNull("1")) {
+                str = jBasic.getString("1");
                 lg = str.substring(str.indexOf("=") + 1, str.length() - 1);
             }
-            if (!object1.isNull("3"))
-                buffer.append(object1.getString("3") + "\n");
-            if (!object1.isNull("4"))
-                buffer.append(object1.getString("4") + "\n");
-            if (!object1.isNull("5"))
-                buffer.append(object1.getString("5") + "\n");
-            if (!object1.isNull("7"))
-                buffer.append(getTime(object1.getString("7")) + "\n");
-            if (!object1.isNull("9"))
-                buffer.append(object1.getString("9") + "\n");
-            if (!object1.isNull("10")) {
-                String string2 = object1.getString("10").replace("[", "").replace("]", "");
-                buffer.append(string2 + "\n");
+            if (!jBasic.isNull("2")) {
+                str = jBasic.getString("2");
+                lat = str.substring(str.indexOf("=") + 1, str.length() - 1);
             }
-            // object2 == State
-            JSONObject object2 = object.getJSONObject("State");
-            if (!object2.isNull("1"))
-                buffer.append(object2.getString("1") + "\n");
-            if (!object2.isNull("2"))
-                buffer.append(object2.getString("2") + "\n");
-            // object3 == Alarm
+            if (!jBasic.isNull("3"))
+                buffer.append(jBasic.getString("3") + "\n");
+            if (!jBasic.isNull("4"))
+                buffer.append(jBasic.getString("4") + "\n");
+            if (!jBasic.isNull("5"))
+                buffer.append(jBasic.getString("5") + "\n");
+            if (!jBasic.isNull("7"))
+                buffer.append(getTime(jBasic.getString("7")) + "\n");
+            if (!jBasic.isNull("9"))
+                buffer.append(jBasic.getString("9") + "\n");
+            if (!jBasic.isNull("10")) {
+                buffer.append(jBasic.getString("10").replace("[", "").replace("]", "") + "\n");
+            }
+            // jState == State
+            JSONObject jState = jsonObject.getJSONObject("State");
+            if (!jState.isNull("1"))
+                buffer.append(jState.getString("1") + "\n");
+            if (!jState.isNull("2"))
+                buffer.append(jState.getString("2") + "\n");
+            // jAlarm == Alarm
             int count = 0;
-            JSONObject object3 = object.getJSONObject("Alarm");
-            if (!object3.isNull("1")) {
+            JSONObject jAlarm = jsonObject.getJSONObject("Alarm");
+            if (!jAlarm.isNull("1")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("1") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("1") + "\n");
             }
-            if (!object3.isNull("3")) {
+            if (!jAlarm.isNull("3")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("3") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("3") + "\n");
             }
-            if (!object3.isNull("7")) {
+            if (!jAlarm.isNull("7")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("7") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("7") + "\n");
             }
-            if (!object3.isNull("9")) {
+            if (!jAlarm.isNull("9")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("9") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("9") + "\n");
             }
-            if (!object3.isNull("10")) {
+            if (!jAlarm.isNull("10")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("10") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("10") + "\n");
             }
-            if (!object3.isNull("35")) {
+            if (!jAlarm.isNull("35")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("35") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("35") + "\n");
             }
-            if (!object3.isNull("61")) {
+            if (!jAlarm.isNull("61")) {
                 count++;
-                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + object3.getString("61") + "\n");
+                buffer.append(context.getString(R.string.fault_or_alarm) + count + " :" + jAlarm.getString("61") + "\n");
             }
             if (count == 0) {
                 buffer.append(context.getString(R.string.fault_or_alarm) + ":" + context.getString(R.string.is_null) + "\n");
@@ -1376,7 +1363,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         infoTextView.setText(buffer_s);
         infoTextView.setVisibility(View.VISIBLE);
         // 发送地址转换
-        lag = new LatLng(Double.parseDouble(lg), Double.parseDouble(lat));
+        lag = new LatLng(Double.parseDouble(lat), Double.parseDouble(lg));
         converter = new CoordinateConverter();
         converter.from(CoordinateConverter.CoordType.COMMON);
         converter.coord(lag);
@@ -1496,9 +1483,9 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
 
                             break;
                         case R.id.img_peo_car:
-                            Object object = peo_car.getTag();
-                            if (object != null) {
-                                if (object.equals("car")) {
+                            Object tag = peo_car.getTag();
+                            if (tag != null) {
+                                if (tag.equals("car")) {
                                     if (peoLatLng != null) {
                                         if (peoMarker != null) {
                                             peoMarker.remove();
@@ -1506,19 +1493,18 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                         overlayOptions_marker = new MarkerOptions().position(convertLatLng)
                                                 .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
                                         peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
-                                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(convertLatLng);
+                                        MapStatusUpdate update = MapStatusUpdateFactory.newLatLng(convertLatLng);
                                         peoMarker.setTitle("location");
-                                        mBaiduMap.animateMapStatus(u);
+                                        mBaiduMap.animateMapStatus(update);
                                         peo_car.setTag("peo");
                                         peo_car.setImageResource(R.drawable.lc_car);
                                     } else {
                                         showLoading("正在定位,请稍后", true);
                                     }
                                 } else {
-                                    if (object.equals("peo")) {
+                                    if (tag.equals("peo")) {
                                         lag = markers[currentIndex].getPosition();
-                                        MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(lag);
-                                        mBaiduMap.animateMapStatus(u);
+                                        mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(lag));
                                         peo_car.setTag("car");
                                         peo_car.setImageResource(R.drawable.lc_people);
                                     }
@@ -1531,8 +1517,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
                                     overlayOptions_marker = new MarkerOptions().position(convertLatLng)
                                             .icon(bitmapDescriptor[4]).anchor(0.5f, 0.5f);
                                     peoMarker = (Marker) mBaiduMap.addOverlay(overlayOptions_marker);
-                                    MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(convertLatLng);
-                                    mBaiduMap.animateMapStatus(u);
+                                    mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLng(convertLatLng));
                                     peoMarker.setTitle("location");
                                     peo_car.setImageResource(R.drawable.lc_car);
                                 }
@@ -1687,10 +1672,10 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
     public void onGetReverseGeoCodeResult(
             ReverseGeoCodeResult reverseGeoCodeResult) {
         try {
-            String string = reverseGeoCodeResult.getAddress();
-            if (string != null && string.length() > 0) {
+            String address = reverseGeoCodeResult.getAddress();
+            if (address != null && address.length() > 0) {
                 infoTextView.setText(infoTextView.getText().toString()
-                        + getString(R.string.address) + string);
+                        + getString(R.string.address) + address);
                 infoTextView.setVisibility(View.VISIBLE);
             }
             mBaiduMap.showInfoWindow(infoWindow);
@@ -1714,7 +1699,7 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         public void onJumpToNavigator() {
             Intent intent = new Intent(context, BNDemoGuideActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("routePlanNode", (BNRoutePlanNode) mBNRoutePlanNode);
+            bundle.putSerializable("routePlanNode", mBNRoutePlanNode);
             bundle.putString("carID", vehiclesPlate);
             intent.putExtras(bundle);
             startActivity(intent);
