@@ -76,7 +76,7 @@ public class TreeAdapter extends BaseAdapter {
 	private String vehID = "";
 	private String vehicleID;
 
-	public TreeAdapter(Context context, Node alls, TSApplication application,
+	public TreeAdapter(Context context, Node root, TSApplication application,
 			PagerSelect pagerSelect) {
 
 		try {
@@ -88,7 +88,7 @@ public class TreeAdapter extends BaseAdapter {
 
 			// The flag must be true before upDate starts, or its polling loop exits at once.
 			application.isUpDate = true;
-			addNode(alls);
+			addNode(root);
 			notifyDataSetChanged();
 			upDate();
 
