@@ -424,16 +424,16 @@ public class TreeAdapter extends BaseAdapter {
 						// A background drawable is set so that outside touches dismiss the popup.
 						popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-						TextView textView1 = (TextView) view
+						TextView informationView = (TextView) view
 								.findViewById(R.id.textViewVehicle_information); // 车辆信息(实时信息)
-						TextView textView2 = (TextView) view
+						TextView monitoringView = (TextView) view
 								.findViewById(R.id.textViewVehicle_monitoring);// 车辆实时监控
-						TextView textView3 = (TextView) view
+						TextView brakingStateView = (TextView) view
 								.findViewById(R.id.textViewVehicle_braking_state);// 车辆制动状态(历史实时信息)
-						TextView textView4 = (TextView) view
+						TextView trackingView = (TextView) view
 								.findViewById(R.id.textViewVehicle_tracking);// 车辆实时追踪
 
-						textView1.setOnClickListener(new View.OnClickListener() {
+						informationView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -441,15 +441,15 @@ public class TreeAdapter extends BaseAdapter {
 							}
 
 						});
-						textView2.setVisibility(View.GONE);
-						textView2.setOnClickListener(new View.OnClickListener() {
+						monitoringView.setVisibility(View.GONE);
+						monitoringView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 
 							}
 						});
-						textView3.setOnClickListener(new View.OnClickListener() {
+						brakingStateView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -460,7 +460,7 @@ public class TreeAdapter extends BaseAdapter {
 							}
 
 						});
-						textView4.setOnClickListener(new View.OnClickListener() {
+						trackingView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
