@@ -21,19 +21,19 @@ import org.json.JSONObject;
 public class ParseVehicle {
 
     // 我的分组、分组、平台、车辆
-    private Node node1 = null;
-    private Node node11 = null;
-    private Node node111 = null;
-    private Node node1111 = null;
-    private Node node11111 = null;
+    private Node level1Group = null;
+    private Node level2Group = null;
+    private Node level3Group = null;
+    private Node level4Group = null;
+    private Node level5Group = null;
 
-    private Node node1112;
+    private Node level3Car;
     private List<Map<String, Object>> vehicleList;
     private Context context;
     private TSApplication application;
-    private Node node112;
+    private Node level2Car;
     private List<String> vehicleLists;
-    private Node node12;
+    private Node level1Car;
 
     public ParseVehicle(Context context) {
         application = (TSApplication) context.getApplicationContext();
@@ -73,109 +73,109 @@ public class ParseVehicle {
             String vehGroupID = (String) vehicleList.get(i).get("VehGroupID");
             application.groupCars.add(vehGroupName + context.getString(R.string.car_group));
             application.groupMaps.put(vehGroupName + context.getString(R.string.car_group), vehGroupID);
-            node1 = new Node(vehGroupName, "myGroup");
-            node1.setGroupID(vehGroupID);
-            node1.setParent(root);
-            node1.setIcon(R.drawable.icon_head);
-            root.addNode(node1);
+            level1Group = new Node(vehGroupName, "myGroup");
+            level1Group.setGroupID(vehGroupID);
+            level1Group.setParent(root);
+            level1Group.setIcon(R.drawable.icon_head);
+            root.addNode(level1Group);
 
             if (vehicleList.get(i).get("children") != null) {
-                List<Map<String, Object>> children = (List<Map<String, Object>>) vehicleList.get(i).get("children");
-                for (int j = 0; j < children.size(); j++) {
-                    String vehGroupName1 = (String) children.get(j).get("VehGroupName");
-                    String vehGroupID1 = (String) children.get(j).get("VehGroupID");
-                    application.groupCars.add(vehGroupName1 + context.getString(R.string.car_group));
-                    application.groupMaps.put(vehGroupName1 + context.getString(R.string.car_group), vehGroupID1);
-                    node11 = new Node(vehGroupName1, "myGroup");//分组
-                    node11.setGroupID(vehGroupID1);
-                    node11.setParent(node1);
-                    node11.setIcon(R.drawable.icon_head);
-                    node1.addNode(node11);
+                List<Map<String, Object>> level2Groups = (List<Map<String, Object>>) vehicleList.get(i).get("children");
+                for (int j = 0; j < level2Groups.size(); j++) {
+                    String level2Name = (String) level2Groups.get(j).get("VehGroupName");
+                    String level2ID = (String) level2Groups.get(j).get("VehGroupID");
+                    application.groupCars.add(level2Name + context.getString(R.string.car_group));
+                    application.groupMaps.put(level2Name + context.getString(R.string.car_group), level2ID);
+                    level2Group = new Node(level2Name, "myGroup");//分组
+                    level2Group.setGroupID(level2ID);
+                    level2Group.setParent(level1Group);
+                    level2Group.setIcon(R.drawable.icon_head);
+                    level1Group.addNode(level2Group);
                     
-                    if (children.get(j).get("children") != null) {
-                        List<Map<String, Object>> children111 = (List<Map<String, Object>>) children.get(j).get(
+                    if (level2Groups.get(j).get("children") != null) {
+                        List<Map<String, Object>> level3Groups = (List<Map<String, Object>>) level2Groups.get(j).get(
                                 "children");
-                        for (int k = 0; k < children111.size(); k++) {
-                            String vehGroupName11 = (String) children111.get(k).get("VehGroupName");
-                            String vehGroupID11 = (String) children111.get(k).get("VehGroupID");
-                            application.groupCars.add(vehGroupName11 + context.getString(R.string.car_group));
-                            application.groupMaps.put(vehGroupName11 + context.getString(R.string.car_group), vehGroupID11);
-                            node111 = new Node(vehGroupName11, "myGroup");//分组
-                            node111.setGroupID(vehGroupID11);
-                            node111.setParent(node11);
-                            node111.setIcon(R.drawable.icon_head);
-                            node11.addNode(node111);
+                        for (int k = 0; k < level3Groups.size(); k++) {
+                            String level3Name = (String) level3Groups.get(k).get("VehGroupName");
+                            String level3ID = (String) level3Groups.get(k).get("VehGroupID");
+                            application.groupCars.add(level3Name + context.getString(R.string.car_group));
+                            application.groupMaps.put(level3Name + context.getString(R.string.car_group), level3ID);
+                            level3Group = new Node(level3Name, "myGroup");//分组
+                            level3Group.setGroupID(level3ID);
+                            level3Group.setParent(level2Group);
+                            level3Group.setIcon(R.drawable.icon_head);
+                            level2Group.addNode(level3Group);
 
                             // 平台
-                            if (children111.get(k).get("children") != null) {
-                                List<Map<String, Object>> children1111 = (List<Map<String, Object>>) children111.get(k)
+                            if (level3Groups.get(k).get("children") != null) {
+                                List<Map<String, Object>> level4Groups = (List<Map<String, Object>>) level3Groups.get(k)
                                         .get("children");
-                                for (int l = 0; l < children1111.size(); l++) {
-                                    String vehGroupName111 = (String) children1111.get(l).get("VehGroupName");
-                                    String vehGroupID111 = (String) children1111.get(l).get("VehGroupID");
-                                    application.groupCars.add(vehGroupName111 + context.getString(R.string.car_group));
-                                    application.groupMaps.put(vehGroupName111 + context.getString(R.string.car_group),
-                                            vehGroupID111);
-                                    node1111 = new Node(vehGroupName111, "myGroup");
-                                    node1111.setIcon(R.drawable.icon_head);
-                                    node1111.setGroupID(vehGroupID111);
-                                    node1111.setParent(node111);
-                                    node111.addNode(node1111);
+                                for (int l = 0; l < level4Groups.size(); l++) {
+                                    String level4Name = (String) level4Groups.get(l).get("VehGroupName");
+                                    String level4ID = (String) level4Groups.get(l).get("VehGroupID");
+                                    application.groupCars.add(level4Name + context.getString(R.string.car_group));
+                                    application.groupMaps.put(level4Name + context.getString(R.string.car_group),
+                                            level4ID);
+                                    level4Group = new Node(level4Name, "myGroup");
+                                    level4Group.setIcon(R.drawable.icon_head);
+                                    level4Group.setGroupID(level4ID);
+                                    level4Group.setParent(level3Group);
+                                    level3Group.addNode(level4Group);
 
-                                    if (children1111.get(l).get("children") != null) {
-                                        List<Map<String, Object>> children11111 = (List<Map<String, Object>>) children1111
+                                    if (level4Groups.get(l).get("children") != null) {
+                                        List<Map<String, Object>> level5Groups = (List<Map<String, Object>>) level4Groups
                                                 .get(l).get("children");
-                                        for (int m = 0; m < children11111.size(); m++) {
-                                            String vehGroupName1111 = (String) children11111.get(m).get("VehGroupName");
-                                            String vehGroupID1111 = (String) children11111.get(m).get("VehGroupID");
+                                        for (int m = 0; m < level5Groups.size(); m++) {
+                                            String level5Name = (String) level5Groups.get(m).get("VehGroupName");
+                                            String level5ID = (String) level5Groups.get(m).get("VehGroupID");
                                             application.groupCars.add(
-                                                    vehGroupName1111 + context.getString(R.string.car_group));
+                                                    level5Name + context.getString(R.string.car_group));
                                             application.groupMaps.put(
-                                                    vehGroupName1111 + context.getString(R.string.car_group),
-                                                    vehGroupID1111);
-                                            node11111 = new Node(vehGroupName1111, "myGroup");
-                                            node11111.setGroupID(vehGroupID1111);
-                                            node11111.setIcon(R.drawable.icon_head);
-                                            node11111.setParent(node1111);
-                                            node1111.addNode(node11111);
-                                            addDeeper(children11111.get(m), node11111);
+                                                    level5Name + context.getString(R.string.car_group),
+                                                    level5ID);
+                                            level5Group = new Node(level5Name, "myGroup");
+                                            level5Group.setGroupID(level5ID);
+                                            level5Group.setIcon(R.drawable.icon_head);
+                                            level5Group.setParent(level4Group);
+                                            level4Group.addNode(level5Group);
+                                            addDeeper(level5Groups.get(m), level5Group);
 
                                         }
 
                                     }
 
                                     // 添加车辆
-                                    addCars(children1111.get(l), node1111);
+                                    addCars(level4Groups.get(l), level4Group);
 
                                 }
                             }
 
                             // 添加车辆
-                            if (children111.get(k).get("vehList") != null) {
-                                List<Map<String, Object>> vehList111 = (List<Map<String, Object>>) children111.get(k)
+                            if (level3Groups.get(k).get("vehList") != null) {
+                                List<Map<String, Object>> level3Cars = (List<Map<String, Object>>) level3Groups.get(k)
                                         .get("vehList");
-                                for (int l = 0; l < vehList111.size(); l++) {
-                                    String plateNo111 = (String) vehList111.get(l).get("PlateNo");
-                                    String vehID111 = (String) vehList111.get(l).get("VehID");
-                                    node1112 = new Node(plateNo111, vehID111);
-                                    node1112.setIcon(R.drawable.ic_gray_car);
-                                    node1112.setParent(node111);
-                                    node111.addNode(node1112);
+                                for (int l = 0; l < level3Cars.size(); l++) {
+                                    String level3Plate = (String) level3Cars.get(l).get("PlateNo");
+                                    String level3VehID = (String) level3Cars.get(l).get("VehID");
+                                    level3Car = new Node(level3Plate, level3VehID);
+                                    level3Car.setIcon(R.drawable.ic_gray_car);
+                                    level3Car.setParent(level3Group);
+                                    level3Group.addNode(level3Car);
                                 }
                             }
 
                         }
                     }
                     // 添加车辆
-                    if (children.get(j).get("vehList") != null) {
-                        List<Map<String, Object>> vehList11 = (List<Map<String, Object>>) children.get(j).get("vehList");
-                        for (int k = 0; k < vehList11.size(); k++) {
-                            String plateNo11 = (String) vehList11.get(k).get("PlateNo");
-                            String vehID11 = (String) vehList11.get(k).get("VehID");
-                            node112 = new Node(plateNo11, vehID11);
-                            node112.setIcon(R.drawable.ic_gray_car);
-                            node112.setParent(node11);
-                            node11.addNode(node112);
+                    if (level2Groups.get(j).get("vehList") != null) {
+                        List<Map<String, Object>> level2Cars = (List<Map<String, Object>>) level2Groups.get(j).get("vehList");
+                        for (int k = 0; k < level2Cars.size(); k++) {
+                            String level2Plate = (String) level2Cars.get(k).get("PlateNo");
+                            String level2VehID = (String) level2Cars.get(k).get("VehID");
+                            level2Car = new Node(level2Plate, level2VehID);
+                            level2Car.setIcon(R.drawable.ic_gray_car);
+                            level2Car.setParent(level2Group);
+                            level2Group.addNode(level2Car);
                         }
                     }
                 }
@@ -187,10 +187,10 @@ public class ParseVehicle {
                 for (int j = 0; j < vehList.size(); j++) {
                     String plateNo = (String) vehList.get(j).get("PlateNo");
                     String vehID = (String) vehList.get(j).get("VehID");
-                    node12 = new Node(plateNo, vehID);
-                    node12.setIcon(R.drawable.ic_gray_car);
-                    node12.setParent(node1);
-                    node1.addNode(node12);
+                    level1Car = new Node(plateNo, vehID);
+                    level1Car.setIcon(R.drawable.ic_gray_car);
+                    level1Car.setParent(level1Group);
+                    level1Group.addNode(level1Car);
                 }
 
             }
@@ -304,14 +304,14 @@ public class ParseVehicle {
     public void clearAll() {
         vehicleLists = null;
         vehicleList = null;
-        node1 = null;
-        node11 = null;
-        node111 = null;
-        node1111 = null;
-        node11111 = null;
-        node1112 = null;
-        node112 = null;
-        node12 = null;
+        level1Group = null;
+        level2Group = null;
+        level3Group = null;
+        level4Group = null;
+        level5Group = null;
+        level3Car = null;
+        level2Car = null;
+        level1Car = null;
     }
 
 }
