@@ -245,35 +245,35 @@ public class ParseVehicle {
             JSONObject vehGroupObject;
             try {
                 vehGroupObject = vehGroupList.getJSONObject(i);
-                Map<String, Object> carMap2 = new HashMap<String, Object>();
-                carMap2.put("VehGroupName", vehGroupObject.get("VehGroupName"));
-                carMap2.put("icon_head", R.drawable.icon_head);
-                carMap2.put("level", "1");
-                carMap2.put("VehGroupID", vehGroupObject.get("VehGroupID"));
+                Map<String, Object> groupMap = new HashMap<String, Object>();
+                groupMap.put("VehGroupName", vehGroupObject.get("VehGroupName"));
+                groupMap.put("icon_head", R.drawable.icon_head);
+                groupMap.put("level", "1");
+                groupMap.put("VehGroupID", vehGroupObject.get("VehGroupID"));
 
                 try {
                     if (vehGroupObject.getJSONArray("vehList") != null) {
                         JSONArray vehList = vehGroupObject.getJSONArray("vehList");
                         List<Map<String, Object>> vehLists = getVehList(vehList);
-                        carMap2.put("vehList", vehLists);
+                        groupMap.put("vehList", vehLists);
                     }
 
                 } catch (Exception e) {
-                    carMap2.put("vehList", null);
+                    groupMap.put("vehList", null);
                     e.printStackTrace();
                 }
                 try {
 
                     if (vehGroupObject.getJSONArray("children") != null) {
-                        List<Map<String, Object>> vehGroupLists2 = getVehicleDetail(vehGroupObject
+                        List<Map<String, Object>> children = getVehicleDetail(vehGroupObject
                                 .getJSONArray("children"));
-                        carMap2.put("children", vehGroupLists2);
+                        groupMap.put("children", children);
                     }
                 } catch (Exception e) {
-                    carMap2.put("children", null);
+                    groupMap.put("children", null);
                     e.printStackTrace();
                 }
-                vehGroupLists.add(carMap2);
+                vehGroupLists.add(groupMap);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -287,10 +287,10 @@ public class ParseVehicle {
         for (int i = 0; i < vehList.length(); i++) {
             try {
                 vehObject = vehList.getJSONObject(i);
-                Map<String, Object> carMap2 = new HashMap<String, Object>();
-                carMap2.put("VehID", vehObject.get("VehID"));
-                carMap2.put("PlateNo", vehObject.get("PlateNo"));
-                vehLists.add(carMap2);
+                Map<String, Object> carMap = new HashMap<String, Object>();
+                carMap.put("VehID", vehObject.get("VehID"));
+                carMap.put("PlateNo", vehObject.get("PlateNo"));
+                vehLists.add(carMap);
                 application.vehicleMaps.put(vehObject.get("PlateNo").toString(), vehObject.get("VehID").toString());
                 application.vehicleVedios.put(vehObject.get("PlateNo").toString(), vehObject.get("Vedios").toString());
                 vehicleLists.add(vehObject.get("PlateNo").toString());
