@@ -61,7 +61,7 @@ public class ParseVehicle {
                 if (application.vehicleLists != null && application.vehicleLists.size() > 0) {
                     application.vehicleLists.clear();
                 }
-                application.vehicleLists.addAll((ArrayList<String>) vehicleLists);
+                application.vehicleLists.addAll(vehicleLists);
                 vehicleLists = null;
             }
         } catch (JSONException e) {
