@@ -52,9 +52,9 @@ public class SocketTCP {
         }
     };
 
-    public SocketTCP(String params, SocketResult socketResult) {
+    public SocketTCP(String address, SocketResult socketResult) {
         this.socketResult = socketResult;
-        this.address = params;
+        this.address = address;
         init();
     }
 
