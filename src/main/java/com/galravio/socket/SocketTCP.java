@@ -90,10 +90,10 @@ public class SocketTCP {
                         if(bufferResult == null) {
                             bufferResult = Arrays.copyOf(buffer, size);
                         } else {
-                            byte[] buffer2 = new byte[bufferResult.length + size];
-                            System.arraycopy(bufferResult, 0, buffer2, 0, bufferResult.length);
-                            System.arraycopy(buffer, 0, buffer2, bufferResult.length, size);
-                            bufferResult = buffer2;
+                            byte[] joined = new byte[bufferResult.length + size];
+                            System.arraycopy(bufferResult, 0, joined, 0, bufferResult.length);
+                            System.arraycopy(buffer, 0, joined, bufferResult.length, size);
+                            bufferResult = joined;
                         }
                         // a packet is complete when the read did not fill the buffer and it ends with ')'
                         if(size < 8192 && bufferResult[bufferResult.length - 1] == ')'){
