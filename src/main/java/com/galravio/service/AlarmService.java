@@ -105,9 +105,7 @@ public class AlarmService extends Service {
 				FormaterByte format = new FormaterByte();
 				try {
 					String strType = format.toHexString(result).trim();
-					byte[] decryBytes = new MakeBytes(application)
-							.getMsg(result);
-					String dx = new String(decryBytes, "GBK");
+					String dx = new String(new MakeBytes(application).getMsg(result), "GBK");
 					// A decoded reply of "1" triggers the alarm data request. Any other text is
 					// appended until a packet of type 0x000b arrives.
 					if (dx.equals("1")) {
