@@ -341,7 +341,7 @@ public class AlarmService extends Service {
 			manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notif = null;
 			// build() exists only from API 16; older versions use getNotification().
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				notif = builder.setTicker("您有新短消息，请注意查收！")
 						.setContentTitle("您有车辆报警信息")
 						.setContentText("点击进行查看......")
