@@ -25,6 +25,7 @@ import com.activity.menu.HistoryActivity;
 import com.activity.menu.zh.BNDemoMainActivity;
 import com.galravio.application.TSApplication;
 import com.galravio.bean.Node;
+import com.galravio.data.DataKey;
 import com.galravio.interfas.PagerSelect;
 import com.galravio.interfas.SocketResult;
 import com.galravio.socket.MakeBytes;
@@ -601,7 +602,7 @@ public class TreeAdapter extends BaseAdapter {
 		String center = null;
 
 		try {
-			center = application.objectUser.getString("CenterTCP");
+			center = application.objectUser.getString(DataKey.Json_TCP);
 		} catch (Exception e) {
 
 		}
