@@ -537,14 +537,14 @@ public class TreeAdapter extends BaseAdapter {
 				holder.layout_other.setVisibility(View.GONE);
 			}
 			// The search match ignores case in the default locale.
-			Boolean pi = n
+			Boolean matches = n
 					.getCarPlate()
 					.toLowerCase(Locale.getDefault())
 					.contains(
 							application.searchCar.toLowerCase(Locale
 									.getDefault()));
 			// Only rows that match the search are shown, and never row 0.
-			if (("".equals(application.searchCar) || pi) && position != 0) {
+			if (("".equals(application.searchCar) || matches) && position != 0) {
 				view.setVisibility(View.VISIBLE);
 				holder.chbSelect.setVisibility(View.VISIBLE);
 				holder.ivIcon.setVisibility(View.VISIBLE);
@@ -997,12 +997,12 @@ public class TreeAdapter extends BaseAdapter {
 	 * toast.
 	 */
 	private Boolean disDialog() {
-		Boolean b = false;
+		Boolean dismissed = false;
 		if (!(dialog == null) && dialog.isShowing()) {
 			dialog.dismiss();
-			b = true;
+			dismissed = true;
 		}
-		return b;
+		return dismissed;
 	}
 
 	// 自动更新界面
