@@ -838,9 +838,9 @@ public class TreeAdapter extends BaseAdapter {
 		// An all-zero time is shown as dashes.
 		str = str.replace("0-00-00 00:00:00", "— — —  —：—：— ");
 
-		String[] string = str.split("\n");
+		String[] lines = str.split("\n");
 		try {
-			showDialogRelInfo(string);
+			showDialogRelInfo(lines);
 		} catch (Exception e) {
 
 		}
