@@ -621,25 +621,18 @@ public class TreeAdapter extends BaseAdapter {
 			// reply "1" under code 32.
 			if (result_CMD == 0) {
 
-				byte[] byteLogin = new MakeBytes(application)
-						.loginCenterCompany();
-
-				socketTCP.sendMsg(byteLogin);
+				socketTCP.sendMsg(new MakeBytes(application).loginCenterCompany());
 
 			} else if (result_CMD == 32) {
 
 				try {
-					byte[] msg = new MakeBytes(application).getMsg(result);
-
 					// The payload is decoded as GBK.
-					String dx = new String(msg, "GBK");
+					String dx = new String(new MakeBytes(application).getMsg(result), "GBK");
 
 					if (dx.equals("1")) { // 返回"1"时请求车辆实时详情
 
-						byte[] getCarStatus = new MakeBytes(application)
-								.getVehicleDetailRealTime(vehicleID);
-
-						socketTCP.sendMsg(getCarStatus);
+						socketTCP.sendMsg(new MakeBytes(application)
+								.getVehicleDetailRealTime(vehicleID));
 					}
 
 					else if (!(dx == null) && dx.length() > 0) {
