@@ -110,8 +110,7 @@ public class TreeAdapter extends BaseAdapter {
 		if (!(node == null) && !node.isLeaf()) {
 			final int num = node.getChildren().size();
 			for (int i = 0; i < num; i++) {
-				Node n = node.getChildren().get(i);
-				addNode(n);
+				addNode(node.getChildren().get(i));
 			}
 		}
 
