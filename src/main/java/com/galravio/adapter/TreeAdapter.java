@@ -697,105 +697,105 @@ public class TreeAdapter extends BaseAdapter {
 		try {
 			jsonObject = new JSONObject(dx);
 
-			JSONObject jsonObject2 = jsonObject.getJSONObject("Basic");
+			JSONObject basic = jsonObject.getJSONObject("Basic");
 
-			if (!jsonObject2.isNull("1")) {
-				buffer.append(jsonObject2.getString("1") + "\n");
-			}
-
-			if (!jsonObject2.isNull("2")) {
-				buffer.append(jsonObject2.getString("2") + "\n");
-			}
-			if (!jsonObject2.isNull("3")) {
-				buffer.append(jsonObject2.getString("3") + "\n");
-			}
-			if (!jsonObject2.isNull("4")) {
-				buffer.append(jsonObject2.getString("4") + "\n");
-			}
-			if (!jsonObject2.isNull("5")) {
-				buffer.append(jsonObject2.getString("5") + "\n");
+			if (!basic.isNull("1")) {
+				buffer.append(basic.getString("1") + "\n");
 			}
 
-			if (!jsonObject2.isNull("7")) {
-				buffer.append(jsonObject2.getString("7") + "\n");
+			if (!basic.isNull("2")) {
+				buffer.append(basic.getString("2") + "\n");
+			}
+			if (!basic.isNull("3")) {
+				buffer.append(basic.getString("3") + "\n");
+			}
+			if (!basic.isNull("4")) {
+				buffer.append(basic.getString("4") + "\n");
+			}
+			if (!basic.isNull("5")) {
+				buffer.append(basic.getString("5") + "\n");
+			}
+
+			if (!basic.isNull("7")) {
+				buffer.append(basic.getString("7") + "\n");
 			}
 
 			// The brackets of the array text are stripped, so ["x","y"] becomes "x","y".
-			if (!jsonObject2.isNull("10")) {
-				String string = jsonObject2.getString("10");
+			if (!basic.isNull("10")) {
+				String string = basic.getString("10");
 				string = string.replace("[", "").replace("]", "");
 				buffer.append(string + "\n");
 			}
 
-			JSONObject jsonObject3 = jsonObject.getJSONObject("State");
+			JSONObject state = jsonObject.getJSONObject("State");
 
-			if (!jsonObject3.isNull("1")) {
-				buffer.append(jsonObject3.getString("1") + "\n");
+			if (!state.isNull("1")) {
+				buffer.append(state.getString("1") + "\n");
 			}
-			if (!jsonObject3.isNull("2")) {
-				buffer.append(jsonObject3.getString("2") + "\n");
+			if (!state.isNull("2")) {
+				buffer.append(state.getString("2") + "\n");
 			}
-			if (!jsonObject3.isNull("20")) {
-				buffer.append(jsonObject3.getString("20") + "\n");
+			if (!state.isNull("20")) {
+				buffer.append(state.getString("20") + "\n");
 			}
-			if (!jsonObject3.isNull("21")) {
-				buffer.append(jsonObject3.getString("21") + "\n");
+			if (!state.isNull("21")) {
+				buffer.append(state.getString("21") + "\n");
 			}
-			if (!jsonObject3.isNull("22")) {
-				buffer.append(jsonObject3.getString("22") + "\n");
+			if (!state.isNull("22")) {
+				buffer.append(state.getString("22") + "\n");
 			}
-			if (!jsonObject3.isNull("23")) {
-				buffer.append(jsonObject3.getString("23") + "\n");
+			if (!state.isNull("23")) {
+				buffer.append(state.getString("23") + "\n");
 			}
-			if (!jsonObject3.isNull("24")) {
-				buffer.append(jsonObject3.getString("24") + "\n");
+			if (!state.isNull("24")) {
+				buffer.append(state.getString("24") + "\n");
 			}
 
 			int count = 0;
 
-			JSONObject jsonObject4 = jsonObject.getJSONObject("Alarm");
+			JSONObject alarm = jsonObject.getJSONObject("Alarm");
 
 			buffer.append(context.getString(R.string.fault_or_alarm) + ":");
 
-			if (!jsonObject4.isNull("1")) {
-				buffer.append(jsonObject4.getString("1") + "、");
+			if (!alarm.isNull("1")) {
+				buffer.append(alarm.getString("1") + "、");
 				count++;
 			}
 
-			if (!jsonObject4.isNull("3")) {
-				buffer.append(jsonObject4.getString("3") + "、");
+			if (!alarm.isNull("3")) {
+				buffer.append(alarm.getString("3") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("7")) {
-				buffer.append(jsonObject4.getString("7") + "、");
+			if (!alarm.isNull("7")) {
+				buffer.append(alarm.getString("7") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("9")) {
-				buffer.append(jsonObject4.getString("9") + "、");
+			if (!alarm.isNull("9")) {
+				buffer.append(alarm.getString("9") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("10")) {
-				buffer.append(jsonObject4.getString("10") + "、");
+			if (!alarm.isNull("10")) {
+				buffer.append(alarm.getString("10") + "、");
 				count++;
 			}
 
 			// has() also accepts a key that is present with a null value, unlike the isNull checks
 			// above.
-			if (jsonObject4.has("6")) {
-				buffer.append(jsonObject4.getString("6") + "、");
+			if (alarm.has("6")) {
+				buffer.append(alarm.getString("6") + "、");
 				count++;
 			}
-			if (jsonObject4.has("34")) {
-				buffer.append(jsonObject4.getString("34") + "、");
+			if (alarm.has("34")) {
+				buffer.append(alarm.getString("34") + "、");
 				count++;
 			}
 
-			if (jsonObject4.has("35")) {
-				buffer.append(jsonObject4.getString("35") + "、");
+			if (alarm.has("35")) {
+				buffer.append(alarm.getString("35") + "、");
 				count++;
 			}
-			if (jsonObject4.has("61")) {
-				buffer.append(jsonObject4.getString("61") + "、");
+			if (alarm.has("61")) {
+				buffer.append(alarm.getString("61") + "、");
 				count++;
 			}
 
