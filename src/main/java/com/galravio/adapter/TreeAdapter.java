@@ -25,6 +25,7 @@ import com.activity.menu.HistoryActivity;
 import com.activity.menu.zh.BNDemoMainActivity;
 import com.galravio.application.TSApplication;
 import com.galravio.bean.Node;
+import com.galravio.data.DataKey;
 import com.galravio.interfas.PagerSelect;
 import com.galravio.interfas.SocketResult;
 import com.galravio.socket.MakeBytes;
@@ -76,7 +77,7 @@ public class TreeAdapter extends BaseAdapter {
 	private String vehID = "";
 	private String vehicleID;
 
-	public TreeAdapter(Context context, Node alls, TSApplication application,
+	public TreeAdapter(Context context, Node root, TSApplication application,
 			PagerSelect pagerSelect) {
 
 		try {
@@ -88,7 +89,7 @@ public class TreeAdapter extends BaseAdapter {
 
 			// The flag must be true before upDate starts, or its polling loop exits at once.
 			application.isUpDate = true;
-			addNode(alls);
+			addNode(root);
 			notifyDataSetChanged();
 			upDate();
 
@@ -109,8 +110,7 @@ public class TreeAdapter extends BaseAdapter {
 		if (!(node == null) && !node.isLeaf()) {
 			final int num = node.getChildren().size();
 			for (int i = 0; i < num; i++) {
-				Node n = node.getChildren().get(i);
-				addNode(n);
+				addNode(node.getChildren().get(i));
 			}
 		}
 
@@ -424,16 +424,16 @@ public class TreeAdapter extends BaseAdapter {
 						// A background drawable is set so that outside touches dismiss the popup.
 						popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
-						TextView textView1 = (TextView) view
+						TextView informationView = (TextView) view
 								.findViewById(R.id.textViewVehicle_information); // 车辆信息(实时信息)
-						TextView textView2 = (TextView) view
+						TextView monitoringView = (TextView) view
 								.findViewById(R.id.textViewVehicle_monitoring);// 车辆实时监控
-						TextView textView3 = (TextView) view
+						TextView brakingStateView = (TextView) view
 								.findViewById(R.id.textViewVehicle_braking_state);// 车辆制动状态(历史实时信息)
-						TextView textView4 = (TextView) view
+						TextView trackingView = (TextView) view
 								.findViewById(R.id.textViewVehicle_tracking);// 车辆实时追踪
 
-						textView1.setOnClickListener(new View.OnClickListener() {
+						informationView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -441,15 +441,15 @@ public class TreeAdapter extends BaseAdapter {
 							}
 
 						});
-						textView2.setVisibility(View.GONE);
-						textView2.setOnClickListener(new View.OnClickListener() {
+						monitoringView.setVisibility(View.GONE);
+						monitoringView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
 
 							}
 						});
-						textView3.setOnClickListener(new View.OnClickListener() {
+						brakingStateView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View v) {
@@ -460,7 +460,7 @@ public class TreeAdapter extends BaseAdapter {
 							}
 
 						});
-						textView4.setOnClickListener(new View.OnClickListener() {
+						trackingView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
 							public void onClick(View arg0) {
@@ -536,14 +536,14 @@ public class TreeAdapter extends BaseAdapter {
 				holder.layout_other.setVisibility(View.GONE);
 			}
 			// The search match ignores case in the default locale.
-			Boolean pi = n
+			Boolean matches = n
 					.getCarPlate()
 					.toLowerCase(Locale.getDefault())
 					.contains(
 							application.searchCar.toLowerCase(Locale
 									.getDefault()));
 			// Only rows that match the search are shown, and never row 0.
-			if (("".equals(application.searchCar) || pi) && position != 0) {
+			if (("".equals(application.searchCar) || matches) && position != 0) {
 				view.setVisibility(View.VISIBLE);
 				holder.chbSelect.setVisibility(View.VISIBLE);
 				holder.ivIcon.setVisibility(View.VISIBLE);
@@ -601,7 +601,7 @@ public class TreeAdapter extends BaseAdapter {
 		String center = null;
 
 		try {
-			center = application.objectUser.getString("CenterTCP");
+			center = application.objectUser.getString(DataKey.Json_TCP);
 		} catch (Exception e) {
 
 		}
@@ -620,25 +620,18 @@ public class TreeAdapter extends BaseAdapter {
 			// reply "1" under code 32.
 			if (result_CMD == 0) {
 
-				byte[] byteLogin = new MakeBytes(application)
-						.loginCenterCompany();
-
-				socketTCP.sendMsg(byteLogin);
+				socketTCP.sendMsg(new MakeBytes(application).loginCenterCompany());
 
 			} else if (result_CMD == 32) {
 
 				try {
-					byte[] msg = new MakeBytes(application).getMsg(result);
-
 					// The payload is decoded as GBK.
-					String dx = new String(msg, "GBK");
+					String dx = new String(new MakeBytes(application).getMsg(result), "GBK");
 
 					if (dx.equals("1")) { // 返回"1"时请求车辆实时详情
 
-						byte[] getCarStatus = new MakeBytes(application)
-								.getVehicleDetailRealTime(vehicleID);
-
-						socketTCP.sendMsg(getCarStatus);
+						socketTCP.sendMsg(new MakeBytes(application)
+								.getVehicleDetailRealTime(vehicleID));
 					}
 
 					else if (!(dx == null) && dx.length() > 0) {
@@ -704,105 +697,105 @@ public class TreeAdapter extends BaseAdapter {
 		try {
 			jsonObject = new JSONObject(dx);
 
-			JSONObject jsonObject2 = jsonObject.getJSONObject("Basic");
+			JSONObject basic = jsonObject.getJSONObject("Basic");
 
-			if (!jsonObject2.isNull("1")) {
-				buffer.append(jsonObject2.getString("1") + "\n");
-			}
-
-			if (!jsonObject2.isNull("2")) {
-				buffer.append(jsonObject2.getString("2") + "\n");
-			}
-			if (!jsonObject2.isNull("3")) {
-				buffer.append(jsonObject2.getString("3") + "\n");
-			}
-			if (!jsonObject2.isNull("4")) {
-				buffer.append(jsonObject2.getString("4") + "\n");
-			}
-			if (!jsonObject2.isNull("5")) {
-				buffer.append(jsonObject2.getString("5") + "\n");
+			if (!basic.isNull("1")) {
+				buffer.append(basic.getString("1") + "\n");
 			}
 
-			if (!jsonObject2.isNull("7")) {
-				buffer.append(jsonObject2.getString("7") + "\n");
+			if (!basic.isNull("2")) {
+				buffer.append(basic.getString("2") + "\n");
+			}
+			if (!basic.isNull("3")) {
+				buffer.append(basic.getString("3") + "\n");
+			}
+			if (!basic.isNull("4")) {
+				buffer.append(basic.getString("4") + "\n");
+			}
+			if (!basic.isNull("5")) {
+				buffer.append(basic.getString("5") + "\n");
+			}
+
+			if (!basic.isNull("7")) {
+				buffer.append(basic.getString("7") + "\n");
 			}
 
 			// The brackets of the array text are stripped, so ["x","y"] becomes "x","y".
-			if (!jsonObject2.isNull("10")) {
-				String string = jsonObject2.getString("10");
+			if (!basic.isNull("10")) {
+				String string = basic.getString("10");
 				string = string.replace("[", "").replace("]", "");
 				buffer.append(string + "\n");
 			}
 
-			JSONObject jsonObject3 = jsonObject.getJSONObject("State");
+			JSONObject state = jsonObject.getJSONObject("State");
 
-			if (!jsonObject3.isNull("1")) {
-				buffer.append(jsonObject3.getString("1") + "\n");
+			if (!state.isNull("1")) {
+				buffer.append(state.getString("1") + "\n");
 			}
-			if (!jsonObject3.isNull("2")) {
-				buffer.append(jsonObject3.getString("2") + "\n");
+			if (!state.isNull("2")) {
+				buffer.append(state.getString("2") + "\n");
 			}
-			if (!jsonObject3.isNull("20")) {
-				buffer.append(jsonObject3.getString("20") + "\n");
+			if (!state.isNull("20")) {
+				buffer.append(state.getString("20") + "\n");
 			}
-			if (!jsonObject3.isNull("21")) {
-				buffer.append(jsonObject3.getString("21") + "\n");
+			if (!state.isNull("21")) {
+				buffer.append(state.getString("21") + "\n");
 			}
-			if (!jsonObject3.isNull("22")) {
-				buffer.append(jsonObject3.getString("22") + "\n");
+			if (!state.isNull("22")) {
+				buffer.append(state.getString("22") + "\n");
 			}
-			if (!jsonObject3.isNull("23")) {
-				buffer.append(jsonObject3.getString("23") + "\n");
+			if (!state.isNull("23")) {
+				buffer.append(state.getString("23") + "\n");
 			}
-			if (!jsonObject3.isNull("24")) {
-				buffer.append(jsonObject3.getString("24") + "\n");
+			if (!state.isNull("24")) {
+				buffer.append(state.getString("24") + "\n");
 			}
 
 			int count = 0;
 
-			JSONObject jsonObject4 = jsonObject.getJSONObject("Alarm");
+			JSONObject alarm = jsonObject.getJSONObject("Alarm");
 
 			buffer.append(context.getString(R.string.fault_or_alarm) + ":");
 
-			if (!jsonObject4.isNull("1")) {
-				buffer.append(jsonObject4.getString("1") + "、");
+			if (!alarm.isNull("1")) {
+				buffer.append(alarm.getString("1") + "、");
 				count++;
 			}
 
-			if (!jsonObject4.isNull("3")) {
-				buffer.append(jsonObject4.getString("3") + "、");
+			if (!alarm.isNull("3")) {
+				buffer.append(alarm.getString("3") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("7")) {
-				buffer.append(jsonObject4.getString("7") + "、");
+			if (!alarm.isNull("7")) {
+				buffer.append(alarm.getString("7") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("9")) {
-				buffer.append(jsonObject4.getString("9") + "、");
+			if (!alarm.isNull("9")) {
+				buffer.append(alarm.getString("9") + "、");
 				count++;
 			}
-			if (!jsonObject4.isNull("10")) {
-				buffer.append(jsonObject4.getString("10") + "、");
+			if (!alarm.isNull("10")) {
+				buffer.append(alarm.getString("10") + "、");
 				count++;
 			}
 
 			// has() also accepts a key that is present with a null value, unlike the isNull checks
 			// above.
-			if (jsonObject4.has("6")) {
-				buffer.append(jsonObject4.getString("6") + "、");
+			if (alarm.has("6")) {
+				buffer.append(alarm.getString("6") + "、");
 				count++;
 			}
-			if (jsonObject4.has("34")) {
-				buffer.append(jsonObject4.getString("34") + "、");
+			if (alarm.has("34")) {
+				buffer.append(alarm.getString("34") + "、");
 				count++;
 			}
 
-			if (jsonObject4.has("35")) {
-				buffer.append(jsonObject4.getString("35") + "、");
+			if (alarm.has("35")) {
+				buffer.append(alarm.getString("35") + "、");
 				count++;
 			}
-			if (jsonObject4.has("61")) {
-				buffer.append(jsonObject4.getString("61") + "、");
+			if (alarm.has("61")) {
+				buffer.append(alarm.getString("61") + "、");
 				count++;
 			}
 
@@ -837,9 +830,9 @@ public class TreeAdapter extends BaseAdapter {
 		// An all-zero time is shown as dashes.
 		str = str.replace("0-00-00 00:00:00", "— — —  —：—：— ");
 
-		String[] string = str.split("\n");
+		String[] lines = str.split("\n");
 		try {
-			showDialogRelInfo(string);
+			showDialogRelInfo(lines);
 		} catch (Exception e) {
 
 		}
@@ -996,12 +989,12 @@ public class TreeAdapter extends BaseAdapter {
 	 * toast.
 	 */
 	private Boolean disDialog() {
-		Boolean b = false;
+		Boolean dismissed = false;
 		if (!(dialog == null) && dialog.isShowing()) {
 			dialog.dismiss();
-			b = true;
+			dismissed = true;
 		}
-		return b;
+		return dismissed;
 	}
 
 	// 自动更新界面
