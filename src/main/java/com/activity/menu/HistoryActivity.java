@@ -749,10 +749,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
             cal1.setTime(date1);
             cal2.setTime(date2);
 
-            long l1 = cal2.getTimeInMillis() - cal1.getTimeInMillis();
-            long maxInterval = l1;
+            long interval = cal2.getTimeInMillis() - cal1.getTimeInMillis();
             // 时间跨度须大于0且小于3天
-            if (maxInterval < 3 * 24 * 60 * 60 * 1000L && maxInterval > 0) {
+            if (interval < 3 * 24 * 60 * 60 * 1000L && interval > 0) {
                 textViewOK.setText(getResources().getString(R.string.btn_ok));
             } else {
                 textViewOK.setText(getResources().getString(R.string.check_date));
