@@ -661,12 +661,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
      */
     private Boolean disDialog() {//关闭等待框
         dismissLoading();
-        Boolean table = false;
+        Boolean dismissed = false;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            table = true;
+            dismissed = true;
         }
-        return table;
+        return dismissed;
     }
 
     @Override
