@@ -356,8 +356,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                                 // initData1).
                                 editTextPlant.setEnabled(carPlateID == null);
 
-                                final MakeBytes msg = new MakeBytes(application);
-                                final byte[] info = msg.getMsg(bytes);
+                                final byte[] info = new MakeBytes(application).getMsg(bytes);
                                 // Each connection carries one request and one reply, so it is
                                 // closed once the reply is read.
                                 socketTCP.close();
