@@ -499,9 +499,9 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private void showTimePicker() {
 		try {
 			if (popWindow == null) {
-				String dateString3 = tempDate.replaceAll("-", "")
+				String dateDigits = tempDate.replaceAll("-", "")
 						.replaceAll(":", "").replaceAll(" ", "");
-				popWindow = new DatePickerPopWindow(this, dateString3, this);
+				popWindow = new DatePickerPopWindow(this, dateDigits, this);
 				popWindow.showAtLocation(layoutTitle, Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {

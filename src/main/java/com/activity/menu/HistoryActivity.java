@@ -609,8 +609,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 // The picker receives the timestamp as digits only. For example, "yyyy-MM-dd
                 // HH:mm:ss" becomes the 14-digit form yyyyMMddHHmmss. A null tempDate throws here
                 // and is caught, so no picker opens.
-                String tempJson = tempDate.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
-                popWindow = new DatePickerPopWindow(HistoryActivity.this, tempJson, HistoryActivity.this);
+                String dateDigits = tempDate.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
+                popWindow = new DatePickerPopWindow(HistoryActivity.this, dateDigits, HistoryActivity.this);
                 popWindow.showAtLocation(layoutTitle, Gravity.BOTTOM, 0, 0);
             }
         } catch (Exception e) {
