@@ -439,8 +439,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
             // When reopened on the third spinner entry (custom range), the wheel picker and both
             // time fields are turned back on.
             window.showAsDropDown(layoutTitle);
-            String[] s = getResources().getStringArray(R.array.inner_date);
-            if (spinner.getSelectedItem().toString().equals(s[2])) {
+            String[] options = getResources().getStringArray(R.array.inner_date);
+            if (spinner.getSelectedItem().toString().equals(options[2])) {
                 showTimePicker();
                 editTextTimeStart.setEnabled(true);
                 editTextTimeEnd.setEnabled(true);
@@ -479,11 +479,11 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 }
             });
             spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
-            String[] strArr = getResources().getStringArray(R.array.inner_date);
+            String[] options = getResources().getStringArray(R.array.inner_date);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, strArr);
+                    android.R.layout.simple_dropdown_item_1line, options);
             spinner.setAdapter(adapter);
-            if (spinner.getSelectedItem().toString().equals(strArr[2])) {
+            if (spinner.getSelectedItem().toString().equals(options[2])) {
                 showTimePicker();
                 editTextTimeStart.setEnabled(true);
                 editTextTimeEnd.setEnabled(true);
