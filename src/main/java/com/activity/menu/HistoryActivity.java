@@ -490,11 +490,11 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
             }
             spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     textViewOK.setText(getResources().getString(R.string.btn_ok));
                     // Position 0 is today from midnight to the current minute, 1 is the whole of
                     // yesterday, and 2 is a custom range edited with the wheel picker.
-                    if (arg2 == 0) {
+                    if (position == 0) {
                         String year = new DateManager().getNormalDateYear();
                         String month = new DateManager().getNormalDateMonth();
                         String day = new DateManager().getNormalDateDay();
@@ -512,7 +512,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         endDate = year + "-" + month + "-" + day + " " + endTodayHour + ":" + endTodayMinute + ":59";
                         textViewOK.setText(getResources().getString(R.string.btn_ok));
                         closeTimePicker();
-                    } else if (arg2 == 1) {
+                    } else if (position == 1) {
                         String year = new DateManager().getNormalDateYear();
                         String month = new DateManager().getNormalDateMonth();
                         String yesterday = new DateManager().getYesterdayDate();
@@ -556,7 +556,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         editTextTimeEnd.setEnabled(false);
                         textViewOK.setText(getResources().getString(R.string.btn_ok));
                         closeTimePicker();
-                    } else if (arg2 == 2) {
+                    } else if (position == 2) {
                         editTextTimeStart.setEnabled(true);
                         editTextTimeEnd.setEnabled(true);
                         editTextTimeStart.setTextColor(Color.BLUE);
