@@ -328,8 +328,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			editTextTimeStart
 					.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
-							if (arg1) {
+						public void onFocusChange(View v, boolean hasFocus) {
+							if (hasFocus) {
 								tempDate = startDate;
 								showTimePicker();
 								tag = 0;
@@ -344,8 +344,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			editTextTimeEnd
 					.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
-							if (arg1) {
+						public void onFocusChange(View v, boolean hasFocus) {
+							if (hasFocus) {
 								tempDate = endDate;
 								showTimePicker();
 								tag = 1;
