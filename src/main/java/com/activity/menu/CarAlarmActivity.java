@@ -273,8 +273,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				window.dismiss();
 				closeTimePicker();
 				showLoading("正在加载数据", false);// 显示加载框
-				handlerDelay.removeMessages(0);// 清除创建时消息，定时器
-				handlerDelay.sendEmptyMessageDelayed(0, 1000);// 启动定时器
+				handlerDelay.removeMessages(Flag_Search);// 清除创建时消息，定时器
+				handlerDelay.sendEmptyMessageDelayed(Flag_Search, 1000);// 启动定时器
 			}
 			break;
 
@@ -629,7 +629,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private Handler handlerDelay = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Flag_Search) {
 				imageViewSearch.performClick();// 模拟用户点击
 			}
 		}
