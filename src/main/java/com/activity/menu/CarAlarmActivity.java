@@ -555,10 +555,10 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 
 			resultT = (plantNoT.equals((editTextPlant.getText()).toString()));
 			String time = application.alarmUserMaps.get("time");
-			String time1 = getString(R.string.rd_starttime) + " : "
+			String queryTime = getString(R.string.rd_starttime) + " : "
 					+ startDate + "\n" + getString(R.string.rd_endtime) + " : "
 					+ endDate;
-			if (resultT && (time.equals(time1))) {
+			if (resultT && (time.equals(queryTime))) {
 				resultT = true;
 			} else {
 				resultT = false;
@@ -652,12 +652,12 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
-				String time1 = getString(R.string.rd_starttime) + " : "
+				String queryTime = getString(R.string.rd_starttime) + " : "
 						+ startDate + "\n" + getString(R.string.rd_endtime)
 						+ " : " + endDate;
 				application.alarmUserMaps.put("name",
 						editTextPlant.getText().toString());
-				application.alarmUserMaps.put("time", time1);
+				application.alarmUserMaps.put("time", queryTime);
 				application.alarmHistoryMaps
 						.addAll((ArrayList<Map<String, String>>) msg.obj);
 				carAlarmAdapter.notifyDataSetChanged();
