@@ -708,10 +708,10 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		}).start();
 	}
 
-	private void paresData(String str) {
+	private void paresData(String json) {
 		try {
-			if (str.startsWith("[")) {
-				JSONArray jsonArray = new JSONArray(str);
+			if (json.startsWith("[")) {
+				JSONArray jsonArray = new JSONArray(json);
 				ArrayList<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
