@@ -493,8 +493,8 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 		// Text longer than the 19-character single time is taken as a range "A~B", and only "B" is
 		// shown.
 		if(timeAll.length() > "0000-00-00 00:00:00".length()) {
-			String[] time1 = timeAll.split("~");
-			time = time1[1];
+			String[] parts = timeAll.split("~");
+			time = parts[1];
 		} else {
 			time = timeAll;
 		}
