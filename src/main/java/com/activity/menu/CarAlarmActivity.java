@@ -116,8 +116,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm_track);
 		application = (TSApplication) this.getApplication();
-		initWidget1();
-		initData1();
+		setUpWidgets();
+		setUpData();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		closeSocket();
 	}
 
-	private void initWidget1() {
+	private void setUpWidgets() {
 		layoutTitle = (RelativeLayout) findViewById(R.id.activity_history_layout_title);
 		imageViewBack = (ImageView) findViewById(R.id.activity_history_imageview_back);
 		imageViewBack.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				+ endTodayMinute + ":59";
 	}
 
-	private void initData1() {
+	private void setUpData() {
 		dialog = new ProgressDialog(context);
 		if (application.alarmHistoryMaps == null) {
 			application.alarmHistoryMaps = new ArrayList<Map<String, String>>();

@@ -140,9 +140,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
         setContentView(R.layout.activity_history_track);
         application = (TSApplication) getApplication();
 
-        initWidget1();
+        setUpWidgets();
 
-        initData1();
+        setUpData();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
     //界面初始化
 
-    private void initWidget1() {
+    private void setUpWidgets() {
         //导航栏
         layoutTitle = (RelativeLayout) findViewById(R.id.activity_history_layout_title);
         imageViewBack = (ImageView) findViewById(R.id.activity_history_imageview_back);
@@ -208,7 +208,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
     //数据初始化
 
-    private void initData1() {
+    private void setUpData() {
 
         //初始化进度对话框
         dialog = new ProgressDialog(context);
@@ -312,7 +312,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
                     //获取原生字节数据
                     final byte[] historyInfo;
-                    // carPlateID is only set for a single-plate user in initData1. When it is
+                    // carPlateID is only set for a single-plate user in setUpData. When it is
                     // null, the vehicle ID mapped from the typed plate is sent instead.
                     if (carPlateID == null) {//如果是调度屏
                         historyInfo = new MakeBytes(application).historyPkg(vehID, startDate, endDate);
@@ -353,7 +353,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                             } else if (flag == 32) {//收到查询结果
 
                                 // The plate field stays disabled for a single-plate user (set in
-                                // initData1).
+                                // setUpData).
                                 editTextPlant.setEnabled(carPlateID == null);
 
                                 final byte[] info = new MakeBytes(application).getMsg(bytes);

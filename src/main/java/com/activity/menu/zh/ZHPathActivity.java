@@ -115,8 +115,8 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 			if(destroyed) {
 				return;
 			}
-			initWidget1();
-			initData1();
+			setUpWidgets();
+			setUpData();
 		}
 	};
 	
@@ -130,8 +130,8 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_zh_path);
-		// Loading waits 1 s on a background thread. timeHandler then runs initWidget1 before
-		// initData1 on the main thread, because initData1 uses the views and map set up there.
+		// Loading waits 1 s on a background thread. timeHandler then runs setUpWidgets before
+		// setUpData on the main thread, because setUpData uses the views and map set up there.
 		deleyTime();
 		
 	}
@@ -250,7 +250,7 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
 	protected void initWidget() {
 	}
 
-	private void initWidget1() {
+	private void setUpWidgets() {
 		application = (TSApplication)getApplication();
 		imageViewBack = (ImageView)findViewById(R.id.activity_path_imageview_back);
 		imageViewBack.setOnClickListener(this);
@@ -280,7 +280,7 @@ public class ZHPathActivity extends BaseActivity implements View.OnClickListener
     }
 
 	/** 加载Activity数据方法 */
-	private void initData1() {
+	private void setUpData() {
 		int size = new ParamsKiller().transformDpToPx(25f);
 		Bitmap bitOnline = BitmapFactory.decodeResource(context.getResources(), R.drawable.car_green);
 		iconVehicle = BitmapDescriptorFactory.fromBitmap(BaseTool.resizeBitmap(bitOnline, size));
