@@ -116,8 +116,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_alarm_track);
 		application = (TSApplication) this.getApplication();
-		initWidget1();
-		initData1();
+		setUpWidgets();
+		setUpData();
 	}
 
 	@Override
@@ -141,7 +141,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		closeSocket();
 	}
 
-	private void initWidget1() {
+	private void setUpWidgets() {
 		layoutTitle = (RelativeLayout) findViewById(R.id.activity_history_layout_title);
 		imageViewBack = (ImageView) findViewById(R.id.activity_history_imageview_back);
 		imageViewBack.setOnClickListener(this);
@@ -166,7 +166,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				+ endTodayMinute + ":59";
 	}
 
-	private void initData1() {
+	private void setUpData() {
 		dialog = new ProgressDialog(context);
 		if (application.alarmHistoryMaps == null) {
 			application.alarmHistoryMaps = new ArrayList<Map<String, String>>();
@@ -273,8 +273,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 				window.dismiss();
 				closeTimePicker();
 				showLoading("正在加载数据", false);// 显示加载框
-				handlerDelay.removeMessages(0);// 清除创建时消息，定时器
-				handlerDelay.sendEmptyMessageDelayed(0, 1000);// 启动定时器
+				handlerDelay.removeMessages(Flag_Search);// 清除创建时消息，定时器
+				handlerDelay.sendEmptyMessageDelayed(Flag_Search, 1000);// 启动定时器
 			}
 			break;
 
@@ -328,8 +328,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			editTextTimeStart
 					.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
-							if (arg1) {
+						public void onFocusChange(View v, boolean hasFocus) {
+							if (hasFocus) {
 								tempDate = startDate;
 								showTimePicker();
 								tag = 0;
@@ -344,8 +344,8 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 			editTextTimeEnd
 					.setOnFocusChangeListener(new OnFocusChangeListener() {
 						@Override
-						public void onFocusChange(View arg0, boolean arg1) {
-							if (arg1) {
+						public void onFocusChange(View v, boolean hasFocus) {
+							if (hasFocus) {
 								tempDate = endDate;
 								showTimePicker();
 								tag = 1;
@@ -499,9 +499,9 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private void showTimePicker() {
 		try {
 			if (popWindow == null) {
-				String dateString3 = tempDate.replaceAll("-", "")
+				String dateDigits = tempDate.replaceAll("-", "")
 						.replaceAll(":", "").replaceAll(" ", "");
-				popWindow = new DatePickerPopWindow(this, dateString3, this);
+				popWindow = new DatePickerPopWindow(this, dateDigits, this);
 				popWindow.showAtLocation(layoutTitle, Gravity.BOTTOM, 0, 0);
 			}
 		} catch (Exception e) {
@@ -555,10 +555,10 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 
 			resultT = (plantNoT.equals((editTextPlant.getText()).toString()));
 			String time = application.alarmUserMaps.get("time");
-			String time1 = getString(R.string.rd_starttime) + " : "
+			String queryTime = getString(R.string.rd_starttime) + " : "
 					+ startDate + "\n" + getString(R.string.rd_endtime) + " : "
 					+ endDate;
-			if (resultT && (time.equals(time1))) {
+			if (resultT && (time.equals(queryTime))) {
 				resultT = true;
 			} else {
 				resultT = false;
@@ -629,7 +629,7 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private Handler handlerDelay = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 0) {
+			if (msg.what == Flag_Search) {
 				imageViewSearch.performClick();// 模拟用户点击
 			}
 		}
@@ -652,12 +652,12 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
-				String time1 = getString(R.string.rd_starttime) + " : "
+				String queryTime = getString(R.string.rd_starttime) + " : "
 						+ startDate + "\n" + getString(R.string.rd_endtime)
 						+ " : " + endDate;
 				application.alarmUserMaps.put("name",
 						editTextPlant.getText().toString());
-				application.alarmUserMaps.put("time", time1);
+				application.alarmUserMaps.put("time", queryTime);
 				application.alarmHistoryMaps
 						.addAll((ArrayList<Map<String, String>>) msg.obj);
 				carAlarmAdapter.notifyDataSetChanged();
@@ -708,10 +708,10 @@ public class CarAlarmActivity extends BaseActivity implements OnClickListener,
 		}).start();
 	}
 
-	private void paresData(String str) {
+	private void paresData(String json) {
 		try {
-			if (str.startsWith("[")) {
-				JSONArray jsonArray = new JSONArray(str);
+			if (json.startsWith("[")) {
+				JSONArray jsonArray = new JSONArray(json);
 				ArrayList<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -140,9 +140,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
         setContentView(R.layout.activity_history_track);
         application = (TSApplication) getApplication();
 
-        initWidget1();
+        setUpWidgets();
 
-        initData1();
+        setUpData();
     }
 
     @Override
@@ -171,7 +171,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
     //界面初始化
 
-    private void initWidget1() {
+    private void setUpWidgets() {
         //导航栏
         layoutTitle = (RelativeLayout) findViewById(R.id.activity_history_layout_title);
         imageViewBack = (ImageView) findViewById(R.id.activity_history_imageview_back);
@@ -208,7 +208,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
     //数据初始化
 
-    private void initData1() {
+    private void setUpData() {
 
         //初始化进度对话框
         dialog = new ProgressDialog(context);
@@ -312,7 +312,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
 
                     //获取原生字节数据
                     final byte[] historyInfo;
-                    // carPlateID is only set for a single-plate user in initData1. When it is
+                    // carPlateID is only set for a single-plate user in setUpData. When it is
                     // null, the vehicle ID mapped from the typed plate is sent instead.
                     if (carPlateID == null) {//如果是调度屏
                         historyInfo = new MakeBytes(application).historyPkg(vehID, startDate, endDate);
@@ -353,11 +353,10 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                             } else if (flag == 32) {//收到查询结果
 
                                 // The plate field stays disabled for a single-plate user (set in
-                                // initData1).
+                                // setUpData).
                                 editTextPlant.setEnabled(carPlateID == null);
 
-                                final MakeBytes msg = new MakeBytes(application);
-                                final byte[] info = msg.getMsg(bytes);
+                                final byte[] info = new MakeBytes(application).getMsg(bytes);
                                 // Each connection carries one request and one reply, so it is
                                 // closed once the reply is read.
                                 socketTCP.close();
@@ -440,8 +439,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
             // When reopened on the third spinner entry (custom range), the wheel picker and both
             // time fields are turned back on.
             window.showAsDropDown(layoutTitle);
-            String[] s = getResources().getStringArray(R.array.inner_date);
-            if (spinner.getSelectedItem().toString().equals(s[2])) {
+            String[] options = getResources().getStringArray(R.array.inner_date);
+            if (spinner.getSelectedItem().toString().equals(options[2])) {
                 showTimePicker();
                 editTextTimeStart.setEnabled(true);
                 editTextTimeEnd.setEnabled(true);
@@ -480,22 +479,22 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 }
             });
             spinner = (Spinner) view.findViewById(R.id.layout_date_spinner);
-            String[] strArr = getResources().getStringArray(R.array.inner_date);
+            String[] options = getResources().getStringArray(R.array.inner_date);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
-                    android.R.layout.simple_dropdown_item_1line, strArr);
+                    android.R.layout.simple_dropdown_item_1line, options);
             spinner.setAdapter(adapter);
-            if (spinner.getSelectedItem().toString().equals(strArr[2])) {
+            if (spinner.getSelectedItem().toString().equals(options[2])) {
                 showTimePicker();
                 editTextTimeStart.setEnabled(true);
                 editTextTimeEnd.setEnabled(true);
             }
             spinner.setOnItemSelectedListener(new OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
                     textViewOK.setText(getResources().getString(R.string.btn_ok));
                     // Position 0 is today from midnight to the current minute, 1 is the whole of
                     // yesterday, and 2 is a custom range edited with the wheel picker.
-                    if (arg2 == 0) {
+                    if (position == 0) {
                         String year = new DateManager().getNormalDateYear();
                         String month = new DateManager().getNormalDateMonth();
                         String day = new DateManager().getNormalDateDay();
@@ -513,7 +512,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         endDate = year + "-" + month + "-" + day + " " + endTodayHour + ":" + endTodayMinute + ":59";
                         textViewOK.setText(getResources().getString(R.string.btn_ok));
                         closeTimePicker();
-                    } else if (arg2 == 1) {
+                    } else if (position == 1) {
                         String year = new DateManager().getNormalDateYear();
                         String month = new DateManager().getNormalDateMonth();
                         String yesterday = new DateManager().getYesterdayDate();
@@ -557,7 +556,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                         editTextTimeEnd.setEnabled(false);
                         textViewOK.setText(getResources().getString(R.string.btn_ok));
                         closeTimePicker();
-                    } else if (arg2 == 2) {
+                    } else if (position == 2) {
                         editTextTimeStart.setEnabled(true);
                         editTextTimeEnd.setEnabled(true);
                         editTextTimeStart.setTextColor(Color.BLUE);
@@ -610,8 +609,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
                 // The picker receives the timestamp as digits only. For example, "yyyy-MM-dd
                 // HH:mm:ss" becomes the 14-digit form yyyyMMddHHmmss. A null tempDate throws here
                 // and is caught, so no picker opens.
-                String tempJson = tempDate.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
-                popWindow = new DatePickerPopWindow(HistoryActivity.this, tempJson, HistoryActivity.this);
+                String dateDigits = tempDate.replaceAll("-", "").replaceAll(":", "").replaceAll(" ", "");
+                popWindow = new DatePickerPopWindow(HistoryActivity.this, dateDigits, HistoryActivity.this);
                 popWindow.showAtLocation(layoutTitle, Gravity.BOTTOM, 0, 0);
             }
         } catch (Exception e) {
@@ -661,12 +660,12 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
      */
     private Boolean disDialog() {//关闭等待框
         dismissLoading();
-        Boolean table = false;
+        Boolean dismissed = false;
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
-            table = true;
+            dismissed = true;
         }
-        return table;
+        return dismissed;
     }
 
     @Override
@@ -749,10 +748,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener, IO
             cal1.setTime(date1);
             cal2.setTime(date2);
 
-            long l1 = cal2.getTimeInMillis() - cal1.getTimeInMillis();
-            long maxInterval = l1;
+            long interval = cal2.getTimeInMillis() - cal1.getTimeInMillis();
             // 时间跨度须大于0且小于3天
-            if (maxInterval < 3 * 24 * 60 * 60 * 1000L && maxInterval > 0) {
+            if (interval < 3 * 24 * 60 * 60 * 1000L && interval > 0) {
                 textViewOK.setText(getResources().getString(R.string.btn_ok));
             } else {
                 textViewOK.setText(getResources().getString(R.string.check_date));
