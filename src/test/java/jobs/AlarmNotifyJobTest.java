@@ -38,7 +38,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J14: the alarm notification of the service the vehicle list binds, and the screen it opens. */
+/** The alarm notification of the service the vehicle list binds, and the screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class AlarmNotifyJobTest {

@@ -36,7 +36,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: alarms of a car or a group in a date range, from the ChatServer. */
+/** Alarms of a car or a group in a date range, from the ChatServer. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmQueryJobTest {
 

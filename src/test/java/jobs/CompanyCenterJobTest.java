@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15 and J16: the simple monitor (track in the default English locale) and its settings screen. */
+/** The simple monitor (track in the default English locale) and its settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanyCenterJobTest {
 

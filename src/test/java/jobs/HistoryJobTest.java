@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11, J12: the history track query, reached from the vehicle tree's "more" popup, and its playback. */
+/** The history track query, reached from the vehicle tree's "more" popup, and its playback. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryJobTest {
 

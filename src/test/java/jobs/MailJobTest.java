@@ -24,8 +24,8 @@ import java.io.FileOutputStream;
 import javax.mail.internet.MimeMessage;
 
 /**
- * J18: nothing in the app starts SendMail, so its two entry points are called as the program would
- * (SCOPE.md); the replacement GreenMail server shows what arrived.
+ * Nothing in the app starts SendMail, so its two entry points are called as the program would;
+ * the replacement GreenMail server shows what arrived.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MailJobTest {

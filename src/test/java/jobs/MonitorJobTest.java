@@ -53,7 +53,7 @@ import java.util.List;
 
 import replacement.Data;
 
-/** J4–J7 in the Chinese-locale monitor: markers, fence, oil command, expiry check. */
+/** The Chinese-locale monitor: markers, fence, oil command, expiry check. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class MonitorJobTest {

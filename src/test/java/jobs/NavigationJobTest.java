@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J10: navigation from this device to a car, started from the tree's "tracking". */
+/** Navigation from this device to a car, started from the tree's "tracking". */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobTest {
 

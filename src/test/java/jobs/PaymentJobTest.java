@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import billing.PayClient;
 
-/** J8: renewing an expired service from the monitor's blocked action. */
+/** Renewing an expired service from the monitor's blocked action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class PaymentJobTest {

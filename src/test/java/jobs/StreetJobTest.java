@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9: street view of the monitor's current car. */
+/** Street view of the monitor's current car. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "+zh")
 public class StreetJobTest {

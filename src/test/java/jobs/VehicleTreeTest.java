@@ -47,7 +47,7 @@ import java.util.Map;
 import replacement.Data;
 import replacement.TrackingServer;
 
-/** J2 and J3: the group tree after a company login, its online icons, ticks, search and a car's details. */
+/** The group tree after a company login, its online icons, ticks, search and a car's details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2400dp")
 public class VehicleTreeTest {

@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import replacement.Data;
 
-/** J17: the version check that the vehicle list runs when it opens (app version 1.0.0). */
+/** The version check that the vehicle list runs when it opens (app version 1.0.0). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionJobTest {
 
