@@ -63,7 +63,7 @@ public class LoginJobTest {
 	public void aRefusedLoginStaysOnTheLoginScreenAndSaysSo() throws Exception {
 		Host.servers();
 		ActivityController<?> controller = Host.launch();
-		final Activity screen = (Activity) controller.get();
+		final Activity screen = controller.get();
 		type(screen, R.id.fragment_login_edittext_user, "gdfleet");
 		type(screen, R.id.fragment_login_edittext_pwd, "fleet999");
 		Host.click(screen.findViewById(R.id.fragment_login_textview_login));
@@ -83,7 +83,7 @@ public class LoginJobTest {
 		Host.login("粤B20005", "car2005", false);
 
 		ActivityController<?> controller = Host.launch();
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		assertEquals(screen.getString(R.string.btn_login_proson), Host.text(screen, R.id.fragment_login_textview_login));
 		assertEquals("粤B20005", Host.text(screen, R.id.fragment_login_edittext_user));
 		assertEquals("car2005", Host.text(screen, R.id.fragment_login_edittext_pwd));
@@ -99,7 +99,7 @@ public class LoginJobTest {
 	@Test
 	public void anEmptyFieldKeepsTheLoginButtonDisabled() throws Exception {
 		ActivityController<?> controller = Host.launch();
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		TextView login = (TextView) screen.findViewById(R.id.fragment_login_textview_login);
 		assertFalse(login.isEnabled());
 		type(screen, R.id.fragment_login_edittext_user, "gdfleet");
@@ -114,7 +114,7 @@ public class LoginJobTest {
 	@Test
 	public void forgotAndRegisterOpenTheirPages() throws Exception {
 		ActivityController<?> controller = Host.launch();
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		Host.click(screen.findViewById(R.id.fragment_login_textview_getpwd));
 		ActivityController<WebActivity> forgot = Host.open(WebActivity.class, shadowOf(screen).getNextStartedActivity());
 		assertEquals("找回密码", Host.text(forgot.get(), R.id.activity_web_textview_title));
@@ -140,7 +140,7 @@ public class LoginJobTest {
 	private static ActivityController<?> personal(String pwd, boolean save) throws Exception {
 		Host.servers();
 		ActivityController<?> controller = Host.launch();
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		type(screen, R.id.fragment_login_edittext_user, "粤B20005");
 		type(screen, R.id.fragment_login_edittext_pwd, pwd);
 		if (!save) {
@@ -152,7 +152,7 @@ public class LoginJobTest {
 
 	@Test
 	public void anUntickedSaveKeepsNoPassword() throws Exception {
-		final Activity screen = (Activity) personal("car2005", false).get();
+		final Activity screen = personal("car2005", false).get();
 		assertTrue(Host.until(new Host.Condition() {
 			public boolean holds() {
 				return shadowOf(screen).getNextStartedActivity() != null;
@@ -167,7 +167,7 @@ public class LoginJobTest {
 	@Test
 	public void theAliasAnswerAfterTheLoginScreenClosedIsNoCrash() throws Exception {
 		ActivityController<?> controller = personal("car2005", true);
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		// the main thread runs task by task only until the login answer is handled (the wait is gone)
 		ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
 		for (int i = 0; i < 2000 && Host.latestPopup().isShowing(); i++) {
@@ -191,7 +191,7 @@ public class LoginJobTest {
 				.put("server", "127.0.0.1:" + silent.getLocalPort());
 		ActivityController<?> controller = personal("car2005", true);
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
-		Activity screen = (Activity) controller.get();
+		Activity screen = controller.get();
 		assertEquals(screen.getString(R.string.Network_timeout), ShadowToast.getTextOfLatestToast());
 		assertFalse(Host.latestPopup().isShowing());
 		controller.destroy();

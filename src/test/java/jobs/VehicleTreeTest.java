@@ -143,7 +143,7 @@ public class VehicleTreeTest {
 		JSONArray vehicles = data.getJSONArray("vehicles");
 		JSONArray group = data.getJSONArray("groups").getJSONObject(1).getJSONArray("vehicles");
 		for (int i = 0; i < 29; i++) {
-			JSONObject car = (JSONObject) vehicles.getJSONObject(4).clone();
+			JSONObject car = vehicles.getJSONObject(4).clone();
 			car.put("id", String.valueOf(30001 + i));
 			car.put("plate", "粤B3" + (1001 + i));
 			vehicles.add(car);
@@ -222,7 +222,7 @@ public class VehicleTreeTest {
 		JSONObject group = data.getJSONArray("groups").getJSONObject(0).getJSONArray("children").getJSONObject(0)
 				.getJSONArray("children").getJSONObject(0); // 天河组, third level
 		for (int level = 4; level <= 6; level++) {
-			JSONObject car = (JSONObject) data.getJSONArray("vehicles").getJSONObject(0).clone();
+			JSONObject car = data.getJSONArray("vehicles").getJSONObject(0).clone();
 			car.put("id", level + "0001");
 			car.put("plate", "粤A" + level + "0001");
 			data.getJSONArray("vehicles").add(car);
