@@ -314,9 +314,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             }
             // the delete icon is only shown while there is search text
             if (VehiclesActivity.this.autoCompleteTextView.getText().toString().trim().length() == 0) {
-                VehiclesActivity.this.imageViewSearch.setVisibility(4);
+                VehiclesActivity.this.imageViewSearch.setVisibility(View.INVISIBLE);
             }else{
-                VehiclesActivity.this.imageViewSearch.setVisibility(0);
+                VehiclesActivity.this.imageViewSearch.setVisibility(View.VISIBLE);
             }
         }
     };
