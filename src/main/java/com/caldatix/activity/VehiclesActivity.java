@@ -84,7 +84,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             carOnLineService.getCarOnLine();
             carOnLineService.startRuns();
         }
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 
@@ -266,9 +266,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             }
         }
     }
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     public void onPageSelected(int index) {
     }
@@ -287,15 +287,15 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private TextWatcher watcher = new TextWatcher() {
-        public void onTextChanged(CharSequence paramCharSequence,
-                                  int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s,
+                                  int start, int before, int count) {
         }
 
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
         }
 
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
             find = true;
             if (listFragment != null && application != null) {
                 application.searchCar = VehiclesActivity.this.autoCompleteTextView.getText().toString();
