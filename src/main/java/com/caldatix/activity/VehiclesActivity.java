@@ -65,7 +65,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
     @BindView(R.id.activity_v2_vehicles_textview_track) TextView textViewMap;
     private ListFragment listFragment;
     @BindView(R.id.activity_v2_vehicles_autotext_plate) AutoCompleteTextView autoCompleteTextView;
-    @BindView(R.id.activity_v2_vehicles_imageview_delete) ImageView imageViewSearch;
+    @BindView(R.id.activity_v2_vehicles_imageview_delete) ImageView imageViewDelete;
     private PopupWindow window;
     private SocketTCP socketTCP;
     private byte[] vehiclePackage;
@@ -258,7 +258,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                 break;
                 case R.id.activity_v2_vehicles_imageview_delete:
-                    imageViewSearch.setVisibility(View.GONE);
+                    imageViewDelete.setVisibility(View.GONE);
                     autoCompleteTextView.setText("");
                     break;
                 default:
@@ -278,7 +278,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         this.textViewMap.setText(this.textViewMap.getText().toString() + "[0]");
         this.textViewMap.setOnClickListener(this);
         this.autoCompleteTextView.addTextChangedListener(watcher);
-        this.imageViewSearch.setOnClickListener(this);
+        this.imageViewDelete.setOnClickListener(this);
     }
 
     protected void initData() {
@@ -314,9 +314,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             }
             // the delete icon is only shown while there is search text
             if (VehiclesActivity.this.autoCompleteTextView.getText().toString().trim().length() == 0) {
-                VehiclesActivity.this.imageViewSearch.setVisibility(View.INVISIBLE);
+                VehiclesActivity.this.imageViewDelete.setVisibility(View.INVISIBLE);
             }else{
-                VehiclesActivity.this.imageViewSearch.setVisibility(View.VISIBLE);
+                VehiclesActivity.this.imageViewDelete.setVisibility(View.VISIBLE);
             }
         }
     };

@@ -30,7 +30,7 @@ public class VehiclesActivity_ViewBinding implements Unbinder {
     View view;
     target.textViewMap = Utils.findRequiredViewAsType(source, R.id.activity_v2_vehicles_textview_track, "field 'textViewMap'", TextView.class);
     target.autoCompleteTextView = Utils.findRequiredViewAsType(source, R.id.activity_v2_vehicles_autotext_plate, "field 'autoCompleteTextView'", AutoCompleteTextView.class);
-    target.imageViewSearch = Utils.findRequiredViewAsType(source, R.id.activity_v2_vehicles_imageview_delete, "field 'imageViewSearch'", ImageView.class);
+    target.imageViewDelete = Utils.findRequiredViewAsType(source, R.id.activity_v2_vehicles_imageview_delete, "field 'imageViewDelete'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.activity_v2_vehicles_imageview_back, "method 'onClickBack'");
     view2131427529 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -50,7 +50,7 @@ public class VehiclesActivity_ViewBinding implements Unbinder {
 
     target.textViewMap = null;
     target.autoCompleteTextView = null;
-    target.imageViewSearch = null;
+    target.imageViewDelete = null;
 
     view2131427529.setOnClickListener(null);
     view2131427529 = null;
