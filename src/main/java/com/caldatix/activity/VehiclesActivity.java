@@ -360,8 +360,8 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     try {
                         JSONObject object = new JSONObject(retSrc);
-                        VehiclesActivity.this.application.alarmMap.put("" + "Uid", object.getString("Uid"));
-                        VehiclesActivity.this.application.alarmMap.put("" + "Token", object.getString("Token"));
+                        VehiclesActivity.this.application.alarmMap.put("Uid", object.getString("Uid"));
+                        VehiclesActivity.this.application.alarmMap.put("Token", object.getString("Token"));
 
                     } catch (JSONException e) {
                     }
