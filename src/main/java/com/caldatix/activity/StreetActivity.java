@@ -125,8 +125,7 @@ public class StreetActivity extends BaseActivity {
             @Override
             public void requestSuccess(String result, String id) {
                 String removeSlash=result.replace("\\\\\\\\","Mellow4").replace("\\\\\\","Mellow3");
-                String removeSlash3=removeSlash.replace("\\\\","Mellow2");
-                removeSlash=removeSlash3.replace("\\","");
+                removeSlash=removeSlash.replace("\\\\","Mellow2").replace("\\","");
                 removeSlash=removeSlash.replace("Mellow2","\\").replace("Mellow3","\\\\").replace("Mellow4","\\\\\\");
 
                 JSONObject json_main = null;
@@ -149,13 +148,11 @@ public class StreetActivity extends BaseActivity {
                         String latlng = object.getString("lat") + "," + object.getString("lng");
 
                         final String url = "http://" + DataKey.mapServer + "/ws/streetview/v1/getpano?location=" + latlng;
-                        String url2=url+"";
-                        new HttpPost().setRequest(url2, "1", true, new HttpBuider() {
+                        new HttpPost().setRequest(url, "1", true, new HttpBuider() {
                             @Override
                             public void requestSuccess(String result, String id) {
                                 String removeSlash=result.replace("\\\\\\\\","Mellow4").replace("\\\\\\","Mellow3");
-                                String removeSlash3=removeSlash.replace("\\\\","Mellow2");
-                                removeSlash=removeSlash3.replace("\\","");
+                                removeSlash=removeSlash.replace("\\\\","Mellow2").replace("\\","");
                                 removeSlash=removeSlash.replace("Mellow2","\\").replace("Mellow3","\\\\").replace("Mellow4","\\\\\\");
 
                                 StreetBean bean = null;
