@@ -144,8 +144,8 @@ public class StreetActivity extends BaseActivity {
 
                         //json转对象
                         JSONArray JArray = json_main.getJSONArray("locations");
-                        JSONObject object = JArray.getJSONObject(0);
-                        String latlng = object.getString("lat") + "," + object.getString("lng");
+                        JSONObject location = JArray.getJSONObject(0);
+                        String latlng = location.getString("lat") + "," + location.getString("lng");
 
                         final String url = "http://" + DataKey.mapServer + "/ws/streetview/v1/getpano?location=" + latlng;
                         new HttpPost().setRequest(url, "1", true, new HttpBuider() {
