@@ -248,48 +248,48 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
     // 获取初始化控件
     @Override
-    public void initWidget(View findViewById) {
+    public void initWidget(View view) {
         application = (TSApplication) getActivity().getApplication();
         initAllData();
         // 输入帐号
-        editTextAccount = (EditText) findViewById
+        editTextAccount = (EditText) view
                 .findViewById(R.id.fragment_login_edittext_user);
         // 输入密码
-        editTextPassword = (EditText) findViewById
+        editTextPassword = (EditText) view
                 .findViewById(R.id.fragment_login_edittext_pwd);
         // 选择登录方式
-        radioButtonChose = (RadioButton) findViewById
+        radioButtonChose = (RadioButton) view
                 .findViewById(R.id.fragment_login_check_RadioButton);
         radioButtonChose.setOnClickListener(this);
         // 清空帐号
-        imageViewAccount = (ImageView) findViewById
+        imageViewAccount = (ImageView) view
                 .findViewById(R.id.fragment_login_imgview_clean_user);
         imageViewAccount.setOnClickListener(this);
         // 清空密码
-        imageViewPassword = (ImageView) findViewById
+        imageViewPassword = (ImageView) view
                 .findViewById(R.id.fragment_login_imgview_clean_pwd);
         imageViewPassword.setOnClickListener(this);
         // 是否保存密码
-        layoutSave = (LinearLayout) findViewById
+        layoutSave = (LinearLayout) view
                 .findViewById(R.id.fragment_login_layout_save);
         layoutSave.setOnClickListener(this);
         layoutSave.setEnabled(false);
-        imageViewSave = (ImageView) findViewById
+        imageViewSave = (ImageView) view
                 .findViewById(R.id.fragment_login_imageview_save);
         imageViewSave.setTag(false);
         // 登录按钮
-        textViewLogin = (TextView) findViewById
+        textViewLogin = (TextView) view
                 .findViewById(R.id.fragment_login_textview_login);
         textViewLogin.setOnClickListener(this);
         // 忘记密码
-        findViewById
+        view
                 .findViewById(R.id.fragment_login_textview_getpwd)
                 .setOnClickListener(this);
         // 注册帐号
-        findViewById
+        view
                 .findViewById(R.id.fragment_login_textview_regist)
                 .setOnClickListener(this);
-        layoutRegist = (LinearLayout) findViewById
+        layoutRegist = (LinearLayout) view
                 .findViewById(R.id.fragment_login_layout_regist);
     }
 
