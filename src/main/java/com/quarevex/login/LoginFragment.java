@@ -373,11 +373,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String dx = response.body().string();
-                if (dx != null && dx.equals("OK")) {
+                String reply = response.body().string();
+                if (reply != null && reply.equals("OK")) {
                     JPushInterface.setAlias(getActivity(), new BaseTool().getMacSpecical(getActivity()), new TagAliasCallback() {
                         @Override
-                        public void gotResult(int i, String s, Set<String> set) {
+                        public void gotResult(int responseCode, String alias, Set<String> tags) {
                             if (getActivity() != null && !getActivity().getSupportFragmentManager().isDestroyed()) {
                                 String setting = getValuesByKey("AlarmNotify");
                                 try {
