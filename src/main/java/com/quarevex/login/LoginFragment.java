@@ -454,20 +454,20 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     application.nameOrPasswd = editTextAccount.getText().toString() + ":" + editTextPassword.getText().toString();
                     socketTCP.close();
                     handler.removeCallbacks(runnable);
-                    String ID = "";
+                    String loginType = "";
                     // 记住登录方式
                     if (textViewLogin.getText().equals(getString(R.string.btn_login))) {
-                        ID = "user";
+                        loginType = "user";
                         FileTools.writeUser(true, getActivity());
                     } else {
-                        ID = "customer";
+                        loginType = "customer";
                         FileTools.writeUser(false, getActivity());
                     }
                     String account = userAccount;
                     String json = (Boolean) imageViewSave.getTag() ? objectTemp.toString()
                             : new JSONObject(objectTemp.toString()).put("pwd", "").toString();
                     QueryData queryData = new QueryData(getActivity());
-                    queryData.update(ID, account, json);
+                    queryData.update(loginType, account, json);
                     try {
                         if (Type.equals("1")) {
                             notifySetting(false, object.optString("ID"));
