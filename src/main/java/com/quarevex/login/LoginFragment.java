@@ -463,11 +463,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         loginType = "customer";
                         FileTools.writeUser(false, getActivity());
                     }
-                    String account = userAccount;
                     String json = (Boolean) imageViewSave.getTag() ? objectTemp.toString()
                             : new JSONObject(objectTemp.toString()).put("pwd", "").toString();
                     QueryData queryData = new QueryData(getActivity());
-                    queryData.update(loginType, account, json);
+                    queryData.update(loginType, userAccount, json);
                     try {
                         if (Type.equals("1")) {
                             notifySetting(false, object.optString("ID"));
