@@ -65,7 +65,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
     @BindView(R.id.activity_v2_vehicles_textview_track) TextView textViewMap;
     private ListFragment listFragment;
     @BindView(R.id.activity_v2_vehicles_autotext_plate) AutoCompleteTextView autoCompleteTextView;
-    @BindView(R.id.activity_v2_vehicles_imageview_delete) ImageView imageViewSearch;
+    @BindView(R.id.activity_v2_vehicles_imageview_delete) ImageView imageViewDelete;
     private PopupWindow window;
     private SocketTCP socketTCP;
     private byte[] vehiclePackage;
@@ -84,7 +84,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             carOnLineService.getCarOnLine();
             carOnLineService.startRuns();
         }
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
         }
     };
 
@@ -258,7 +258,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                 break;
                 case R.id.activity_v2_vehicles_imageview_delete:
-                    imageViewSearch.setVisibility(View.GONE);
+                    imageViewDelete.setVisibility(View.GONE);
                     autoCompleteTextView.setText("");
                     break;
                 default:
@@ -266,9 +266,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             }
         }
     }
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     public void onPageSelected(int index) {
     }
@@ -278,7 +278,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
         this.textViewMap.setText(this.textViewMap.getText().toString() + "[0]");
         this.textViewMap.setOnClickListener(this);
         this.autoCompleteTextView.addTextChangedListener(watcher);
-        this.imageViewSearch.setOnClickListener(this);
+        this.imageViewDelete.setOnClickListener(this);
     }
 
     protected void initData() {
@@ -287,15 +287,15 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private TextWatcher watcher = new TextWatcher() {
-        public void onTextChanged(CharSequence paramCharSequence,
-                                  int paramInt1, int paramInt2, int paramInt3) {
+        public void onTextChanged(CharSequence s,
+                                  int start, int before, int count) {
         }
 
-        public void beforeTextChanged(CharSequence paramCharSequence,
-                                      int paramInt1, int paramInt2, int paramInt3) {
+        public void beforeTextChanged(CharSequence s,
+                                      int start, int count, int after) {
         }
 
-        public void afterTextChanged(Editable paramEditable) {
+        public void afterTextChanged(Editable s) {
             find = true;
             if (listFragment != null && application != null) {
                 application.searchCar = VehiclesActivity.this.autoCompleteTextView.getText().toString();
@@ -314,9 +314,9 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             }
             // the delete icon is only shown while there is search text
             if (VehiclesActivity.this.autoCompleteTextView.getText().toString().trim().length() == 0) {
-                VehiclesActivity.this.imageViewSearch.setVisibility(4);
+                VehiclesActivity.this.imageViewDelete.setVisibility(View.INVISIBLE);
             }else{
-                VehiclesActivity.this.imageViewSearch.setVisibility(0);
+                VehiclesActivity.this.imageViewDelete.setVisibility(View.VISIBLE);
             }
         }
     };
@@ -360,8 +360,8 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
                     }
                     try {
                         JSONObject object = new JSONObject(retSrc);
-                        VehiclesActivity.this.application.alarmMap.put("" + "Uid", object.getString("Uid"));
-                        VehiclesActivity.this.application.alarmMap.put("" + "Token", object.getString("Token"));
+                        VehiclesActivity.this.application.alarmMap.put("Uid", object.getString("Uid"));
+                        VehiclesActivity.this.application.alarmMap.put("Token", object.getString("Token"));
 
                     } catch (JSONException e) {
                     }
