@@ -159,7 +159,7 @@ public class VehiclesActivity extends BaseActivity implements ViewPager.OnPageCh
             LogSwitch.e(TAG,"getAllVehicle",e);
         }
         startService();
-        String nameAndPwd[] = this.application.nameOrPasswd.split(":", 2);
+        String nameAndPwd[] = this.application.nameAndPasswd.split(":", 2);
         try {
             String httpStr = "http://" +this.application.objectUser.getString("ChatServer");
             String argsName = "/v1/validate?user=" +URLEncoder.encode(nameAndPwd[0], "UTF-8") ;

@@ -44,6 +44,6 @@ public class TSApplication extends Application {
 	/** root of the group tree */
 	public Node node;
 	public boolean isUpDate;
-	public String nameOrPasswd;
+	public String nameAndPasswd;
 	public String searchCar = "";
 }

@@ -451,7 +451,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                     objectTemp.put("pwd", userPwd);
                     objectTemp.put("server", serverAddress);
                     application.objectUser = objectTemp;
-                    application.nameOrPasswd = editTextAccount.getText().toString() + ":" + editTextPassword.getText().toString();
+                    application.nameAndPasswd = editTextAccount.getText().toString() + ":" + editTextPassword.getText().toString();
                     socketTCP.close();
                     handler.removeCallbacks(runnable);
                     String loginType = "";
