@@ -27,13 +27,10 @@ public class ParseVehicle {
     private Node level4Group = null;
     private Node level5Group = null;
 
-    private Node level3Car;
     private List<Map<String, Object>> vehicleList;
     private Context context;
     private TSApplication application;
-    private Node level2Car;
     private List<String> vehicleLists;
-    private Node level1Car;
 
     public ParseVehicle(Context context) {
         application = (TSApplication) context.getApplicationContext();
@@ -151,49 +148,17 @@ public class ParseVehicle {
                             }
 
                             // 添加车辆
-                            if (level3Groups.get(k).get("vehList") != null) {
-                                List<Map<String, Object>> level3Cars = (List<Map<String, Object>>) level3Groups.get(k)
-                                        .get("vehList");
-                                for (int l = 0; l < level3Cars.size(); l++) {
-                                    String level3Plate = (String) level3Cars.get(l).get("PlateNo");
-                                    String level3VehID = (String) level3Cars.get(l).get("VehID");
-                                    level3Car = new Node(level3Plate, level3VehID);
-                                    level3Car.setIcon(R.drawable.ic_gray_car);
-                                    level3Car.setParent(level3Group);
-                                    level3Group.addNode(level3Car);
-                                }
-                            }
+                            addCars(level3Groups.get(k), level3Group);
 
                         }
                     }
                     // 添加车辆
-                    if (level2Groups.get(j).get("vehList") != null) {
-                        List<Map<String, Object>> level2Cars = (List<Map<String, Object>>) level2Groups.get(j).get("vehList");
-                        for (int k = 0; k < level2Cars.size(); k++) {
-                            String level2Plate = (String) level2Cars.get(k).get("PlateNo");
-                            String level2VehID = (String) level2Cars.get(k).get("VehID");
-                            level2Car = new Node(level2Plate, level2VehID);
-                            level2Car.setIcon(R.drawable.ic_gray_car);
-                            level2Car.setParent(level2Group);
-                            level2Group.addNode(level2Car);
-                        }
-                    }
+                    addCars(level2Groups.get(j), level2Group);
                 }
 
             }
             // 添加车辆
-            if (vehicleList.get(i).get("vehList") != null) {
-                List<Map<String, Object>> vehList = (List<Map<String, Object>>) vehicleList.get(i).get("vehList");
-                for (int j = 0; j < vehList.size(); j++) {
-                    String plateNo = (String) vehList.get(j).get("PlateNo");
-                    String vehID = (String) vehList.get(j).get("VehID");
-                    level1Car = new Node(plateNo, vehID);
-                    level1Car.setIcon(R.drawable.ic_gray_car);
-                    level1Car.setParent(level1Group);
-                    level1Group.addNode(level1Car);
-                }
-
-            }
+            addCars(vehicleList.get(i), level1Group);
 
         }
         if(vehicleList != null){
@@ -309,9 +274,6 @@ public class ParseVehicle {
         level3Group = null;
         level4Group = null;
         level5Group = null;
-        level3Car = null;
-        level2Car = null;
-        level1Car = null;
     }
 
 }
