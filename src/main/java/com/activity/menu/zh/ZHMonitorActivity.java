@@ -1289,7 +1289,6 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
         String lg = "";
         try {
             jsonObject = new JSONObject(json);
-            // jBasic == Basic
             JSONObject jBasic = jsonObject.getJSONObject("Basic");
             String str;
             if (!jBasic.isNull("1")) {
@@ -1313,13 +1312,11 @@ public class ZHMonitorActivity extends BaseActivity implements View.OnClickListe
             if (!jBasic.isNull("10")) {
                 buffer.append(jBasic.getString("10").replace("[", "").replace("]", "") + "\n");
             }
-            // jState == State
             JSONObject jState = jsonObject.getJSONObject("State");
             if (!jState.isNull("1"))
                 buffer.append(jState.getString("1") + "\n");
             if (!jState.isNull("2"))
                 buffer.append(jState.getString("2") + "\n");
-            // jAlarm == Alarm
             int count = 0;
             JSONObject jAlarm = jsonObject.getJSONObject("Alarm");
             if (!jAlarm.isNull("1")) {
