@@ -56,12 +56,8 @@ public class AlarmQueryJobTest {
 		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
 		HistoryJobTest.search(date);
 		// 7001 at 08:35:12; 7003 (10:05:40) lies outside
-		final ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
-		assertTrue(Host.until(new Host.Condition() {
-			public boolean holds() {
-				return list.getChildCount() == 1;
-			}
-		}));
+		ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
+		assertTrue(Host.until(rows(list, 1)));
 		assertRow(list.getChildAt(0), "粤A10003", "2024-05-20 08:35:12", "0", "终端主电源欠压");
 
 		// the group, picked from the plate field's suggestions: the alarms of its cars and its subgroup's
@@ -77,11 +73,7 @@ public class AlarmQueryJobTest {
 		Thread.sleep(550);
 		shown.performItemClick(shown.getChildAt(0), 0, 0);
 		assertEquals("广州车队" + alarms.getString(R.string.car_group), plate.getText().toString());
-		assertTrue(Host.until(new Host.Condition() {
-			public boolean holds() {
-				return list.getChildCount() == 2;
-			}
-		}));
+		assertTrue(Host.until(rows(list, 2)));
 		assertRow(list.getChildAt(0), "粤A10001", "2024-05-20 08:22:05", "86", "超速报警");
 		assertRow(list.getChildAt(1), "粤A10003", "2024-05-20 08:35:12", "0", "终端主电源欠压");
 	}
@@ -108,12 +100,8 @@ public class AlarmQueryJobTest {
 		PopupWindow date = Host.latestPopup();
 		HistoryJobTest.range(date, HistoryJobTest.custom(date), "2024-05-20 08:00", "2024-05-20 09:00");
 		HistoryJobTest.search(date);
-		final ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
-		Host.Condition oneRow = new Host.Condition() {
-			public boolean holds() {
-				return list.getChildCount() == 1;
-			}
-		};
+		ListView list = (ListView) alarms.findViewById(R.id.activity_history_listview);
+		Host.Condition oneRow = rows(list, 1);
 		assertTrue(Host.until(oneRow));
 		View search = alarms.findViewById(R.id.activity_history_imageview_search);
 		ShadowToast.reset();

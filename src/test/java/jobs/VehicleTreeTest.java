@@ -149,13 +149,7 @@ public class VehicleTreeTest {
 			vehicles.add(car);
 			group.add(car.getString("id"));
 		}
-		File file = File.createTempFile("fleet", ".json");
-		file.deleteOnExit();
-		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
-		fleet = new TrackingServer(Data.load(file), 0);
-		// The login screen takes its server from the user object when there is one.
-		((TSApplication) app).objectUser = new org.json.JSONObject().put("server", "127.0.0.1:" + fleet.port());
-		open(Host.login("gdfleet", "fleet888", true));
+		loginTo(data);
 
 		Host.click(Host.row(screen, "深圳车队").findViewById(R.id.item_vehicle_list_checkbox));
 		assertEquals("跟踪[30]", track().getText().toString());
@@ -298,14 +292,20 @@ public class VehicleTreeTest {
 		return JSON.parseObject(new String(Files.readAllBytes(new File("stubs/data.json").toPath()), "UTF-8"));
 	}
 
-	/** The tree a company login shows when the tracking server has this data. */
-	private void assertTree(JSONObject data, String... rows) throws Exception {
+	/** A company login against a tracking server that has this data. */
+	private void loginTo(JSONObject data) throws Exception {
 		File file = File.createTempFile("fleet", ".json");
 		file.deleteOnExit();
 		Files.write(file.toPath(), data.toJSONString().getBytes("UTF-8"));
 		fleet = new TrackingServer(Data.load(file), 0);
+		// The login screen takes its server from the user object when there is one.
 		((TSApplication) app).objectUser = new org.json.JSONObject().put("server", "127.0.0.1:" + fleet.port());
 		open(Host.login("gdfleet", "fleet888", true));
+	}
+
+	/** The tree a company login shows when the tracking server has this data. */
+	private void assertTree(JSONObject data, String... rows) throws Exception {
+		loginTo(data);
 		final List<String> expected = Arrays.asList(rows);
 		Host.until(new Host.Condition() {
 			public boolean holds() {
